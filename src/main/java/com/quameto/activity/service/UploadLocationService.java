@@ -1,0 +1,137 @@
+package com.quameto.activity.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import com.quameto.local.Constant;
+import com.quameto.local.ErrorMsgDataBaseCase;
+import com.welretia.data.DataRow;
+import com.welretia.data.DataTable;
+import com.welretia.db.DataBase;
+import com.welretia.db.TableNames;
+import com.welretia.http.service.HttpReturnData;
+import com.welretia.http.service.HttpServiceFunctionUploadLocation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadLocationService extends Service {
+
+	private DataTable dataTable = null;
+	private DataTable otherDataTable = null;
+	private DataRow dataUserRow = null;
+	private String MachineID = "";
+
+	private int i = 1;
+	Handler handler = new Handler();
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i("zkd--service", "onStartConnand-upload");
+		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		try {
+			Log.i("zkd--gps", "onStart--启动上传位置服务！");
+			handler.postDelayed(task, 10000); // 延时任务执行
+		} catch (Exception e) {
+			ErrorMsgDataBaseCase errorMsgCase = new ErrorMsgDataBaseCase();
+			errorMsgCase.insertErrorTable(getApplicationContext(),
+					"UploadLocationService/onCreate", e.toString());
+		}
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopForeground(true);
+		Log.i("zkd--upload", "Destory");
+		Intent intent = new Intent("com.quameto.service.destroy");
+		sendBroadcast(intent);
+		super.onDestroy();
+	}
+
+	private Runnable task = new Runnable() {
+		public void run() {
+			// 每隔10分钟循环执行run方法
+			Log.i("zkd--gps", "-----第" + i + "次上传地址!");
+			uploadLocation();
+			i++;
+			handler.postDelayed(this, 1000 * 60 * 10);
+		}
+	};
+
+	private void uploadLocation() {
+		try {
+			String sSQL = "select * from " + TableNames.TableNameLocationInfo;
+			dataTable = DataBase.Read(getApplicationContext(),
+					"FangXinYun.db", sSQL);
+
+			String sSQLOther = "select * from "
+					+ TableNames.TableNameErrorMessage;
+			otherDataTable = DataBase.Read(getApplicationContext(),
+					"FangXinYun.db", sSQLOther);
+
+			String sqlUserData = "select * from "
+					+ TableNames.TableNameClientInfo;
+			DataTable dataUser = DataBase.Read(getApplicationContext(),
+					"FangXinYun.db", sqlUserData);
+			dataUserRow = dataUser.Rows.get(0);
+			MachineID = Build.SERIAL;
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("数据库查询地址出错：" + e.toString());
+		}
+		Thread thread = new Thread() {
+			public void run() {
+				Looper.prepare();
+
+				HttpReturnData returnData = HttpServiceFunctionUploadLocation.Call(
+						getApplicationContext(), "1.0.27",
+						"http://api.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "YOUR_ROOT_KEY",
+						307, dataTable, otherDataTable,
+						dataUserRow, MachineID);
+
+				JSONObject returnDataL = returnData.Data;
+				if (returnDataL != null) {
+					System.out.println("位置信息：" + returnDataL.toString());
+					try {
+						String rt = returnDataL.getString("RT");
+						if ("1".equals(rt)) {
+							Log.i("zkd--gps", "上传地址成功！");
+							ErrorMsgDataBaseCase deleteCase = new ErrorMsgDataBaseCase();
+							deleteCase.deleteDataFromTable(
+									getApplicationContext(),
+									TableNames.TableNameLocationInfo);
+							ErrorMsgDataBaseCase deleteErrorCase = new ErrorMsgDataBaseCase();
+							deleteErrorCase.deleteDataFromTable(
+									getApplicationContext(),
+									TableNames.TableNameErrorMessage);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+		thread.start();
+	}
+
+}
