@@ -82,8 +82,8 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 								+ resultDetailItem.Message);
 					}
 				} catch (Exception e) {
-					ErrorMsgDataBaseCase errorDB = new ErrorMsgDataBaseCase();
-					errorDB.insertErrorTable(getApplicationContext(),
+					ErrorMsgDataBaseCase errorDB2 = new ErrorMsgDataBaseCase();
+					errorDB2.insertErrorTable(getApplicationContext(),
 							"HuoyuanDetailActivity/handler/case2",
 							e.toString());
 				}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quameto.R;
+import com.quameto.activity.R;
 import com.quameto.adapter.MyJiedanHuibaoAdapter;
 import com.quameto.adapter.MyJiedanTuoFangAdapter;
 import com.quameto.local.Constant;

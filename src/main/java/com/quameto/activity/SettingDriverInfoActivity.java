@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quameto.R;
+import com.quameto.activity.R;
 import com.quameto.local.Constant;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.quameto.utils.LoadingDialog;

@@ -29,7 +29,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.quameto.R;
+import com.quameto.activity.R;
 import com.quameto.local.Constant;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.quameto.utils.LoadingDialog;

@@ -1,0 +1,41 @@
+/* Stand-in for a class missing from the first commit. */
+package com.quameto.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.quameto.local.Constant;
+
+/**
+ * Shows the picture of the String extra "image" (a URL, or a local file path) full screen; a tap
+ * closes it.
+ */
+public class ShowImageActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.show_item_image);
+		ImageView img_show_item_image = (ImageView) findViewById(R.id.img_show_item_image);
+		String image = getIntent().getStringExtra("image");
+		if (image != null && image.startsWith("/")) {
+			image = "file://" + image;
+		}
+		if (Constant.IMAGELOADER.isInited()) {
+			Constant.IMAGELOADER.displayImage(image, img_show_item_image,
+					Constant.OPTIONS);
+		}
+		img_show_item_image.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				ShowImageActivity.this.finish();
+			}
+		});
+	}
+}

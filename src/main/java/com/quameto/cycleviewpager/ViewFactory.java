@@ -1,0 +1,25 @@
+/* Stand-in for a class missing from the first commit. */
+package com.quameto.cycleviewpager;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import com.quameto.activity.R;
+import com.quameto.local.Constant;
+
+/**
+ * 创建轮播图的ImageView
+ */
+public class ViewFactory {
+
+	/** An ImageView loading url; the load is skipped while the image loader is not initialised. */
+	public static ImageView getImageView(Context context, String url) {
+		ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(
+				R.layout.view_banner, null);
+		if (Constant.IMAGELOADER.isInited()) {
+			Constant.IMAGELOADER.displayImage(url, imageView, Constant.OPTIONS);
+		}
+		return imageView;
+	}
+}

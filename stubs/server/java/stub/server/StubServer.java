@@ -1,0 +1,360 @@
+/*
+ * Stand-in for the app's server (not the real back end): a small HTTP server on 127.0.0.1 built on
+ * the JDK's com.sun.net.httpserver. The app reaches it through the JVM's http.proxyHost/proxyPort
+ * settings; calls end in /Weixin/Api/loadbefore, uploads in /Weixin/Api/loadfile, and the files it
+ * hands out are served under /files/. The answers come from Backend and the seed file
+ * stubs/server/seed.json.
+ */
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class StubServer {
+    /** The seeded driver with orders, quotes, history, routes and a message. */
+    public static final String SEED_PHONE = "13800138000";
+    /** A seeded fleet driver (ischedui "1", read-only certification data). */
+    public static final String FLEET_PHONE = "13900139000";
+    public static final int DEFAULT_PORT = 8765;
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Backend backend;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    private int uploads;
+
+    /** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with the seed file stubs/server/seed.json. */
+    public static StubServer start(int port) throws IOException {
+        return start(port, null);
+    }
+
+    /**
+     * Starts the stand-in with the given seed file (null = system property stub.server.seed, else
+     * stubs/server/seed.json found from the working directory upwards). The system properties
+     * stub.update.version, stub.update.apk (a file) and stub.update.forced ("true") give it a newer
+     * version to offer at start-up.
+     */
+    public static StubServer start(int port, File seed) throws IOException {
+        StubServer s = new StubServer(port, seed == null ? findSeed() : seed);
+        String version = System.getProperty("stub.update.version", "");
+        String apk = System.getProperty("stub.update.apk", "");
+        if (!version.isEmpty()) {
+            s.setUpdate(version, apk.isEmpty() ? new byte[0] : Files.readAllBytes(new File(apk).toPath()),
+                    Boolean.getBoolean("stub.update.forced"));
+        }
+        s.http.start();
+        return s;
+    }
+
+    private StubServer(int port, File seed) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        try {
+            backend = new Backend(this, new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
+        } catch (JSONException e) {
+            http.stop(0);
+            throw new IOException("bad seed file " + seed + ": " + e.getMessage(), e);
+        }
+    }
+
+    private static File findSeed() throws IOException {
+        String prop = System.getProperty("stub.server.seed", "");
+        if (!prop.isEmpty()) {
+            return new File(prop);
+        }
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File f = new File(dir, "stubs/server/seed.json");
+            if (f.isFile()) {
+                return f;
+            }
+        }
+        throw new IOException("stubs/server/seed.json not found from " + new File("").getAbsolutePath());
+    }
+
+    // ---------------------------------------------------------------- API for tests and the launcher
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The stand-in's own address, e.g. http://127.0.0.1:8765 (no trailing slash). */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Points this JVM's HttpURLConnection requests (http.proxyHost/http.proxyPort) at the stand-in. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
+    /** The SMS code last sent to this phone number and not yet used for a login, or null. */
+    public String lastSmsCode(String phone) {
+        synchronized (backend.db) {
+            String code = backend.db.optJSONObject("sms").optString(phone);
+            return code.isEmpty() ? null : code;
+        }
+    }
+
+    /**
+     * Offers version (newer than the app's M9) at start-up with the APK served at updateUrl:
+     * needupdate "2" when forced, else "1". A null or empty version offers no update.
+     */
+    public void setUpdate(String version, byte[] apk, boolean forced) {
+        synchronized (backend.db) {
+            try {
+                JSONObject st = backend.db.getJSONObject("settings");
+                boolean on = version != null && !version.isEmpty();
+                putFile("update.apk", apk == null ? new byte[0] : apk);
+                st.put("updateVersion", on ? version : "").put("updateMode", forced ? "2" : "1")
+                        .put("updateUrl", on ? fileUrl("update.apk") : "");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Rows per page of every 104 list (the seed sets 8). */
+    public void setPageSize(int rows) {
+        synchronized (backend.db) {
+            try {
+                backend.db.getJSONObject("settings").put("pageSize", rows);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The live stored state: settings, offers, drivers (by phone), quotes, orders, sessions (by temp
+     * token: device, driver, startup request), sms, uploads, locations, errorlogs, feedback. Hold
+     * the lock of state() while reading or changing it from a test.
+     */
+    public JSONObject state() {
+        return backend.db;
+    }
+
+    /** The stored driver with this phone number (live object), or null. */
+    public JSONObject driver(String phone) {
+        synchronized (backend.db) {
+            return backend.db.optJSONObject("drivers").optJSONObject(phone);
+        }
+    }
+
+    /** Queues a message for the driver; the next 112 poll delivers it once. */
+    public void addMessage(String phone, String content) {
+        try {
+            backend.addMessage(phone, content);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bytes served at a URL this stand-in handed out (uploads, pictures, the update APK), or null. */
+    public byte[] file(String url) {
+        int i = url.indexOf("/files/");
+        return i < 0 ? null : files.get(url.substring(i + "/files/".length()));
+    }
+
+    public String fileUrl(String name) {
+        return url() + "/files/" + name;
+    }
+
+    void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.endsWith("/Weixin/Api/loadbefore")) {
+                send(ex, 200, "application/json;charset=utf-8", call(body).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/Weixin/Api/loadfile")) {
+                send(ex, 200, "application/json;charset=utf-8", upload(body).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                send(ex, 200, contentType(path), files.get(path.substring(7)));
+            } else if (path.equals("/")) {
+                send(ex, 200, "text/plain;charset=utf-8", "stand-in for the app's server\n".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The body is the whole JSON text URL-encoded with no field name (form rules: '+' is a space). */
+    private String call(byte[] body) throws JSONException {
+        String raw = new String(body, StandardCharsets.UTF_8).trim();
+        JSONObject reply;
+        String f = "?";
+        try {
+            JSONObject q = new JSONObject(raw.startsWith("{") ? raw : URLDecoder.decode(raw, "UTF-8"));
+            f = q.optString("F1") + (q.has("F4") ? "/" + q.optString("F4") : "");
+            reply = backend.call(q);
+        } catch (Exception e) {
+            reply = Backend.rt("0", "请求无法处理: " + e.getMessage());
+        }
+        System.out.println("[stand-in server] " + f + " -> RT " + reply.optString("RT"));
+        return reply.toString();
+    }
+
+    /** One multipart part named "file"; the boundary is taken verbatim from the body's first line (" *****"). */
+    private String upload(byte[] body) throws JSONException {
+        int eol = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+        String first = eol < 2 ? "" : new String(body, 0, eol, StandardCharsets.ISO_8859_1);
+        int headEnd = eol < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), eol);
+        byte[] delim = ("\r\n" + first).getBytes(StandardCharsets.ISO_8859_1);
+        int end = lastIndexOf(body, delim);
+        if (!first.startsWith("--") || headEnd < 0 || end < headEnd + 4) {
+            return Backend.rt("0", "上传格式错误").toString();
+        }
+        String head = new String(body, eol + 2, headEnd - eol - 2, StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+        String original = m.find() ? m.group(1) : "file";
+        String safe = original.replaceAll("[^A-Za-z0-9._-]", "_");
+        byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, end);
+        String name;
+        synchronized (backend.db) {
+            name = "up" + (++uploads) + "_" + (safe.isEmpty() ? "file" : safe);
+            putFile(name, data);
+            backend.db.getJSONArray("uploads").put(Backend.o("name", name, "filename", original,
+                    "url", fileUrl(name), "size", data.length));
+        }
+        System.out.println("[stand-in server] upload " + original + " (" + data.length + " bytes) -> " + fileUrl(name));
+        return Backend.rt("1", "").put("url", fileUrl(name)).toString();
+    }
+
+    private static int indexOf(byte[] a, byte[] b, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
+            for (int j = 0; j < b.length; j++) {
+                if (a[i + j] != b[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static int lastIndexOf(byte[] a, byte[] b) {
+        for (int i = a.length - b.length; i >= 0; i--) {
+            if (indexOf(a, b, i) == i) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String contentType(String path) {
+        String p = path.toLowerCase();
+        if (p.endsWith(".png")) {
+            return "image/png";
+        }
+        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        return p.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+    }
+
+    /** A w x h PNG of one colour (0xRRGGBB). */
+    static byte[] png(int rgb, int w, int h) {
+        byte[] raw = new byte[h * (1 + 3 * w)];
+        for (int y = 0, k = 0; y < h; y++) {
+            raw[k++] = 0;
+            for (int x = 0; x < w; x++) {
+                raw[k++] = (byte) (rgb >> 16);
+                raw[k++] = (byte) (rgb >> 8);
+                raw[k++] = (byte) rgb;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        byte[] ihdr = {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
+        chunk(out, "IHDR", ihdr);
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        writeInt(out, data.length);
+        out.write(t, 0, 4);
+        out.write(data, 0, data.length);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v >>> 24);
+        out.write(v >>> 16);
+        out.write(v >>> 8);
+        out.write(v);
+    }
+
+    /** Starts the stand-in alone: args[0] = port (default 8765, 0 = a free port). */
+    public static void main(String[] args) throws Exception {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("Stand-in server for the app listening on " + s.url()
+                + " (use it as the HTTP proxy; seed driver " + SEED_PHONE + ")");
+        Thread.currentThread().join();
+    }
+}
