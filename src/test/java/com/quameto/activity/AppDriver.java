@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,7 +49,7 @@ public class AppDriver {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The screen as a user reads it: the activity's name, its visible texts, and a dialog on top. */
+	/** The screen as a user reads it: the activity's name, its visible texts and pictures, and a dialog on top. */
 	public static String screen(Activity activity) {
 		StringBuilder text = new StringBuilder(activity.getClass().getSimpleName() + ":");
 		texts(activity.getWindow().getDecorView(), text);
@@ -64,6 +67,10 @@ public class AppDriver {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+			text.append(" [picture ").append(picture.getWidth()).append('x').append(picture.getHeight()).append(']');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
