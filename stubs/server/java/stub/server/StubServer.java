@@ -3,22 +3,31 @@
  * the JDK's com.sun.net.httpserver. The app reaches it through the JVM's http.proxyHost/proxyPort
  * settings; calls end in /Weixin/Api/loadbefore, uploads in /Weixin/Api/loadfile, and the files it
  * hands out are served under /files/. The answers come from Backend and the seed file
- * stubs/server/seed.json.
+ * stubs/server/seed.json. HTTPS calls (https.proxyHost/proxyPort) reach it through a CONNECT tunnel
+ * to the same handler over TLS, with a certificate made by keytool when it starts.
  */
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -27,6 +36,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +53,10 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 8765;
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private SSLContext tls;
+    private Certificate certificate;
     private final ExecutorService pool;
     private final Backend backend;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -64,6 +82,8 @@ public final class StubServer {
                     Boolean.getBoolean("stub.update.forced"));
         }
         s.http.start();
+        s.https.start();
+        s.pool.execute(s::acceptTunnels);
         return s;
     }
 
@@ -76,6 +96,11 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.setExecutor(pool);
+        https.createContext("/", this::handle);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         try {
             backend = new Backend(this, new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
         } catch (JSONException e) {
@@ -111,13 +136,31 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         pool.shutdownNow();
     }
 
-    /** Points this JVM's HttpURLConnection requests (http.proxyHost/http.proxyPort) at the stand-in. */
+    /**
+     * Points this JVM's HttpURLConnection requests at the stand-in: http.proxyHost/http.proxyPort,
+     * and https.proxyHost/https.proxyPort with its certificate trusted for HTTPS.
+     */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+            try {
+                return certificate.equals(session.getPeerCertificates()[0]);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** The SMS code last sent to this phone number and not yet used for a login, or null. */
@@ -194,6 +237,69 @@ public final class StubServer {
 
     void putFile(String name, byte[] bytes) {
         files.put(name, bytes);
+    }
+
+    // ---------------------------------------------------------------- HTTPS
+
+    /** A key pair and self-signed certificate from the JDK's keytool; the context serves and trusts it. */
+    private SSLContext tls() throws IOException {
+        File store = File.createTempFile("stand-in-server", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] pass = "stand-in".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-alias", "server",
+                    "-dname", "CN=stand-in server", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", "stand-in", "-keypass", "stand-in").redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            certificate = keys.getCertificate("server");
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, pass);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return tls;
+        } catch (Exception e) {
+            throw new IOException("no TLS for the stand-in: " + e, e);
+        }
+    }
+
+    /** Answers each CONNECT with 200, then relays the bytes to the HTTPS server both ways. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; (b = in.read()) >= 0 && !(b == '\n' && last == '\n'); ) {
+                last = b == '\r' ? last : b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            server.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     // ---------------------------------------------------------------- HTTP

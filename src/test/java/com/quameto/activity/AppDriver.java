@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+
+import stub.server.StubServer;
 
 /** Test helper: runs the app under Robolectric as its user would, following the screens it opens. */
 public class AppDriver {
@@ -47,6 +50,23 @@ public class AppDriver {
 	public static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Starts the app against the stand-in and logs in through its own screens as a driver would:
+	 * home page, 订单 (asks to log in), phone number, 获取验证码, the code the stand-in sent, 登录.
+	 * Returns the screen the app arrives at.
+	 */
+	public static Activity login(StubServer server, String phone) throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		next(30000).findViewById(R.id.ll_home_orders).performClick();
+		Activity login = next(2000);
+		((EditText) login.findViewById(R.id.edt_phone_number)).setText(phone);
+		login.findViewById(R.id.tv_get_yanZhengMa).performClick();
+		until(() -> server.lastSmsCode(phone) != null, 10000);
+		((EditText) login.findViewById(R.id.edt_yanZhengMa)).setText(server.lastSmsCode(phone));
+		login.findViewById(R.id.tv_login).performClick();
+		return next(10000);
 	}
 
 	/** The screen as a user reads it: the activity's name, its visible texts and pictures, and a dialog on top. */
