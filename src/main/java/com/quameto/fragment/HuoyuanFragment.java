@@ -362,12 +362,12 @@ public class HuoyuanFragment extends SearchFragment {
 			
 			
 			if (p_IsStart) {
-				// A pull-down search uses m17 of the first listed row as its cursor; an empty list
-				// sends an empty cursor.
+				// A pull-down search uses the creation time (m13) of the first listed row as its
+				// cursor; an empty list sends an empty cursor.
 				ArrayList<DataRow> list = GetDataList();
 				String searchcreatetime = "";
 				if (list.size() > 0) {
-					searchcreatetime = list.get(0).GetDataNoNull("m17");
+					searchcreatetime = list.get(0).GetDataNoNull("m13");
 				}
 				// Offline, the filters are ignored and the cached row with C31 = -1 is appended.
 				if(!isNetWork){
@@ -378,14 +378,14 @@ public class HuoyuanFragment extends SearchFragment {
 							"down",-1);
 				}
 			} else {
-				// A scroll load uses m17 of the last listed row as its cursor and passes upNum
-				// through.
+				// A scroll load uses the creation time (m13) of the last listed row as its cursor
+				// and passes upNum through.
 				ArrayList<DataRow> list = GetDataList();
 				String searchcreatetime = "";
 				if (list.size() > 0) {
 					searchcreatetime = list.get(
 							list.size() - 1).GetDataNoNull(
-							"m17");
+							"m13");
 				}
 				if(!isNetWork){
 					ReadDataFromDB(true,"huoyuan",upNum);

@@ -19,9 +19,13 @@ public class ErrorMsgDataBaseCase {
 				//错误记录到数据库
 				if (DataBaseFunction.IsDBExist(context, Constant.ConstDataBaseFile) == false) {
 					// Creates the database on first use so the insert below has a table to write
-					// into.
-					DataBaseFunction.InitialDataBase(context, Constant.ConstDataBaseFile,
-							Constant.ConstDataBaseVersion, Constant.ConstFolderPath);
+					// into. Its closing DataPool.Read throws for a context that is not an Activity,
+					// after the tables are made, so that does not skip the insert.
+					try {
+						DataBaseFunction.InitialDataBase(context, Constant.ConstDataBaseFile,
+								Constant.ConstDataBaseVersion, Constant.ConstFolderPath);
+					} catch (ClassCastException e) {
+					}
 				}
 				// A new SimpleDateFormat is made per call because the class is not thread-safe.
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

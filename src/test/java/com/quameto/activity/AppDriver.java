@@ -98,4 +98,24 @@ public class AppDriver {
 			}
 		}
 	}
+
+	/** The visible texts and pictures inside one view (a list, a tab's page), as screen(activity) reads them. */
+	public static String screen(View view) {
+		StringBuilder text = new StringBuilder();
+		texts(view, text);
+		return text.toString();
+	}
+
+	/** Hands a finished screen's result to the screen that started it for a result, as the system would. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Waits for the next screen the app starts and returns its intent without opening it; null if none. */
+	public static Intent started(long millis) throws Exception {
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return started[0];
+	}
 }
