@@ -1,4 +1,3 @@
-/* Stand-in for a class missing from the first commit. */
 package com.quameto.activity;
 
 import android.app.Activity;
@@ -26,10 +25,7 @@ public class ShowImageActivity extends Activity {
 		if (image != null && image.startsWith("/")) {
 			image = "file://" + image;
 		}
-		if (Constant.IMAGELOADER.isInited()) {
-			Constant.IMAGELOADER.displayImage(image, img_show_item_image,
-					Constant.OPTIONS);
-		}
+		Constant.IMAGELOADER.displayImage(image, img_show_item_image, Constant.OPTIONS);
 		img_show_item_image.setOnClickListener(new OnClickListener() {
 
 			@Override

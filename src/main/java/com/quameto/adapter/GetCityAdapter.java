@@ -1,4 +1,3 @@
-/* Stand-in for a class missing from the first commit. */
 package com.quameto.adapter;
 
 import android.content.Context;
@@ -18,10 +17,19 @@ import java.util.ArrayList;
 public class GetCityAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<String> list;
+	private int layout;
+	private int textId;
 
 	public GetCityAdapter(Context context, ArrayList<String> list) {
+		this(context, list, R.layout.city_item, R.id.tv_city);
+	}
+
+	/** Shows the strings in the text view textId of the given item layout. */
+	protected GetCityAdapter(Context context, ArrayList<String> list, int layout, int textId) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
+		this.textId = textId;
 	}
 
 	@Override
@@ -42,11 +50,9 @@ public class GetCityAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.city_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
-		TextView tv_city = (TextView) convertView.findViewById(R.id.tv_city);
-		tv_city.setText(list.get(position));
+		((TextView) convertView.findViewById(textId)).setText(list.get(position));
 		return convertView;
 	}
 }

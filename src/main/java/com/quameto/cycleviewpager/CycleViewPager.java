@@ -1,4 +1,3 @@
-/* Stand-in for a class missing from the first commit. */
 package com.quameto.cycleviewpager;
 
 import android.app.Fragment;

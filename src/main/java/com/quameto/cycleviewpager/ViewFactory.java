@@ -1,4 +1,3 @@
-/* Stand-in for a class missing from the first commit. */
 package com.quameto.cycleviewpager;
 
 import android.content.Context;
@@ -13,13 +12,11 @@ import com.quameto.local.Constant;
  */
 public class ViewFactory {
 
-	/** An ImageView loading url; the load is skipped while the image loader is not initialised. */
+	/** An ImageView that loads url. */
 	public static ImageView getImageView(Context context, String url) {
 		ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(
 				R.layout.view_banner, null);
-		if (Constant.IMAGELOADER.isInited()) {
-			Constant.IMAGELOADER.displayImage(url, imageView, Constant.OPTIONS);
-		}
+		Constant.IMAGELOADER.displayImage(url, imageView, Constant.OPTIONS);
 		return imageView;
 	}
 }

@@ -23,6 +23,7 @@ public class SysApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// An application created again in the same process (as the test host does) gets a loader of its own.
 		if (Constant.IMAGELOADER.isInited()) {
 			Constant.IMAGELOADER.destroy();
 		}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 
@@ -69,7 +70,9 @@ public class SplashActivityTest extends AppTest {
 			fixToken = server.driver(StubServer.SEED_PHONE).put("name", "").getString("fixtoken");
 		}
 		DataBase.Write(app, "FangXinYun.db", "insert into T74 (C21, C22, C23) values ('31.82', '117.23', '2026-12-16 08:00:00')");
-		DataBase.Write(app, "FangXinYun.db", "update T73 set C5 = '" + fixToken + "'");
+		SQLiteDatabase db = DataBase.CreateDB(app, "FangXinYun.db");
+		db.execSQL("update T73 set C5 = ?", new Object[] {fixToken});
+		db.close();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(SettingDriverInfoActivity.class.getName(), AppDriver.started(30000).getComponent().getClassName());
 
