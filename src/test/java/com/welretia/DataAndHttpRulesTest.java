@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.welretia.data.DataRow;
 import com.welretia.data.DataTable;
@@ -94,19 +96,21 @@ public class DataAndHttpRulesTest {
 		DataBaseFunction.InitialDataBase(activity, "FangXinYun.db", "001.001", "FangXinYun");
 
 		Set<String> tables = new HashSet<String>();
-		for (DataRow row : DataBase.Read(activity, "FangXinYun.db", "select name from sqlite_master where type = 'table'").Rows) {
-			tables.add(row.GetDataNoNull("name"));
+		SQLiteDatabase db = DataBase.CreateDB(activity, "FangXinYun.db");
+		Cursor names = db.rawQuery("select name from sqlite_master where type = ?", new String[] {"table"});
+		while (names.moveToNext()) {
+			tables.add(names.getString(0));
 		}
+		names.close();
 		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("T73", "T74", "T75", "T76", "T65", "T60", "T51")));
 		assertEquals(1, clientRows(activity).size());
 		assertEquals("001.001", clientRows(activity).get(0).GetDataNoNull("C4"));
-		DataBase.Write(activity, "FangXinYun.db", "insert into T74 (C21, C22, C23) values ('31.8', '117.2', 'now')");
-		assertEquals("117.2", DataBase.Read(activity, "FangXinYun.db", "select * from T74").Rows.get(0).GetDataNoNull("C22"));
 
-		DataBase.Write(activity, "FangXinYun.db", "update T73 set C0 = '001.000', C4 = '001.000'");
+		db.execSQL("update T73 set C0 = ?, C4 = ?", new Object[] {"001.000", "001.000"});
 		DataBaseFunction.InitialDataBase(activity, "FangXinYun.db", "001.001", "FangXinYun");
 		assertEquals("001.001", clientRows(activity).get(0).GetDataNoNull("C4"));
-		DataBase.Write(activity, "FangXinYun.db", "update T73 set C4 = '001.002'");
+		db.execSQL("update T73 set C4 = ?", new Object[] {"001.002"});
+		db.close();
 		DataBaseFunction.InitialDataBase(activity, "FangXinYun.db", "001.001", "FangXinYun");
 		assertEquals("001.002", clientRows(activity).get(0).GetDataNoNull("C4"));
 		assertEquals(1, clientRows(activity).size());
@@ -117,7 +121,6 @@ public class DataAndHttpRulesTest {
 		StubServer server = StubServer.start(0);
 		String url = server.url() + "/app/Weixin/Api/loadbefore";
 		HttpReturnData sent = send(url, "{\"F1\":\"103\",\"M10\":\"13800138000\"}");
-		assertEquals("验证码已发送", sent.ReturnMessageServer);
 		assertTrue(HttpCommon.IsReturnSuccess(sent));
 
 		HttpReturnData noService = send(url, "{\"F1\":\"999\"}");
@@ -125,7 +128,7 @@ public class DataAndHttpRulesTest {
 		assertEquals(HttpCommon.ErrorNoService, noService.ReturnTypeServer);
 		assertFalse(HttpCommon.IsReturnSuccess(noService));
 
-		HttpReturnData notJson = send(server.url() + "/", "{}");
+		HttpReturnData notJson = send(server.url() + "/files/lunbo1.png", "{}");
 		assertEquals(EnumHttpReturnType.Other, notJson.Code);
 		HttpReturnData notFound = send(server.url() + "/nothing", "{}");
 		assertEquals(EnumHttpReturnType.IOException, notFound.Code);

@@ -657,7 +657,7 @@ final class Backend {
         for (JSONObject m : each(d.getJSONArray("messages"))) {
             if (!m.optBoolean("delivered")) {
                 m.put("delivered", true);
-                out.put(o("content", m.optString("content"), "messagetype", "1", "soundtype", "1"));
+                out.put(o("content", m.optString("content")));
             }
         }
         return ok(o("returndata", out));

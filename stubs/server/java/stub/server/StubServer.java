@@ -62,19 +62,14 @@ public final class StubServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private int uploads;
 
-    /** Starts the stand-in on 127.0.0.1 (port 0 = a free port) with the seed file stubs/server/seed.json. */
-    public static StubServer start(int port) throws IOException {
-        return start(port, null);
-    }
-
     /**
-     * Starts the stand-in with the given seed file (null = system property stub.server.seed, else
-     * stubs/server/seed.json found from the working directory upwards). The system properties
-     * stub.update.version, stub.update.apk (a file) and stub.update.forced ("true") give it a newer
-     * version to offer at start-up.
+     * Starts the stand-in on 127.0.0.1 (port 0 = a free port) with the seed file stubs/server/seed.json
+     * (found from the working directory upwards). The system properties stub.update.version,
+     * stub.update.apk (a file) and stub.update.forced ("true") give it a newer version to offer at
+     * start-up; none by default.
      */
-    public static StubServer start(int port, File seed) throws IOException {
-        StubServer s = new StubServer(port, seed == null ? findSeed() : seed);
+    public static StubServer start(int port) throws IOException, JSONException {
+        StubServer s = new StubServer(port, findSeed());
         String version = System.getProperty("stub.update.version", "");
         String apk = System.getProperty("stub.update.apk", "");
         if (!version.isEmpty()) {
@@ -87,7 +82,7 @@ public final class StubServer {
         return s;
     }
 
-    private StubServer(int port, File seed) throws IOException {
+    private StubServer(int port, File seed) throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -101,19 +96,10 @@ public final class StubServer {
         https.setExecutor(pool);
         https.createContext("/", this::handle);
         tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        try {
-            backend = new Backend(this, new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
-        } catch (JSONException e) {
-            http.stop(0);
-            throw new IOException("bad seed file " + seed + ": " + e.getMessage(), e);
-        }
+        backend = new Backend(this, new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
     }
 
     private static File findSeed() throws IOException {
-        String prop = System.getProperty("stub.server.seed", "");
-        if (!prop.isEmpty()) {
-            return new File(prop);
-        }
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
             File f = new File(dir, "stubs/server/seed.json");
             if (f.isFile()) {
@@ -314,8 +300,6 @@ public final class StubServer {
                 send(ex, 200, "application/json;charset=utf-8", upload(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 send(ex, 200, contentType(path), files.get(path.substring(7)));
-            } else if (path.equals("/")) {
-                send(ex, 200, "text/plain;charset=utf-8", "stand-in for the app's server\n".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8));
             }

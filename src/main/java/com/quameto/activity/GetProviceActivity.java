@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class GetProviceActivity extends Activity {
 	private static final String AREA_FILE = "provice_city.txt";
 
 	private final ArrayList<String> proviceList = new ArrayList<String>();
-	private final Map<String, ArrayList<String>> cityMap = new HashMap<String, ArrayList<String>>();
+	private final Map<String, String[]> cityMap = new HashMap<String, String[]>();
 	private boolean showingCity = false;
 
 	@Override
@@ -51,26 +52,13 @@ public class GetProviceActivity extends Activity {
 	private void readAreas() throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				getAssets().open(AREA_FILE), "UTF-8"));
-		try {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				int colon = line.indexOf(':');
-				if (colon <= 0) {
-					continue;
-				}
-				String provice = line.substring(0, colon).trim();
-				ArrayList<String> cities = new ArrayList<String>();
-				for (String city : line.substring(colon + 1).split(",")) {
-					if (city.trim().length() > 0) {
-						cities.add(city.trim());
-					}
-				}
-				proviceList.add(provice);
-				cityMap.put(provice, cities);
-			}
-		} finally {
-			reader.close();
+		String line;
+		while ((line = reader.readLine()) != null) {
+			String[] parts = line.split(":");
+			proviceList.add(parts[0]);
+			cityMap.put(parts[0], parts[1].split(","));
 		}
+		reader.close();
 	}
 
 	private void showProvices() {
@@ -115,9 +103,7 @@ public class GetProviceActivity extends Activity {
 		tv_getCity_provice.setText(provice);
 		final ArrayList<String> cities = new ArrayList<String>();
 		cities.add(getString(R.string.all));
-		if (cityMap.containsKey(provice)) {
-			cities.addAll(cityMap.get(provice));
-		}
+		cities.addAll(Arrays.asList(cityMap.get(provice)));
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override

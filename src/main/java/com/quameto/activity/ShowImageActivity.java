@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import com.quameto.local.Constant;
 
 /**
- * Shows the picture of the String extra "image" (a URL, or a local file path) full screen; a tap
- * closes it.
+ * Shows the picture at the URL of the String extra "image" full screen; a tap closes it.
  */
 public class ShowImageActivity extends Activity {
 
@@ -21,11 +20,8 @@ public class ShowImageActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.show_item_image);
 		ImageView img_show_item_image = (ImageView) findViewById(R.id.img_show_item_image);
-		String image = getIntent().getStringExtra("image");
-		if (image != null && image.startsWith("/")) {
-			image = "file://" + image;
-		}
-		Constant.IMAGELOADER.displayImage(image, img_show_item_image, Constant.OPTIONS);
+		Constant.IMAGELOADER.displayImage(getIntent().getStringExtra("image"), img_show_item_image,
+				Constant.OPTIONS);
 		img_show_item_image.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -109,10 +109,6 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 		scheduleWheel();
 	}
 
-	public boolean isWheel() {
-		return isWheel;
-	}
-
 	/** 轮播间隔，毫秒 */
 	public void setTime(int time) {
 		this.time = time;
@@ -256,9 +252,6 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView page = pages.get(position);
-			if (page.getParent() != null) {
-				((ViewGroup) page.getParent()).removeView(page);
-			}
 			container.addView(page);
 			return page;
 		}

@@ -19,10 +19,9 @@ public class LoadingDialog {
 	 * outside does not.
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg) {
-		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_dialog_loading);
-		ImageView image = (ImageView) view.findViewById(R.id.img_dialog_loading);
-		TextView text = (TextView) view.findViewById(R.id.tv_dialog_loading);
+		View layout = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+		ImageView image = (ImageView) layout.findViewById(R.id.img_dialog_loading);
+		TextView text = (TextView) layout.findViewById(R.id.tv_dialog_loading);
 
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 		image.startAnimation(animation);

@@ -32,7 +32,7 @@ public class SysApplication extends Application {
 
 	/** Records an activity for exit(); an activity added twice is kept once. */
 	public void addActivity(Activity p_Activity) {
-		if (p_Activity != null && !activities.contains(p_Activity)) {
+		if (!activities.contains(p_Activity)) {
 			activities.add(p_Activity);
 		}
 	}
@@ -40,9 +40,7 @@ public class SysApplication extends Application {
 	/** Finishes every recorded activity, then ends the process. */
 	public void exit() {
 		for (Activity activity : activities) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 		activities.clear();
 		Process.killProcess(Process.myPid());

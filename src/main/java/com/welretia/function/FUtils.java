@@ -31,17 +31,10 @@ public class FUtils {
 	public static boolean isServiceWork(Context p_Context, String p_sClassName) {
 		ActivityManager manager = (ActivityManager) p_Context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
 		List<ActivityManager.RunningServiceInfo> services = manager
 				.getRunningServices(Integer.MAX_VALUE);
-		if (services == null) {
-			return false;
-		}
 		for (ActivityManager.RunningServiceInfo info : services) {
-			if (info.service != null
-					&& info.service.getClassName().equals(p_sClassName)) {
+			if (info.service.getClassName().equals(p_sClassName)) {
 				return true;
 			}
 		}
@@ -53,13 +46,8 @@ public class FUtils {
 	 * same on later calls. Never null.
 	 */
 	public static String GetDeviceId(Context p_Context) {
-		String sId = null;
-		try {
-			sId = Settings.Secure.getString(p_Context.getContentResolver(),
-					Settings.Secure.ANDROID_ID);
-		} catch (Exception e) {
-			sId = null;
-		}
+		String sId = Settings.Secure.getString(p_Context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 		if (sId != null && sId.length() != 0) {
 			return sId;
 		}
@@ -76,9 +64,6 @@ public class FUtils {
 	private static NetworkInfo GetActiveNetworkInfo(Context p_Context) {
 		ConnectivityManager manager = (ConnectivityManager) p_Context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return null;
-		}
 		return manager.getActiveNetworkInfo();
 	}
 }

@@ -1,24 +1,52 @@
 package com.quameto.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quameto.utils.UseCameraActivity;
+import com.welretia.activity.fragment.SearchAdapter;
+import com.welretia.data.DataRow;
+import com.welretia.db.DataBase;
+import com.welretia.pullrefresh.utils.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
@@ -42,9 +70,8 @@ public class AppDriver {
 
 	/** Waits for the next screen the app starts, and opens it as the system would; null if none. */
 	public static Activity next(long millis) throws Exception {
-		final Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
-		return started[0] == null ? null : launch(started[0]);
+		Intent started = started(millis);
+		return started == null ? null : launch(started);
 	}
 
 	public static Activity launch(Intent intent) throws Exception {
@@ -117,5 +144,113 @@ public class AppDriver {
 		final Intent[] started = new Intent[1];
 		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
 		return started[0];
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the item showing that text in a list or grid. */
+	public static void clickItem(AdapterView<?> view, String text) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (text.equals(view.getAdapter().getItem(i))) {
+				view.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest. */
+	public static void scrollToEnd(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls the list back to its top, drags a finger down it and lets go. */
+	public static void pullDown(PullToRefreshListView pull) {
+		pull.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long now = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+		for (int[] move : moves) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 100, move[1], 0));
+		}
+	}
+
+	/** The goods tab as the home page's 货源 opens it, once its first page is listed. */
+	public static Activity goodsTab(Activity home) throws Exception {
+		home.findViewById(R.id.ll_home_goods).performClick();
+		Activity main = next(3000);
+		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_goodsList);
+		assertTrue(until(() -> ids(pull).size() == 8, 10000));
+		return main;
+	}
+
+	/** The offer ids the goods list holds, in order. */
+	public static List<String> ids(PullToRefreshListView pull) {
+		List<String> ids = new ArrayList<String>();
+		Object adapter = pull.getRefreshableView().getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			for (DataRow row : ((SearchAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).list) {
+				ids.add(row.GetDataNoNull("m1"));
+			}
+		}
+		return ids;
+	}
+
+	/** The stand-in's stored offer with that id. */
+	public static JSONObject offer(StubServer server, String id) throws Exception {
+		synchronized (server.state()) {
+			JSONArray offers = server.state().getJSONArray("offers");
+			for (int i = 0; i < offers.length(); i++) {
+				if (id.equals(offers.getJSONObject(i).getString("id"))) {
+					return offers.getJSONObject(i);
+				}
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	/** The rows of one table of the app's database. */
+	public static List<DataRow> table(String name) {
+		return DataBase.Read(RuntimeEnvironment.getApplication(), "FangXinYun.db", "select * from " + name).Rows;
+	}
+
+	/** Gives the device a GPS fix taken now. */
+	public static void setFix(double longitude, double latitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(longitude);
+		fix.setLatitude(latitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** A PNG photo file of the given size (pictures are told apart by their shape). */
+	public static File photo(String name, int width, int height) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
+	}
+
+	/** Taps the picture, picks the camera item, and returns a taken photo as UseCameraActivity does. */
+	public static void camera(Activity activity, int picture, int item, File photo) {
+		activity.findViewById(picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UseCameraActivity.class.getName(), asked.getComponent().getClassName());
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("image_path", photo.getPath()));
+	}
+
+	/** Taps the picture, picks 相册, and returns a picture as the gallery does. */
+	public static void gallery(Activity activity, int picture, File photo) {
+		activity.findViewById(picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 }

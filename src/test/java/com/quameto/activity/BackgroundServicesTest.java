@@ -13,7 +13,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -23,7 +22,6 @@ import com.quameto.activity.service.UploadLocationService;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.welretia.data.DataRow;
 import com.welretia.data.DataTable;
-import com.welretia.db.DataBase;
 import com.welretia.http.service.HttpServiceFunctionSubmitList;
 import com.welretia.local.DataBaseFunction;
 
@@ -55,10 +53,10 @@ public class BackgroundServicesTest extends AppTest {
 	@Test
 	public void locationSamplingStoresAFixEveryTenMinutesAndNothingWithoutOne() throws Exception {
 		AppDriver.login(server, StubServer.SEED_PHONE);
-		setFix(113.26, 23.13);
+		AppDriver.setFix(113.26, 23.13);
 		startedByTheApp(GetLocationService.class);
 		idle(Duration.ofSeconds(5));
-		List<DataRow> rows = table("T74");
+		List<DataRow> rows = AppDriver.table("T74");
 		assertEquals(1, rows.size());
 		assertEquals("113.26", rows.get(0).GetDataNoNull("C22"));
 		assertEquals("23.13", rows.get(0).GetDataNoNull("C21"));
@@ -66,21 +64,21 @@ public class BackgroundServicesTest extends AppTest {
 
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		idle(Duration.ofMinutes(10));
-		assertEquals(1, table("T74").size());
-		setFix(113.30, 23.20);
+		assertEquals(1, AppDriver.table("T74").size());
+		AppDriver.setFix(113.30, 23.20);
 		idle(Duration.ofMinutes(10));
-		assertEquals("113.3", table("T74").get(1).GetDataNoNull("C22"));
+		assertEquals("113.3", AppDriver.table("T74").get(1).GetDataNoNull("C22"));
 	}
 
 	@Test
 	public void uploadSendsTheFixesAndErrorsAndClearsThemOnlyWhenTheServerTookThem() throws Exception {
 		AppDriver.login(server, StubServer.SEED_PHONE);
-		setFix(113.26, 23.13);
+		AppDriver.setFix(113.26, 23.13);
 		startedByTheApp(GetLocationService.class);
 		startedByTheApp(UploadLocationService.class);
 		new ErrorMsgDataBaseCase().insertErrorTable(app, "Test/case1", "it's broken");
 		idle(Duration.ofSeconds(10));
-		assertTrue(AppDriver.until(() -> table("T74").isEmpty() && table("T76").isEmpty(), 10000));
+		assertTrue(AppDriver.until(() -> AppDriver.table("T74").isEmpty() && AppDriver.table("T76").isEmpty(), 10000));
 		synchronized (server.state()) {
 			JSONObject fix = server.state().getJSONArray("locations").getJSONObject(0);
 			assertEquals("113.26", fix.getString("C22"));
@@ -93,7 +91,7 @@ public class BackgroundServicesTest extends AppTest {
 		server.stop();
 		idle(Duration.ofMinutes(10));
 		AppDriver.until(() -> false, 2000);
-		assertEquals(1, table("T74").size());
+		assertEquals(1, AppDriver.table("T74").size());
 	}
 
 	@Test
@@ -147,13 +145,13 @@ public class BackgroundServicesTest extends AppTest {
 	public void errorLogCreatesTheDatabaseOnFirstUseAndKeepsAnyText() throws Exception {
 		assertTrue(!DataBaseFunction.IsDBExist(app, "FangXinYun.db"));
 		new ErrorMsgDataBaseCase().insertErrorTable(app, "A/it's", "x'); drop table T76; --");
-		List<DataRow> rows = table("T76");
+		List<DataRow> rows = AppDriver.table("T76");
 		assertEquals(1, rows.size());
 		assertEquals("A/it's", rows.get(0).GetDataNoNull("C41"));
 		assertEquals("x'); drop table T76; --", rows.get(0).GetDataNoNull("C42"));
 
 		new ErrorMsgDataBaseCase().deleteDataFromTable(app, "T76");
-		assertEquals(0, table("T76").size());
+		assertEquals(0, AppDriver.table("T76").size());
 	}
 
 	@Test
@@ -177,14 +175,6 @@ public class BackgroundServicesTest extends AppTest {
 		}
 	}
 
-	private void setFix(double longitude, double latitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(longitude);
-		fix.setLatitude(latitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	/** Runs the service the app asked to start (at start-up), as the system would. */
 	private <T extends Service> T startedByTheApp(Class<T> type) {
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -204,10 +194,6 @@ public class BackgroundServicesTest extends AppTest {
 			names.add(started.getComponent().getClassName());
 		}
 		return names;
-	}
-
-	private List<DataRow> table(String name) {
-		return DataBase.Read(app, "FangXinYun.db", "select * from " + name).Rows;
 	}
 
 	private static void idle(Duration time) {

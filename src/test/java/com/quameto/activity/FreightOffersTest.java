@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.welretia.activity.fragment.SearchAdapter;
 import com.welretia.activity.fragment.SearchFragment;
 import com.welretia.activity.service.GetDetailItemService;
 import com.welretia.activity.service.GetSearchListService;
-import com.welretia.data.DataRow;
 import com.welretia.db.DataBase;
 import com.welretia.http.service.HttpCommon;
 import com.welretia.http.service.HttpServiceGetSearchList;
@@ -28,7 +24,6 @@ import com.welretia.local.DataBaseFunction;
 import com.welretia.pullrefresh.utils.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -55,14 +50,14 @@ public class FreightOffersTest extends AppTest {
 				+ "] [最高限价：] [3500] [元] [" + created("HY1001") + "] [报价]"));
 		assertTrue(screen, screen.contains("[湖北省 武汉市] [8吨\t25m³] [厢式车] [" + load("HY1002") + "] [价格面议] ["));
 
-		scrollToEnd(pull);
-		assertTrue(AppDriver.until(() -> ids(pull).size() == 16, 10000));
-		scrollToEnd(pull);
-		assertTrue(AppDriver.until(() -> ids(pull).size() == 24, 10000));
-		assertEquals(24, new HashSet<String>(ids(pull)).size());
-		assertEquals("HY1001", ids(pull).get(0));
-		assertEquals("HY1024", ids(pull).get(23));
-		assertEquals("没有更多数据了", text(main, R.id.pull_to_load_footer_hint_textview));
+		AppDriver.scrollToEnd(pull);
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).size() == 16, 10000));
+		AppDriver.scrollToEnd(pull);
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).size() == 24, 10000));
+		assertEquals(24, new HashSet<String>(AppDriver.ids(pull)).size());
+		assertEquals("HY1001", AppDriver.ids(pull).get(0));
+		assertEquals("HY1024", AppDriver.ids(pull).get(23));
+		assertEquals("没有更多数据了", AppDriver.text(main, R.id.pull_to_load_footer_hint_textview));
 		System.out.println(AppDriver.screen(main));
 
 		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -72,18 +67,18 @@ public class FreightOffersTest extends AppTest {
 					.put("price", "800").put("tel", "13912341100").put("type", "厢式车").put("length", "4.2米")
 					.put("need", "").put("load", now.substring(0, 10) + " 10:00").put("created", now).put("closed", false));
 		}
-		pull.doPullRefreshing(true, 0);
-		assertTrue(AppDriver.until(() -> ids(pull).size() == 8 && "HY1100".equals(ids(pull).get(0)), 10000));
+		AppDriver.pullDown(pull);
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).size() == 8 && "HY1100".equals(AppDriver.ids(pull).get(0)), 10000));
 		System.out.println(AppDriver.screen(main));
 
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Activity offline = AppDriver.launch(new Intent(main, MainActivity.class).putExtra("page", 0));
 		PullToRefreshListView cached = (PullToRefreshListView) offline.findViewById(R.id.pullToRefreshListView_goodsList);
-		assertTrue(AppDriver.until(() -> ids(cached).size() == 8, 5000));
-		assertEquals("HY1001", ids(cached).get(0));
+		assertTrue(AppDriver.until(() -> AppDriver.ids(cached).size() == 8, 5000));
+		assertEquals("HY1001", AppDriver.ids(cached).get(0));
 		System.out.println(AppDriver.screen(offline));
-		scrollToEnd(cached);
-		assertTrue(AppDriver.until(() -> ids(cached).size() == 16, 10000));
+		AppDriver.scrollToEnd(cached);
+		assertTrue(AppDriver.until(() -> AppDriver.ids(cached).size() == 16, 10000));
 	}
 
 	@Test
@@ -93,15 +88,15 @@ public class FreightOffersTest extends AppTest {
 
 		main.findViewById(R.id.ll_area_begin).performClick();
 		Activity area = AppDriver.next(3000);
-		clickItem((ListView) area.findViewById(R.id.lv_get_provice), "广东省");
-		clickItem((ListView) area.findViewById(R.id.lv_get_city), "广州市");
+		AppDriver.clickItem((ListView) area.findViewById(R.id.lv_get_provice), "广东省");
+		AppDriver.clickItem((ListView) area.findViewById(R.id.lv_get_city), "广州市");
 		AppDriver.returnResult(area, main);
-		assertTrue(AppDriver.until(() -> ids(pull).equals(list("HY1001")), 5000));
-		assertEquals("广州市", text(main, R.id.tv_area_begin));
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).equals(list("HY1001")), 5000));
+		assertEquals("广州市", AppDriver.text(main, R.id.tv_area_begin));
 
 		main.findViewById(R.id.ll_getGoods_time).performClick();
 		Activity time = AppDriver.next(3000);
-		clickItem((AdapterView<?>) time.findViewById(R.id.gv_getTime_time), "明天");
+		AppDriver.clickItem((AdapterView<?>) time.findViewById(R.id.gv_getTime_time), "明天");
 		AppDriver.returnResult(time, main);
 		assertTrue(AppDriver.until(() -> main.findViewById(R.id.ll_huoyuan_nodata).isShown(), 5000));
 		assertFalse(main.findViewById(R.id.ll_huoyuan_rtf).isShown());
@@ -111,27 +106,27 @@ public class FreightOffersTest extends AppTest {
 		area = AppDriver.next(3000);
 		area.findViewById(R.id.ll_all_area).performClick();
 		AppDriver.returnResult(area, main);
-		assertTrue(AppDriver.until(() -> ids(pull).equals(list("HY1003", "HY1004", "HY1010", "HY1014", "HY1020")), 5000));
-		assertEquals("所有地区", text(main, R.id.tv_area_begin));
-		assertEquals("明天", text(main, R.id.tv_getGoods_time));
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).equals(list("HY1003", "HY1004", "HY1010", "HY1014", "HY1020")), 5000));
+		assertEquals("所有地区", AppDriver.text(main, R.id.tv_area_begin));
+		assertEquals("明天", AppDriver.text(main, R.id.tv_getGoods_time));
 
 		main.findViewById(R.id.ll_need_carStyle).performClick();
 		Activity car = AppDriver.next(3000);
-		clickItem((AdapterView<?>) car.findViewById(R.id.gv_getCar_style), "高栏车");
+		AppDriver.clickItem((AdapterView<?>) car.findViewById(R.id.gv_getCar_style), "高栏车");
 		AppDriver.returnResult(car, main);
-		assertTrue(AppDriver.until(() -> ids(pull).equals(list("HY1003")), 5000));
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).equals(list("HY1003")), 5000));
 		System.out.println(AppDriver.screen(main));
 
 		main.findViewById(R.id.ll_area_end).performClick();
 		area = AppDriver.next(3000);
-		clickItem((ListView) area.findViewById(R.id.lv_get_provice), "上海市");
-		clickItem((ListView) area.findViewById(R.id.lv_get_city), "全部");
+		AppDriver.clickItem((ListView) area.findViewById(R.id.lv_get_provice), "上海市");
+		AppDriver.clickItem((ListView) area.findViewById(R.id.lv_get_city), "全部");
 		AppDriver.returnResult(area, main);
-		assertTrue(AppDriver.until(() -> ids(pull).equals(list("HY1003")), 5000));
-		assertEquals("上海市", text(main, R.id.tv_area_end));
+		assertTrue(AppDriver.until(() -> AppDriver.ids(pull).equals(list("HY1003")), 5000));
+		assertEquals("上海市", AppDriver.text(main, R.id.tv_area_end));
 
 		Activity timeList = Robolectric.buildActivity(GetTimeActivity.class).setup().get();
-		clickItem((AdapterView<?>) timeList.findViewById(R.id.lv_get_zhuangHuoTime), day(3));
+		AppDriver.clickItem((AdapterView<?>) timeList.findViewById(R.id.lv_get_zhuangHuoTime), day(3));
 		assertEquals(day(3), shadowOf(timeList).getResultIntent().getStringExtra("time"));
 		Activity carList = Robolectric.buildActivity(GetCarStyleActivity.class).setup().get();
 		carList.findViewById(R.id.ll_getCar_all).performClick();
@@ -176,60 +171,23 @@ public class FreightOffersTest extends AppTest {
 
 	private static List<String> cachedPages(Activity activity) {
 		List<String> pages = new ArrayList<String>();
-		for (DataRow row : DataBase.Read(activity, "FangXinYun.db", "select C31 from T75 where C32 = 'huoyuan' order by C31").Rows) {
-			pages.add(row.GetDataNoNull("C31"));
+		SQLiteDatabase db = DataBase.CreateDB(activity, "FangXinYun.db");
+		Cursor rows = db.rawQuery("select C31 from T75 where C32 = ? order by C31", new String[] {"huoyuan"});
+		while (rows.moveToNext()) {
+			pages.add(rows.getString(0));
 		}
+		rows.close();
+		db.close();
 		return pages;
 	}
 
 	private Activity openGoodsTab() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		return goodsTab(AppDriver.next(30000));
-	}
-
-	/** The goods tab as the home page's 货源 opens it, once its first page is listed. */
-	static Activity goodsTab(Activity home) throws Exception {
-		home.findViewById(R.id.ll_home_goods).performClick();
-		Activity main = AppDriver.next(3000);
-		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_goodsList);
-		assertTrue(AppDriver.until(() -> ids(pull).size() == 8, 10000));
-		return main;
-	}
-
-	private static void scrollToEnd(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((AbsListView.OnScrollListener) pull).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	static List<String> ids(PullToRefreshListView pull) {
-		List<String> ids = new ArrayList<String>();
-		Object adapter = pull.getRefreshableView().getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			for (DataRow row : ((SearchAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).list) {
-				ids.add(row.GetDataNoNull("m1"));
-			}
-		}
-		return ids;
-	}
-
-	private static void clickItem(AdapterView<?> view, String text) {
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (text.equals(view.getAdapter().getItem(i))) {
-				view.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not listed");
+		return AppDriver.goodsTab(AppDriver.next(30000));
 	}
 
 	private static List<String> list(String... ids) {
 		return Arrays.asList(ids);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String day(int offset) {
@@ -239,22 +197,10 @@ public class FreightOffersTest extends AppTest {
 	}
 
 	private String load(String id) throws Exception {
-		return offer(id).getString("load");
+		return AppDriver.offer(server, id).getString("load");
 	}
 
 	private String created(String id) throws Exception {
-		return offer(id).getString("created");
-	}
-
-	private JSONObject offer(String id) throws Exception {
-		synchronized (server.state()) {
-			for (int i = 0; i < server.state().getJSONArray("offers").length(); i++) {
-				JSONObject o = server.state().getJSONArray("offers").getJSONObject(i);
-				if (id.equals(o.getString("id"))) {
-					return o;
-				}
-			}
-		}
-		throw new AssertionError(id);
+		return AppDriver.offer(server, id).getString("created");
 	}
 }

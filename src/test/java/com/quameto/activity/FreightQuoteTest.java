@@ -11,7 +11,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welretia.activity.common.ServiceReturnMessage;
 import com.welretia.http.service.EnumHttpReturnType;
@@ -31,7 +30,7 @@ public class FreightQuoteTest extends AppTest {
 	@Test
 	public void offerDetailAsksForALoginThenACertificateThenShowsTheOffer() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity main = FreightOffersTest.goodsTab(AppDriver.next(30000));
+		Activity main = AppDriver.goodsTab(AppDriver.next(30000));
 		tapRow(main, 0);
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), AppDriver.started(1000).getComponent().getClassName());
@@ -39,7 +38,7 @@ public class FreightQuoteTest extends AppTest {
 		synchronized (server.state()) {
 			server.driver(StubServer.FLEET_PHONE).put("needcertify", "1");
 		}
-		main = FreightOffersTest.goodsTab(AppDriver.login(server, StubServer.FLEET_PHONE));
+		main = AppDriver.goodsTab(AppDriver.login(server, StubServer.FLEET_PHONE));
 		tapRow(main, 0);
 		Dialog certify = ShadowDialog.getLatestDialog();
 		System.out.println(AppDriver.screen(main));
@@ -49,17 +48,18 @@ public class FreightQuoteTest extends AppTest {
 
 		synchronized (server.state()) {
 			server.driver(StubServer.FLEET_PHONE).put("needcertify", "0");
-			offer("HY1001").put("goods", "日用百货 200箱");
+			AppDriver.offer(server, "HY1001").put("goods", "日用百货 200箱");
 		}
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		main = FreightOffersTest.goodsTab(AppDriver.next(30000));
+		main = AppDriver.goodsTab(AppDriver.next(30000));
 		tapRow(main, 0);
 		Activity detail = AppDriver.next(3000);
-		assertTrue(AppDriver.until(() -> "日用百货 200箱".equals(text(detail, R.id.tv_goodsDetail_goodsStyle)), 5000));
+		assertTrue(AppDriver.until(() -> "日用百货 200箱".equals(AppDriver.text(detail, R.id.tv_goodsDetail_goodsStyle)), 5000));
 		String screen = AppDriver.screen(detail);
 		System.out.println(screen);
-		assertTrue(screen, screen.startsWith("HuoyuanDetailActivity: [返回] [广东省 广州市] [湖南省 长沙市] [" + offer("HY1001").getString("load")
-				+ "] [日用百货 200箱] [需厢式车，带尾板] [12 吨] [30 立方米] [厢式车] [9.6米] [" + offer("HY1001").getString("created")
+		JSONObject offer = AppDriver.offer(server, "HY1001");
+		assertTrue(screen, screen.startsWith("HuoyuanDetailActivity: [返回] [广东省 广州市] [湖南省 长沙市] [" + offer.getString("load")
+				+ "] [日用百货 200箱] [需厢式车，带尾板] [12 吨] [30 立方米] [厢式车] [9.6米] [" + offer.getString("created")
 				+ "] [HY1001] [返回] [picture 24x24] [报价]"));
 
 		detail.findViewById(R.id.img_huoyuanDetail_phone).performClick();
@@ -70,7 +70,7 @@ public class FreightQuoteTest extends AppTest {
 
 	@Test
 	public void quoteFromTheListAndFromTheDetail() throws Exception {
-		Activity main = FreightOffersTest.goodsTab(AppDriver.login(server, StubServer.SEED_PHONE));
+		Activity main = AppDriver.goodsTab(AppDriver.login(server, StubServer.SEED_PHONE));
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_goodsList)).getRefreshableView();
 		list.getChildAt(0).findViewById(R.id.btn_goods_discuss).performClick();
 		System.out.println(AppDriver.screen(main));
@@ -85,8 +85,8 @@ public class FreightQuoteTest extends AppTest {
 
 		tapRow(main, 2);
 		Activity detail = AppDriver.next(3000);
-		assertEquals("HY1003", text(detail, R.id.tv_goodsDetail_serial));
-		assertEquals("修改价格", text(detail, R.id.tv_huoyuanDetail_baojia));
+		assertEquals("HY1003", AppDriver.text(detail, R.id.tv_goodsDetail_serial));
+		assertEquals("修改价格", AppDriver.text(detail, R.id.tv_huoyuanDetail_baojia));
 		detail.findViewById(R.id.ll_huoyuanDetail_baojia).performClick();
 		assertEquals("1750", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_baojia_jiage)).getHint().toString());
 		System.out.println(AppDriver.screen(detail));
@@ -95,7 +95,7 @@ public class FreightQuoteTest extends AppTest {
 		assertEquals("1700", quote("HY1003").getString("price"));
 
 		synchronized (server.state()) {
-			offer("HY1003").put("closed", true);
+			AppDriver.offer(server, "HY1003").put("closed", true);
 		}
 		detail.findViewById(R.id.ll_huoyuanDetail_baojia).performClick();
 		submitPrice("1600");
@@ -134,22 +134,6 @@ public class FreightQuoteTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edt_baojia_jiage)).setText(price);
 		dialog.findViewById(R.id.btn_baojia_tijiao).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private JSONObject offer(String id) throws Exception {
-		synchronized (server.state()) {
-			JSONArray offers = server.state().getJSONArray("offers");
-			for (int i = 0; i < offers.length(); i++) {
-				if (id.equals(offers.getJSONObject(i).getString("id"))) {
-					return offers.getJSONObject(i);
-				}
-			}
-		}
-		throw new AssertionError(id);
 	}
 
 	private JSONObject quote(String offer) throws Exception {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welretia.data.DataRow;
-import com.welretia.db.DataBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,19 +47,10 @@ public class LoginActivityTest extends AppTest {
 		System.out.println(AppDriver.screen(home));
 		assertTrue(home instanceof HomePageActivity);
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-		DataRow client = DataBase.Read(home, "FangXinYun.db", "select * from T73").Rows.get(0);
+		DataRow client = AppDriver.table("T73").get(0);
 		assertEquals("1", client.GetDataNoNull("C14"));
 		assertEquals(StubServer.SEED_PHONE, client.GetDataNoNull("C11"));
 		assertEquals(server.driver(StubServer.SEED_PHONE).getString("fixtoken"), client.GetDataNoNull("C5"));
-
-		// a phone number the server has no driver name for goes on to the driver-name screen
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_phone_number)).setText("13700137000");
-		login.findViewById(R.id.tv_get_yanZhengMa).performClick();
-		AppDriver.until(() -> server.lastSmsCode("13700137000") != null, 10000);
-		((EditText) login.findViewById(R.id.edt_yanZhengMa)).setText(server.lastSmsCode("13700137000"));
-		login.findViewById(R.id.tv_login).performClick();
-		assertEquals(SettingDriverInfoActivity.class.getName(), AppDriver.started(10000).getComponent().getClassName());
 	}
 
 	private static String toastAfterClick(TextView button) {

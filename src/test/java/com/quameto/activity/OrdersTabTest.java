@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,13 +52,13 @@ public class OrdersTabTest extends AppTest {
 		View mine = page(main, MyJiedanFragment.class);
 		String first = showing(mine, "上拉加载更多");
 		assertTrue(first, first.contains("深圳顺达电子") && first.contains("[到站]") && !first.contains("长沙丰收粮油"));
-		scrollToEnd(mine);
+		AppDriver.scrollToEnd(pull(mine));
 		String all = showing(mine, "没有更多数据了");
 		assertTrue(all, all.contains("长沙丰收粮油") && all.contains("苏州锦绣纺织"));
 		synchronized (server.state()) {
 			row("orders", "id", "YD2002").put("customer", "广州美家家具城");
 		}
-		pullDown(mine);
+		AppDriver.pullDown(pull(mine));
 		String refreshed = showing(mine, "广州美家家具城");
 		System.out.println(refreshed);
 		assertFalse(refreshed, refreshed.contains("长沙丰收粮油"));
@@ -223,8 +222,12 @@ public class OrdersTabTest extends AppTest {
 		throw new AssertionError(tab);
 	}
 
+	private static PullToRefreshListView pull(View page) {
+		return (PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView_myJiedanList);
+	}
+
 	private static ListView list(View page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView_myJiedanList)).getRefreshableView();
+		return pull(page).getRefreshableView();
 	}
 
 	/** Waits until the view shows the text, and returns what it shows. */
@@ -265,27 +268,6 @@ public class OrdersTabTest extends AppTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edt_baojia_jiage)).setText(price);
 		return toastAfter(() -> dialog.findViewById(R.id.btn_baojia_tijiao).performClick());
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest. */
-	private static void scrollToEnd(View page) {
-		ListView list = list(page);
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView_myJiedanList))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Scrolls the list back to its top, drags a finger down it and lets go. */
-	private static void pullDown(View page) {
-		list(page).setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View pull = page.findViewById(R.id.pullToRefreshListView_myJiedanList);
-		long now = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
-		for (int[] move : moves) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 100, move[1], 0));
-		}
 	}
 
 	/** The stand-in's stored row of that list whose key has that value, or null. */

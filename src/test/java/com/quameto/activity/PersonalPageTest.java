@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,22 +19,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quameto.utils.UseCameraActivity;
 import com.welretia.local.DataPool;
 import com.welretia.pullrefresh.utils.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,16 +42,13 @@ public class PersonalPageTest extends AppTest {
 	/** The stand-in's seed pictures are 96x54. */
 	private static final double SEED_RATIO = 1.8;
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	@Test
 	public void personalPageShowsTheDriverAndEachRowOpensItsScreen() throws Exception {
 		Activity main = personalPage(StubServer.SEED_PHONE);
 		System.out.println(AppDriver.screen(main));
 
-		assertEquals("张建国", text(main, R.id.tv_personal_name));
-		assertEquals("安顺物流", text(main, R.id.tv_personal_company));
+		assertEquals("张建国", AppDriver.text(main, R.id.tv_personal_name));
+		assertEquals("安顺物流", AppDriver.text(main, R.id.tv_personal_company));
 		assertTrue(AppDriver.until(() -> ratio(main.findViewById(R.id.img_personal_pic)) == SEED_RATIO, 10000));
 		assertTrue(shown(main, R.id.ll_personal_carMessage));
 		assertFalse(shown(main, R.id.btn_personal_renzheng));
@@ -89,7 +79,7 @@ public class PersonalPageTest extends AppTest {
 		Activity offline = AppDriver.launch(main.getIntent());
 		AppDriver.until(() -> false, 1500);
 		System.out.println(AppDriver.screen(offline));
-		assertEquals(NEW_PHONE, text(offline, R.id.tv_personal_tel));
+		assertEquals(NEW_PHONE, AppDriver.text(offline, R.id.tv_personal_tel));
 		assertTrue(shown(offline, R.id.btn_personal_renzheng));
 	}
 
@@ -101,8 +91,8 @@ public class PersonalPageTest extends AppTest {
 		info.findViewById(R.id.btn_driverMessage_save).performClick();
 		assertTrue(ShadowToast.showedToast("请输入姓名！"));
 
-		File photo = photo("avatar.png", 160, 40);
-		camera(info, R.id.img_userImg, 1, photo);
+		File photo = AppDriver.photo("avatar.png", 160, 40);
+		AppDriver.camera(info, R.id.img_userImg, 1, photo);
 		((EditText) info.findViewById(R.id.edt_driverMessage_userName)).setText("王建军");
 		System.out.println(AppDriver.screen(info));
 		info.findViewById(R.id.btn_driverMessage_save).performClick();
@@ -113,7 +103,7 @@ public class PersonalPageTest extends AppTest {
 
 		Activity main = AppDriver.next(5000);
 		assertEquals(2, main.getIntent().getExtras().getInt("page"));
-		assertTrue(AppDriver.until(() -> "王建军".equals(text(main, R.id.tv_personal_name)), 10000));
+		assertTrue(AppDriver.until(() -> "王建军".equals(AppDriver.text(main, R.id.tv_personal_name)), 10000));
 		assertTrue(AppDriver.until(() -> ratio(main.findViewById(R.id.img_personal_pic)) == 4, 10000));
 		main.findViewById(R.id.ll_personal_message).performClick();
 		Activity again = AppDriver.next(5000);
@@ -148,11 +138,11 @@ public class PersonalPageTest extends AppTest {
 		((Spinner) form.findViewById(R.id.spinner_driverInfo_zaizhong)).setSelection(10);
 		((EditText) form.findViewById(R.id.edt_driverInfo_chepaihao)).setText("粤B88888");
 		((EditText) form.findViewById(R.id.edt_driverInfo_jiashizhenghao)).setText("440101199001011234");
-		File[] photos = {photo("car.png", 120, 40), photo("xsz.png", 120, 60), photo("jsz.png", 80, 80)};
-		camera(form, R.id.img_driverInfo_chetou, 0, photos[0]);
-		gallery(form, R.id.img_driverInfo_xingshizheng, photos[1]);
-		camera(form, R.id.img_driverInfo_jiashizheng, 0, photos[2]);
-		assertTrue(AppDriver.until(() -> "厢式车".equals(text(form, R.id.tv_driverInfo_chexing)), 2000));
+		File[] photos = {AppDriver.photo("car.png", 120, 40), AppDriver.photo("xsz.png", 120, 60), AppDriver.photo("jsz.png", 80, 80)};
+		AppDriver.camera(form, R.id.img_driverInfo_chetou, 0, photos[0]);
+		AppDriver.gallery(form, R.id.img_driverInfo_xingshizheng, photos[1]);
+		AppDriver.camera(form, R.id.img_driverInfo_jiashizheng, 0, photos[2]);
+		assertTrue(AppDriver.until(() -> "厢式车".equals(AppDriver.text(form, R.id.tv_driverInfo_chexing)), 2000));
 		System.out.println(AppDriver.screen(form));
 		form.findViewById(R.id.btn_driverInfo_save).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("保存成功！"), 15000));
@@ -177,7 +167,7 @@ public class PersonalPageTest extends AppTest {
 	@Test
 	public void fleetDriverSeesTheCertificationReadOnly() throws Exception {
 		Activity form = loggedIn(StubServer.FLEET_PHONE, DriverRenzhengInfoActivity.class);
-		assertTrue(AppDriver.until(() -> "平板车".equals(text(form, R.id.tv_driverInfo_chexing)), 10000));
+		assertTrue(AppDriver.until(() -> "平板车".equals(AppDriver.text(form, R.id.tv_driverInfo_chexing)), 10000));
 		System.out.println(AppDriver.screen(form));
 		assertEquals("苏B67890", ((EditText) form.findViewById(R.id.edt_driverInfo_chepaihao)).getHint().toString());
 		assertFalse(form.findViewById(R.id.edt_driverInfo_name).isEnabled());
@@ -194,8 +184,8 @@ public class PersonalPageTest extends AppTest {
 		upload.findViewById(R.id.btn_uploadPic_save).performClick();
 		assertTrue(ShadowToast.showedToast("请添加图片"));
 
-		File photo = photo("picture.png", 64, 32);
-		gallery(upload, R.id.img_uploadPic, photo);
+		File photo = AppDriver.photo("picture.png", 64, 32);
+		AppDriver.gallery(upload, R.id.img_uploadPic, photo);
 		System.out.println(AppDriver.screen(upload));
 		upload.findViewById(R.id.btn_uploadPic_save).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("上传成功！"), 10000));
@@ -217,7 +207,7 @@ public class PersonalPageTest extends AppTest {
 
 		place(routes, R.id.tv_commonRoute_start, "河北省", "保定市");
 		place(routes, R.id.tv_commonRoute_end, "北京市", "朝阳区");
-		assertEquals("北京市 朝阳区", text(routes, R.id.tv_commonRoute_end));
+		assertEquals("北京市 朝阳区", AppDriver.text(routes, R.id.tv_commonRoute_end));
 		routes.findViewById(R.id.btn_commonRoute_add).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("添加成功！") && list.getAdapter().getCount() == 3, 10000));
 		System.out.println(AppDriver.screen(routes));
@@ -266,7 +256,7 @@ public class PersonalPageTest extends AppTest {
 		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.edt_homeFankui)).setText("装货点不好找");
 		System.out.println(AppDriver.screen(feedback));
-		assertEquals("6/200", text(feedback, R.id.tv_fankui_jilu));
+		assertEquals("6/200", AppDriver.text(feedback, R.id.tv_fankui_jilu));
 		feedback.findViewById(R.id.btn_fankui_tijiao).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("感谢您的反馈！"), 10000));
 		assertTrue(feedback.isFinishing());
@@ -280,7 +270,7 @@ public class PersonalPageTest extends AppTest {
 	public void versionPageShowsTheVersionAndBackReturns() throws Exception {
 		Activity version = loggedIn(StubServer.SEED_PHONE, VersionNumberActivity.class);
 		System.out.println(AppDriver.screen(version));
-		assertEquals("1.0.27", text(version, R.id.tv_versionNum_banbenhao));
+		assertEquals("1.0.27", AppDriver.text(version, R.id.tv_versionNum_banbenhao));
 		version.findViewById(R.id.ll_versionNum_back).performClick();
 		assertTrue(version.isFinishing());
 	}
@@ -290,7 +280,7 @@ public class PersonalPageTest extends AppTest {
 		Activity arrived = AppDriver.login(server, phone);
 		arrived.findViewById(arrived instanceof HomePageActivity ? R.id.ll_home_personal : R.id.ll_driverMessage_back).performClick();
 		Activity main = AppDriver.next(5000);
-		assertTrue(AppDriver.until(() -> phone.equals(text(main, R.id.tv_personal_tel)), 10000));
+		assertTrue(AppDriver.until(() -> phone.equals(AppDriver.text(main, R.id.tv_personal_tel)), 10000));
 		return main;
 	}
 
@@ -304,53 +294,13 @@ public class PersonalPageTest extends AppTest {
 	private static void place(Activity routes, int field, String provice, String city) throws Exception {
 		routes.findViewById(field).performClick();
 		Activity picker = AppDriver.next(5000);
-		ListView provices = picker.findViewById(R.id.lv_get_provice);
-		provices.performItemClick(null, position(provices, provice), 0);
-		ListView cities = picker.findViewById(R.id.lv_get_city);
-		cities.performItemClick(null, position(cities, city), 0);
-		shadowOf(routes).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static int position(ListView list, String item) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(list.getAdapter().getItem(i))) {
-				return i;
-			}
-		}
-		throw new AssertionError(item + " not listed");
-	}
-
-	/** Taps the picture, picks the camera item, and returns a taken photo as UseCameraActivity does. */
-	private static void camera(Activity activity, int picture, int item, File photo) {
-		activity.findViewById(picture).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Intent asked = shadowOf(activity).getNextStartedActivity();
-		assertEquals(UseCameraActivity.class.getName(), asked.getComponent().getClassName());
-		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("image_path", photo.getPath()));
-	}
-
-	/** Taps the picture, picks 相册, and returns a picture as the gallery does. */
-	private static void gallery(Activity activity, int picture, File photo) {
-		activity.findViewById(picture).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent asked = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-	}
-
-	/** A PNG photo file of the given size (pictures are told apart by their shape). */
-	private File photo(String name, int width, int height) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
+		AppDriver.clickItem((ListView) picker.findViewById(R.id.lv_get_provice), provice);
+		AppDriver.clickItem((ListView) picker.findViewById(R.id.lv_get_city), city);
+		AppDriver.returnResult(picker, routes);
 	}
 
 	private static ListView goods(Activity main) {
 		return ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_goodsList)).getRefreshableView();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity activity, int id) {

@@ -26,7 +26,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -69,17 +68,17 @@ public class SplashActivityTest extends AppTest {
 		synchronized (server.state()) {
 			fixToken = server.driver(StubServer.SEED_PHONE).put("name", "").getString("fixtoken");
 		}
-		DataBase.Write(app, "FangXinYun.db", "insert into T74 (C21, C22, C23) values ('31.82', '117.23', '2026-12-16 08:00:00')");
 		SQLiteDatabase db = DataBase.CreateDB(app, "FangXinYun.db");
+		db.execSQL("insert into T74 (C21, C22, C23) values (?, ?, ?)", new Object[] {"31.82", "117.23", "2026-12-16 08:00:00"});
 		db.execSQL("update T73 set C5 = ?", new Object[] {fixToken});
 		db.close();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(SettingDriverInfoActivity.class.getName(), AppDriver.started(30000).getComponent().getClassName());
 
-		DataRow client = table("T73").get(0);
+		DataRow client = AppDriver.table("T73").get(0);
 		assertEquals("1", client.GetDataNoNull("C14"));
 		assertEquals(StubServer.SEED_PHONE, client.GetDataNoNull("C11"));
-		assertEquals(0, table("T74").size());
+		assertEquals(0, AppDriver.table("T74").size());
 		synchronized (server.state()) {
 			JSONObject request = server.state().getJSONObject("sessions").getJSONObject(client.GetDataNoNull("C6")).getJSONObject("startup");
 			assertEquals(Build.MODEL, request.getString("M4"));
@@ -106,13 +105,13 @@ public class SplashActivityTest extends AppTest {
 		System.out.println(AppDriver.screen(home));
 		assertTrue(home instanceof HomePageActivity);
 		assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "fangxinyun.apk").toPath()));
-		assertEquals("SplashActivity/update", table("T76").get(0).GetDataNoNull("C41"));
+		assertEquals("SplashActivity/update", AppDriver.table("T76").get(0).GetDataNoNull("C41"));
 
 		server.setUpdate("1.0.28", apk, true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(AppDriver.next(20000) instanceof HomePageActivity);
 		assertEquals("正在更新", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-		assertEquals(2, table("T76").size());
+		assertEquals(2, AppDriver.table("T76").size());
 	}
 
 	private static AlertDialog updateDialog() throws Exception {
@@ -120,9 +119,5 @@ public class SplashActivityTest extends AppTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("软件更新", shadowOf(dialog).getTitle());
 		return dialog;
-	}
-
-	private static List<DataRow> table(String name) {
-		return DataBase.Read(RuntimeEnvironment.getApplication(), "FangXinYun.db", "select * from " + name).Rows;
 	}
 }

@@ -6,13 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,16 +13,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -37,12 +24,7 @@ import stub.server.StubServer;
 public class TuwenShangbaoActivityTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(113.26);
-		fix.setLatitude(23.13);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AppDriver.setFix(113.26, 23.13);
 	}
 
 	@Test
@@ -59,8 +41,8 @@ public class TuwenShangbaoActivityTest extends AppTest {
 		((Spinner) tuwen.findViewById(R.id.spinner_tuwen_leixing)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) tuwen.findViewById(R.id.edt_tuwen_beizhu)).setText("已到仓库，车牌清楚");
-		addPhoto(tuwen, R.id.img_tuwen_one, 0);
-		addPhoto(tuwen, R.id.img_tuwen_two, 1);
+		AppDriver.camera(tuwen, R.id.img_tuwen_one, 0, AppDriver.photo("one.png", 160, 120));
+		AppDriver.gallery(tuwen, R.id.img_tuwen_two, AppDriver.photo("two.png", 120, 160));
 		System.out.println(AppDriver.screen(tuwen));
 		assertTrue(tuwen.findViewById(R.id.img_tuwen_three).isShown());
 
@@ -122,21 +104,5 @@ public class TuwenShangbaoActivityTest extends AppTest {
 			assertEquals("WenTi", reports.getJSONObject(reports.length() - 1).getString("type"));
 			assertEquals("高速堵车，预计晚到两小时", reports.getJSONObject(reports.length() - 1).getString("text"));
 		}
-	}
-
-	/** Taps a picture slot and picks 拍照 (item 0) or 相册 (item 1); the camera or gallery hands a real picture back. */
-	private static void addPhoto(Activity tuwen, int slot, int item) throws Exception {
-		tuwen.findViewById(slot).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		ShadowActivity.IntentForResult asked = shadowOf(tuwen).getNextStartedActivityForResult();
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		File photo = new File(tuwen.getCacheDir(), "photo" + slot + ".jpg");
-		Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(item == 0 ? Color.RED : Color.BLUE);
-		FileOutputStream out = new FileOutputStream(photo);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		Intent result = item == 0 ? new Intent().putExtra("image_path", photo.getPath()) : new Intent().setData(Uri.fromFile(photo));
-		shadowOf(tuwen).receiveResult(asked.intent, Activity.RESULT_OK, result);
 	}
 }

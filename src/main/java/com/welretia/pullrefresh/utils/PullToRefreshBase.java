@@ -1,8 +1,6 @@
 package com.welretia.pullrefresh.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,8 +17,7 @@ import com.welretia.R;
  * A vertical LinearLayout holding a refresh header above a scrollable view (the refreshable
  * view). Dragging the content down while it is at its top opens the header; releasing it once
  * the header is fully open starts a refresh, which lasts until onPullDownRefreshComplete.
- * Loading more (onPullUpToRefresh) is started by subclasses, or by an upward drag at the end of
- * the content when pull loading is enabled; it lasts until onPullUpRefreshComplete.
+ * Loading more (onPullUpToRefresh) is started by subclasses; it lasts until onPullUpRefreshComplete.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -37,15 +34,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int STATE_READY = 1;
 	private static final int STATE_REFRESHING = 2;
 
-	/** Upward drag at the end of the content, for the footer: none, short, long enough. */
-	protected static final int PULL_UP_NONE = 0;
-	protected static final int PULL_UP_PULLING = 1;
-	protected static final int PULL_UP_READY = 2;
-
-	private static final int DRAG_NONE = 0;
-	private static final int DRAG_DOWN = 1;
-	private static final int DRAG_UP = 2;
-
 	/** The finger moves this many times farther than the header opens. */
 	private static final float FRICTION = 2.0f;
 
@@ -59,29 +47,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mHeaderHeight;
 	private int mHeaderState = STATE_NORMAL;
 
-	private boolean mPullLoadEnabled = false;
 	private boolean mScrollLoadEnabled = false;
 	private boolean mPullLoading = false;
-	private int mPullUpState = PULL_UP_NONE;
 
 	private OnRefreshListener<T> mRefreshListener;
 
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private int mTouchSlop;
 	private float mLastDownY;
-	private int mDrag = DRAG_NONE;
-
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
+	private boolean mDragging = false;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	private void init(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
@@ -92,9 +68,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mLastUpdateLabel = (TextView) mHeaderLayout.findViewById(R.id.pull_to_refresh_last_update_time_text);
 		mLastUpdateTime = (TextView) mHeaderLayout.findViewById(R.id.pull_to_refresh_header_time);
 		mHeaderHeight = headerContent.getLayoutParams().height;
-		if (mHeaderHeight <= 0) {
-			mHeaderHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-		}
 		addView(mHeaderLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
 		mRefreshableView = createRefreshableView(context, attrs);
@@ -111,15 +84,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** True when the content shows its first row at the top, so a downward drag opens the header. */
 	protected abstract boolean isReadyForPullDown();
 
-	/** True when the content shows its last row, so loading more may start. */
-	protected abstract boolean isReadyForPullUp();
-
-	/** False stops loading more, whether by scrolling or by pulling up. */
-	protected boolean hasMoreData() {
-		return true;
-	}
-
-	/** Called whenever the loading state or the upward drag changes; subclasses update the footer. */
+	/** Called whenever the loading state changes; subclasses update the footer. */
 	protected void onFooterStateChanged() {
 	}
 
@@ -131,13 +96,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mRefreshListener = refreshListener;
 	}
 
-	/** Loading more by dragging up at the end of the content. Off by default. */
+	/** Loading more by dragging up is not offered, so this does nothing. */
 	public void setPullLoadEnabled(boolean pullLoadEnabled) {
-		mPullLoadEnabled = pullLoadEnabled;
-	}
-
-	protected boolean isPullLoadEnabled() {
-		return mPullLoadEnabled;
 	}
 
 	/** Loading more when the content is scrolled to its end. Off by default. */
@@ -157,30 +117,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mPullLoading;
 	}
 
-	protected int getPullUpState() {
-		return mPullUpState;
-	}
-
 	/** Text under the header hint, such as the time of the last refresh; empty hides it. */
 	public void setLastUpdatedLabel(CharSequence label) {
 		boolean show = label != null && label.length() > 0;
 		mLastUpdateTime.setText(label);
 		mLastUpdateTime.setVisibility(show ? View.VISIBLE : View.GONE);
 		mLastUpdateLabel.setVisibility(show ? View.VISIBLE : View.GONE);
-	}
-
-	/**
-	 * Opens the header and starts a refresh as if the user had pulled it, after delayMillis on the
-	 * main thread. The header opens at once whether smoothScroll is set or not.
-	 */
-	public void doPullRefreshing(final boolean smoothScroll, final long delayMillis) {
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				startRefreshing();
-			}
-		}, delayMillis);
 	}
 
 	/** Ends a refresh and closes the header. Does nothing if no refresh is running. */
@@ -215,7 +157,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return;
 		}
 		mPullLoading = true;
-		mPullUpState = PULL_UP_NONE;
 		onFooterStateChanged();
 		if (mRefreshListener != null) {
 			mRefreshListener.onPullUpToRefresh(this);
@@ -241,22 +182,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	private void setPullUpState(int state) {
-		if (mPullUpState != state) {
-			mPullUpState = state;
-			onFooterStateChanged();
-		}
-	}
-
-	/** Decides from a move of the finger whether it starts a drag of the header or the footer. */
+	/** Decides from a move of the finger whether it starts a drag of the header. */
 	private void checkDragStart(float y) {
-		float dy = y - mLastDownY;
-		if (dy > mTouchSlop && !isPullRefreshing() && isReadyForPullDown()) {
-			mDrag = DRAG_DOWN;
-			mLastDownY = y;
-		} else if (dy < -mTouchSlop && mPullLoadEnabled && !mPullLoading && hasMoreData()
-				&& isReadyForPullUp()) {
-			mDrag = DRAG_UP;
+		if (y - mLastDownY > mTouchSlop && !isPullRefreshing() && isReadyForPullDown()) {
+			mDragging = true;
 			mLastDownY = y;
 		}
 	}
@@ -266,17 +195,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastDownY = ev.getY();
-			mDrag = DRAG_NONE;
+			mDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mDrag == DRAG_NONE) {
+			if (!mDragging) {
 				checkDragStart(ev.getY());
 			}
 			break;
 		default:
 			break;
 		}
-		return mDrag != DRAG_NONE;
+		return mDragging;
 	}
 
 	@Override
@@ -284,39 +213,30 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastDownY = ev.getY();
-			mDrag = DRAG_NONE;
+			mDragging = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (mDrag == DRAG_NONE) {
+			if (!mDragging) {
 				checkDragStart(ev.getY());
 			}
-			if (mDrag == DRAG_DOWN) {
+			if (mDragging) {
 				int pulled = (int) (Math.max(0, ev.getY() - mLastDownY) / FRICTION);
 				setHeaderHeight(pulled);
 				setHeaderState(pulled >= mHeaderHeight ? STATE_READY : STATE_NORMAL);
-			} else if (mDrag == DRAG_UP) {
-				int pulled = (int) (Math.max(0, mLastDownY - ev.getY()) / FRICTION);
-				setPullUpState(pulled >= mHeaderHeight ? PULL_UP_READY : PULL_UP_PULLING);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			boolean release = ev.getActionMasked() == MotionEvent.ACTION_UP;
-			if (mDrag == DRAG_DOWN) {
+			if (mDragging) {
 				if (release && mHeaderState == STATE_READY) {
 					startRefreshing();
 				} else {
 					setHeaderState(STATE_NORMAL);
 					setHeaderHeight(0);
 				}
-			} else if (mDrag == DRAG_UP) {
-				if (release && mPullUpState == PULL_UP_READY) {
-					startLoading();
-				} else {
-					setPullUpState(PULL_UP_NONE);
-				}
 			}
-			mDrag = DRAG_NONE;
+			mDragging = false;
 			return true;
 		default:
 			return true;

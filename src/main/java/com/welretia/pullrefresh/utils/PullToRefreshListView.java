@@ -26,10 +26,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private boolean mFooterAdded;
 	private boolean mHasMoreData = true;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -52,25 +48,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	}
 
 	@Override
-	protected boolean hasMoreData() {
-		return mHasMoreData;
-	}
-
-	@Override
 	public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
 		super.setScrollLoadEnabled(scrollLoadEnabled);
 		updateFooterAttached();
 	}
 
-	@Override
-	public void setPullLoadEnabled(boolean pullLoadEnabled) {
-		super.setPullLoadEnabled(pullLoadEnabled);
-		updateFooterAttached();
-	}
-
-	/** The footer row is in the list while either way of loading more is enabled. */
+	/** The footer row is in the list while scroll loading is enabled. */
 	private void updateFooterAttached() {
-		boolean want = isScrollLoadEnabled() || isPullLoadEnabled();
+		boolean want = isScrollLoadEnabled();
 		ListView listView = getRefreshableView();
 		if (want && !mFooterAdded) {
 			if (mFooterLayout == null) {
@@ -96,8 +81,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 			showFooter(true, R.string.pushmsg_center_load_more_ongoing_text);
 		} else if (!mHasMoreData) {
 			showFooter(false, R.string.pull_to_refresh_no_more_data);
-		} else if (getPullUpState() == PULL_UP_READY) {
-			showFooter(false, R.string.pull_to_refresh_footer_hint_ready);
 		} else {
 			showFooter(false, R.string.pushmsg_center_pull_up_text);
 		}
@@ -118,8 +101,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
 	}
 
-	@Override
-	protected boolean isReadyForPullUp() {
+	/** True when the list shows its last row. */
+	private boolean isReadyForPullUp() {
 		ListView listView = getRefreshableView();
 		int rows = listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
 		if (rows <= 0) {
