@@ -5,15 +5,16 @@ import java.util.UUID;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.quameto.local.Constant;
 import com.welretia.local.Path;
 
 /**
- * Takes one photo with the device's camera app into a file under the external temp folder and
+ * Takes one photo with the device's camera app into a file under the external temp folder (handed
+ * to the camera app as a content Uri of the FileProvider declared in the manifest) and
  * returns RESULT_OK with the file's absolute path in the String extra "image_path", or
  * RESULT_CANCELED.
  */
@@ -31,7 +32,8 @@ public class UseCameraActivity extends Activity {
 		photoPath = file.getAbsolutePath();
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".photos", file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, REQUEST_TAKE_PICTURE);
 	}
 

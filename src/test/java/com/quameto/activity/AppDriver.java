@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,13 +239,30 @@ public class AppDriver {
 		return file;
 	}
 
-	/** Taps the picture, picks the camera item, and returns a taken photo as UseCameraActivity does. */
-	public static void camera(Activity activity, int picture, int item, File photo) {
+	/**
+	 * Taps the picture, picks the camera item and opens the UseCameraActivity the screen starts; plays the
+	 * camera app's part (writes the photo into the asked output Uri, or cancels when photo is null) and hands
+	 * UseCameraActivity's result back to the screen. Returns that result's code.
+	 */
+	public static int camera(Activity activity, int picture, int item, File photo) throws Exception {
 		activity.findViewById(picture).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent asked = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UseCameraActivity.class.getName(), asked.getComponent().getClassName());
-		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("image_path", photo.getPath()));
+		Activity camera = launch(asked);
+		Intent capture = shadowOf(camera).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		if (photo != null) {
+			Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertEquals("content", output.getScheme());
+			try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+				out.write(Files.readAllBytes(photo.toPath()));
+			}
+		}
+		shadowOf(camera).receiveResult(capture, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+		assertTrue(camera.isFinishing());
+		returnResult(camera, activity);
+		return shadowOf(camera).getResultCode();
 	}
 
 	/** Taps the picture, picks 相册, and returns a picture as the gallery does. */

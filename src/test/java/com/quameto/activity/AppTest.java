@@ -1,10 +1,14 @@
 package com.quameto.activity;
 
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.welretia.local.DataPool;
 import com.welretia.local.ParameterClient;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws Exception {
 		server.stop();
 		for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
 			System.clearProperty(key);
@@ -39,5 +43,9 @@ public abstract class AppTest {
 		for (View window : windows.getWindowViews()) {
 			windows.removeView(window, true);
 		}
+		// FileProvider keeps the photo folder it read in a static cache; each test has its own external storage
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 }
