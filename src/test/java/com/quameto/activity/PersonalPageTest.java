@@ -181,11 +181,11 @@ public class PersonalPageTest extends AppTest {
 	@Test
 	public void pictureIsUploadedAndSaved() throws Exception {
 		Activity upload = loggedIn(StubServer.SEED_PHONE, UploadPictureActivity.class);
-		File photo = AppDriver.photo("picture.png", 64, 32);
 		assertEquals(Activity.RESULT_CANCELED, AppDriver.camera(upload, R.id.img_uploadPic, 0, null));
 		upload.findViewById(R.id.btn_uploadPic_save).performClick();
 		assertTrue(ShadowToast.showedToast("请添加图片"));
 
+		File photo = AppDriver.photo("picture.png", 64, 32);
 		assertEquals(Activity.RESULT_OK, AppDriver.camera(upload, R.id.img_uploadPic, 0, photo));
 		System.out.println(AppDriver.screen(upload));
 		upload.findViewById(R.id.btn_uploadPic_save).performClick();
