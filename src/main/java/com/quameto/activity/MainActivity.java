@@ -51,7 +51,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: the pager shows the tabs initDatas makes, which Finished
+		// forwards to, also when the activity is recreated (e.g. the phone is turned).
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		setContentView(R.layout.activity_main);
 		SysApplication.getInstance().addActivity(this);

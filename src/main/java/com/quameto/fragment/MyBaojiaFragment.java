@@ -194,6 +194,11 @@ public class MyBaojiaFragment extends SearchFragment
 			}
 			else
 			{
+				if(bAdd == false)
+				{
+					ll_jiedan_rtf.setVisibility(View.GONE);
+					ll_jiedan_nodata.setVisibility(View.VISIBLE);
+				}
 				((PullToRefreshListView) controlPullListView).setHasMoreData(false);
 				dialog.cancel();
 			}

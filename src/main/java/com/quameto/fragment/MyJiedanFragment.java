@@ -200,6 +200,11 @@ public class MyJiedanFragment extends SearchFragment
 			}
 			else
 			{
+				if(bAdd == false)
+				{
+					ll_jiedan_rtf.setVisibility(View.GONE);
+					ll_jiedan_nodata.setVisibility(View.VISIBLE);
+				}
 				((PullToRefreshListView) controlPullListView).setHasMoreData(false);
 				dialog.cancel();
 			}

@@ -93,6 +93,11 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 	 * 初始化各页面及ViewPager适配器
 	 */
 	private void initDatas() {
+		// The pages and their adapter are made once: the child fragment manager keeps the pages while
+		// this view is recreated, and the pager hands them back, so the fields stay the pages shown.
+		if (mAdapter != null) {
+			return;
+		}
 		for (String title : mTitles) {
 			// == compares references. It matches because mTitles holds these same literals, which
 			// Java interns to one instance, so a renamed title must change in both places.
@@ -109,7 +114,7 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 		}
 		// getItem hands back the instances created above, so the fields used by Finished point at
 		// the fragments shown.
-		mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {
@@ -132,6 +137,8 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 	 */
 	private void initView() {
 		jiedanViewPager = (ViewPager) view.findViewById(R.id.jiedan_viewpager);
+		jiedanTabsLL.clear();
+		jiedanTabsText.clear();
 		
 		// Lists are filled in tab order: mine, myBaojia, lishi. This matches pager positions 0 to
 		// 2 used by changeColorSelect and changeColorUnselect.

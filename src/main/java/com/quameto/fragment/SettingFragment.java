@@ -233,6 +233,7 @@ public class SettingFragment extends Fragment {
 		}
 		
 		if(!"".equals(userName)){
+			tv_personal_name.setVisibility(View.VISIBLE);
 			tv_personal_name.setText(userName);
 		}else{
 			tv_personal_name.setVisibility(View.GONE);
@@ -245,6 +246,7 @@ public class SettingFragment extends Fragment {
 		// unchanged.
 		if(!"".equals(company)){
 			ll_personal_company.setVisibility(View.VISIBLE);
+			tv_personal_company.setVisibility(View.VISIBLE);
 			tv_personal_company.setText(company);
 		}else{
 			tv_personal_company.setVisibility(View.GONE);

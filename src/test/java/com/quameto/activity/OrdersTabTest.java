@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.quameto.fragment.MyBaojiaFragment;
 import com.quameto.fragment.MyJiedanFragment;
 import com.quameto.fragment.MyLishiJiedanFragment;
+import com.quameto.fragment.OrderJiedanFragment;
 import com.welretia.pullrefresh.utils.PullToRefreshListView;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,7 +121,10 @@ public class OrdersTabTest extends AppTest {
 
 	@Test
 	public void historyListsClosedOrdersAndOpensTheirDetail() throws Exception {
-		FragmentActivity main = openOrders(StubServer.SEED_PHONE);
+		home = AppDriver.login(server, StubServer.SEED_PHONE);
+		home.findViewById(R.id.ll_home_orders).performClick();
+		// the phone is turned: the recreated tab's pages still get their lists
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.started(5000)).setup().recreate().get();
 		main.findViewById(R.id.ll_jiedan_lishi).performClick();
 		View history = page(main, MyLishiJiedanFragment.class);
 		String rows = showing(history, "北京燕京建材");
@@ -213,10 +218,15 @@ public class OrdersTabTest extends AppTest {
 		return (FragmentActivity) AppDriver.next(5000);
 	}
 
+	/** The page of the 订单 tab's own pager (its fragment's child fragments) that shows that tab. */
 	private static View page(FragmentActivity main, Class<? extends Fragment> tab) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (tab.isInstance(fragment)) {
-				return fragment.getView();
+			if (fragment instanceof OrderJiedanFragment) {
+				for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+					if (tab.isInstance(child)) {
+						return child.getView();
+					}
+				}
 			}
 		}
 		throw new AssertionError(tab);
