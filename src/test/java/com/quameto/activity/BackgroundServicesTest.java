@@ -54,7 +54,7 @@ public class BackgroundServicesTest extends AppTest {
 	public void locationSamplingStoresAFixEveryTenMinutesAndNothingWithoutOne() throws Exception {
 		AppDriver.login(server, StubServer.SEED_PHONE);
 		AppDriver.setFix(113.26, 23.13);
-		startedByTheApp(GetLocationService.class);
+		GetLocationService location = startedByTheApp(GetLocationService.class);
 		idle(Duration.ofSeconds(5));
 		List<DataRow> rows = AppDriver.table("T74");
 		assertEquals(1, rows.size());
@@ -68,6 +68,10 @@ public class BackgroundServicesTest extends AppTest {
 		AppDriver.setFix(113.30, 23.20);
 		idle(Duration.ofMinutes(10));
 		assertEquals("113.3", AppDriver.table("T74").get(1).GetDataNoNull("C22"));
+
+		location.onDestroy();
+		idle(Duration.ofMinutes(10));
+		assertEquals(2, AppDriver.table("T74").size());
 	}
 
 	@Test
@@ -75,10 +79,14 @@ public class BackgroundServicesTest extends AppTest {
 		AppDriver.login(server, StubServer.SEED_PHONE);
 		AppDriver.setFix(113.26, 23.13);
 		startedByTheApp(GetLocationService.class);
-		startedByTheApp(UploadLocationService.class);
+		UploadLocationService upload = startedByTheApp(UploadLocationService.class);
 		new ErrorMsgDataBaseCase().insertErrorTable(app, "Test/case1", "it's broken");
-		idle(Duration.ofSeconds(10));
-		assertTrue(AppDriver.until(() -> AppDriver.table("T74").isEmpty() && AppDriver.table("T76").isEmpty(), 10000));
+		synchronized (server.state()) { // the server answers only after an error is logged during the upload
+			idle(Duration.ofSeconds(10));
+			new ErrorMsgDataBaseCase().insertErrorTable(app, "Test/case2", "logged while sending");
+		}
+		assertTrue(AppDriver.until(() -> AppDriver.table("T74").isEmpty() && AppDriver.table("T76").size() == 1, 10000));
+		assertEquals("Test/case2", AppDriver.table("T76").get(0).GetDataNoNull("C41"));
 		synchronized (server.state()) {
 			JSONObject fix = server.state().getJSONArray("locations").getJSONObject(0);
 			assertEquals("113.26", fix.getString("C22"));
@@ -92,6 +100,13 @@ public class BackgroundServicesTest extends AppTest {
 		idle(Duration.ofMinutes(10));
 		AppDriver.until(() -> false, 2000);
 		assertEquals(1, AppDriver.table("T74").size());
+
+		upload.onDestroy();
+		server = StubServer.start(0);
+		server.useAsProxy();
+		idle(Duration.ofMinutes(10));
+		AppDriver.until(() -> false, 2000);
+		assertEquals(2, AppDriver.table("T74").size());
 	}
 
 	@Test
@@ -100,7 +115,7 @@ public class BackgroundServicesTest extends AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 		AppDriver.login(server, StubServer.SEED_PHONE);
-		startedByTheApp(GetDataFromServService.class);
+		GetDataFromServService service = startedByTheApp(GetDataFromServService.class);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		idle(Duration.ofSeconds(1));
 		assertTrue(AppDriver.until(() -> shadowOf(manager).size() == 1, 10000));
@@ -121,6 +136,12 @@ public class BackgroundServicesTest extends AppTest {
 		assertEquals(1, shadowOf(manager).size());
 		assertEquals("YD2003 装货时间改为明天06:30",
 				shadowOf(manager).getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		service.onDestroy();
+		server.addMessage(StubServer.SEED_PHONE, "YD2005 已取消");
+		idle(Duration.ofSeconds(60));
+		AppDriver.until(() -> false, 2000);
+		assertTrue(!server.driver(StubServer.SEED_PHONE).getJSONArray("messages").getJSONObject(2).getBoolean("delivered"));
 	}
 
 	@Test
@@ -139,6 +160,16 @@ public class BackgroundServicesTest extends AppTest {
 		location.destroy();
 		idle(Duration.ZERO);
 		assertEquals(Arrays.asList(GetLocationService.class.getName()), startedServices());
+
+		// the services run at boot before the app's first start; that start still makes its tables and logs in
+		AppDriver.setFix(113.26, 23.13);
+		for (Class<? extends Service> type : Arrays.asList(GetDataFromServService.class, GetLocationService.class, UploadLocationService.class)) {
+			Robolectric.buildService(type).create().startCommand(0, 1);
+		}
+		idle(Duration.ofSeconds(10));
+		AppDriver.until(() -> false, 1000);
+		AppDriver.login(server, StubServer.SEED_PHONE);
+		assertEquals("1", AppDriver.table("T73").get(0).GetDataNoNull("C14"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
 import com.welretia.http.service.HttpReturnData;
 import com.welretia.http.service.HttpServiceFunctionGetData;
+import com.welretia.local.DataBaseFunction;
 
 import java.io.IOException;
 
@@ -35,6 +36,7 @@ public class GetDataFromServService extends Service {
 	private DataRow dataUserRow = null;
 	private String MachineID = "";
 	private int i = 1;
+	private MediaPlayer mediaPlayer = null;
 	Handler handler = new Handler();
 	public NotificationCompat.Builder mBuilder;
 	private NotificationManager mNotificationManager;
@@ -46,7 +48,8 @@ public class GetDataFromServService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_NOT_STICKY;
 	}
 	
 	@Override
@@ -55,6 +58,7 @@ public class GetDataFromServService extends Service {
 		try {
 			initNotify();
 			Log.i("zkd--news", "启动获取信息服务！");
+			handler.removeCallbacks(task);
 			handler.postDelayed(task, 1000); // 延时任务执行
 		} catch (Exception e) {
 			ErrorMsgDataBaseCase errorMsgCase = new ErrorMsgDataBaseCase();
@@ -66,6 +70,7 @@ public class GetDataFromServService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(task);
 		stopForeground(true);
 		Log.i("zkd--news", "Destory");
 		Intent intent = new Intent("com.quameto.service.destroy");
@@ -92,6 +97,10 @@ public class GetDataFromServService extends Service {
 		Thread thread = new Thread() {
 			public void run() {
 				Looper.prepare();
+				// 应用尚未建库（开机后还没打开过应用，无人登录）时跳过本次获取
+				if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+					return;
+				}
 
 				String sqlUserData = "select * from " + TableNames.TableNameClientInfo;
 				DataTable dataUser = DataBase.Read(getApplicationContext(),"FangXinYun.db", sqlUserData);
@@ -130,15 +139,20 @@ public class GetDataFromServService extends Service {
 											if (jsonArr.length() > 0) {
 												mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 												
-												MediaPlayer mediaPlayer = new MediaPlayer();  
+												if (mediaPlayer != null) {
+													mediaPlayer.release(); // 释放上一次的提示音
+												}
+												mediaPlayer = new MediaPlayer();  
 												AssetFileDescriptor file = getApplication().getResources().openRawResourceFd(R.raw.biubiu);
 										        try {  
 										            mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());  
-										            file.close();
 										            mediaPlayer.prepare();  
 										        } catch (IOException ioe) {  
 										            ioe.printStackTrace();  
+										            mediaPlayer.release();
 										            mediaPlayer = null;  
+										        } finally {
+										            file.close();
 										        }  
 										        if (mediaPlayer != null){  
 										        	mediaPlayer.start();

@@ -14,6 +14,7 @@ import com.baidu.location.LocationClientOption;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
+import com.welretia.local.DataBaseFunction;
 
 public class GetLocationService extends Service {
 	
@@ -37,13 +38,15 @@ public class GetLocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("zkd--service", "onStartConnand-get");
-		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_NOT_STICKY;
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
 		try {
 			Log.i("zkd--gps", "onStart--启动获取位置服务！");
+			handler.removeCallbacks(task);
 			handler.postDelayed(task, 5000); // 延时任务执行
 		} catch (Exception e) {
 			ErrorMsgDataBaseCase errorMsgCase = new ErrorMsgDataBaseCase();
@@ -59,6 +62,10 @@ public class GetLocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(task);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		stopForeground(true);
 		Log.i("zkd--getLocation", "Destory");
 		Intent intent = new Intent("com.quameto.service.destroy");
@@ -78,6 +85,13 @@ public class GetLocationService extends Service {
 	
 	private void getLocation() {
 		/*************************百度定位***************************/
+		// 应用尚未建库（开机后还没打开过应用）时跳过本次定位
+		if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+			return;
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop(); // 上一轮未取到位置的定位
+		}
         mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
         initLocation();
         mLocationClient.start();

@@ -2,6 +2,7 @@ package com.quameto.activity.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -16,6 +17,10 @@ import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
 import com.welretia.http.service.HttpReturnData;
 import com.welretia.http.service.HttpServiceFunctionUploadLocation;
+import com.welretia.local.DataBaseFunction;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,13 +38,15 @@ public class UploadLocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("zkd--service", "onStartConnand-upload");
-		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_NOT_STICKY;
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		try {
 			Log.i("zkd--gps", "onStart--启动上传位置服务！");
+			handler.removeCallbacks(task);
 			handler.postDelayed(task, 10000); // 延时任务执行
 		} catch (Exception e) {
 			ErrorMsgDataBaseCase errorMsgCase = new ErrorMsgDataBaseCase();
@@ -61,6 +68,7 @@ public class UploadLocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(task);
 		stopForeground(true);
 		Log.i("zkd--upload", "Destory");
 		Intent intent = new Intent("com.quameto.service.destroy");
@@ -79,6 +87,10 @@ public class UploadLocationService extends Service {
 	};
 
 	private void uploadLocation() {
+		// 应用尚未建库（开机后还没打开过应用）时跳过本次上传
+		if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+			return;
+		}
 		try {
 			String sSQL = "select * from " + TableNames.TableNameLocationInfo;
 			dataTable = DataBase.Read(getApplicationContext(),
@@ -98,6 +110,7 @@ public class UploadLocationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("数据库查询地址出错：" + e.toString());
+			return;
 		}
 		Thread thread = new Thread() {
 			public void run() {
@@ -116,14 +129,9 @@ public class UploadLocationService extends Service {
 						String rt = returnDataL.getString("RT");
 						if ("1".equals(rt)) {
 							Log.i("zkd--gps", "上传地址成功！");
-							ErrorMsgDataBaseCase deleteCase = new ErrorMsgDataBaseCase();
-							deleteCase.deleteDataFromTable(
-									getApplicationContext(),
-									TableNames.TableNameLocationInfo);
-							ErrorMsgDataBaseCase deleteErrorCase = new ErrorMsgDataBaseCase();
-							deleteErrorCase.deleteDataFromTable(
-									getApplicationContext(),
-									TableNames.TableNameErrorMessage);
+							// 只删除已上传的行，上传期间新写入的行留待下次上传
+							deleteUploadedRows(TableNames.TableNameLocationInfo, dataTable);
+							deleteUploadedRows(TableNames.TableNameErrorMessage, otherDataTable);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -132,6 +140,25 @@ public class UploadLocationService extends Service {
 			}
 		};
 		thread.start();
+	}
+
+	/** Deletes one stored row per uploaded row, matched on all of its columns. */
+	private void deleteUploadedRows(String tableName, DataTable uploaded) {
+		SQLiteDatabase db = DataBase.CreateDB(getApplicationContext(), "FangXinYun.db");
+		try {
+			for (DataRow row : uploaded.Rows) {
+				String sWhere = "1=1";
+				ArrayList<String> values = new ArrayList<String>();
+				for (Map.Entry<String, String> entry : row.Item.entrySet()) {
+					sWhere += " and " + entry.getKey() + "=?";
+					values.add(entry.getValue());
+				}
+				db.execSQL("delete from " + tableName + " where rowid in (select rowid from " + tableName
+						+ " where " + sWhere + " limit 1)", values.toArray());
+			}
+		} finally {
+			db.close();
+		}
 	}
 
 }
