@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                     HttpReturnData returnDataYZM = (HttpReturnData) paramMessage.obj;
                     if (returnDataYZM != null) {
                         JSONObject jsonObj = returnDataYZM.Data;
-                        System.out.println("获取验证码：" + jsonObj.toString());
+                        System.out.println("获取验证码：" + jsonObj);
                         if (jsonObj != null) {
                             try {
                                 // getString throws JSONException when RT is absent; that case is
@@ -72,9 +72,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                                 new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),
                                         "LoginActivity/handler/case10", e + "");
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "获取失败！", Toast.LENGTH_LONG).show();
                         }
                     }
 
+                case 1:
                 case 11://登录
                     if (paramMessage.what == LoginActivityService.ReturnCodeLogin) {
                         HttpReturnData returnData = (HttpReturnData) paramMessage.obj;
@@ -111,12 +114,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                                     e.printStackTrace();
                                     loadingDialog.cancel();
                                 }
+                            } else {
+                                Toast.makeText(getApplicationContext(), "登录失败！", Toast.LENGTH_LONG).show();
+                                loadingDialog.cancel();
                             }
                         }
                     } else if (paramMessage.what == 1) {
                         Object p_Parameter = paramMessage.obj;
                         System.out.println("登录错误：" + p_Parameter.toString());
-                        loadingDialog.cancel();
+                        // A failed code request also arrives here, before any login made the dialog.
+                        if (loadingDialog != null) {
+                            loadingDialog.cancel();
+                        }
                         new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),
                                 "LoginActivity/handler/case11", p_Parameter.toString());
                     }

@@ -174,6 +174,7 @@ public class SplashActivity extends Activity implements ServiceListener
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
+									StartMainPage();
 								}
 							}
 						} else
@@ -184,9 +185,10 @@ public class SplashActivity extends Activity implements ServiceListener
 						break;
 					} catch (Exception ex)
 					{
-						// Exceptions here are only logged; no page is started from this branch.
+						// Exceptions here are logged, then the home page opens as for any other error.
 						ErrorMsgDataBaseCase errorMsgDataBaseCase = new ErrorMsgDataBaseCase();
 						errorMsgDataBaseCase.insertErrorTable(getApplicationContext(), "SplashActivity/handler/case10", ex.toString());
+						StartMainPage();
 						break;
 					}
 				//20：更新APP程序

@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.welretia.data.DataRow;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -41,6 +44,17 @@ public class LoginActivityTest extends AppTest {
 		code.setText("wrong");
 		submit.performClick();
 		assertTrue(AppDriver.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+		// no way through to the server: both requests say they failed, and the login dialog closes
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		getCode.performClick();
+		assertTrue(AppDriver.until(() -> "获取失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		submit.performClick();
+		assertTrue(AppDriver.until(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.useAsProxy();
 		code.setText(server.lastSmsCode(StubServer.SEED_PHONE));
 		submit.performClick();
 		Activity home = AppDriver.next(10000);
