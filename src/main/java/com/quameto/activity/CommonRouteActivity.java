@@ -159,12 +159,12 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		// Checked in this order: limit, then start, then destination. Only the provinces are
 		// checked for being chosen.
 		if (count >= 5) {
-			Toast.makeText(getApplicationContext(), "常用路线最多只能添加5条！", 1000)
+			Toast.makeText(getApplicationContext(), "常用路线最多只能添加5条！", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("".equals(proviceBegin)) {
-			Toast.makeText(getApplicationContext(), "请输入出发地！", 1000).show();
+			Toast.makeText(getApplicationContext(), "请输入出发地！", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(proviceEnd)) {
-			Toast.makeText(getApplicationContext(), "请输入目的地！", 1000).show();
+			Toast.makeText(getApplicationContext(), "请输入目的地！", Toast.LENGTH_SHORT).show();
 		} else {
 			String sheng1 = "";
 			String shi1 = "";
@@ -185,7 +185,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 							&& sheng2.equals(proviceEnd)
 							&& shi2.equals(cityEnd)) {
 						Toast.makeText(getApplicationContext(), "该路线已存在！",
-								1000).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -267,15 +267,18 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 						// On "1" the list is reloaded, which refreshes rows and count so the limit
 						// and duplicate checks include the new route.
 						if ("1".equals(rt)) {
-							Toast.makeText(getApplicationContext(), "添加成功！", 1000)
+							Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT)
 									.show();
 							readDataFromService();
 						} else {
-							Toast.makeText(getApplicationContext(), "添加失败！", 1000)
+							Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
-						// Cancelled on success and on failure, but only when the reply carries
-						// Data.
+						// Cancelled on success and on failure.
+						loadingDialog.cancel();
+					} else {
+						Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_SHORT)
+								.show();
 						loadingDialog.cancel();
 					}
 				}
@@ -300,6 +303,8 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 								CommonRouteActivity.this);
 						mListView.setAdapter(adapter);
 						loadingDialog.cancel();
+					} else {
+						loadingDialog.cancel();
 					}
 				}
 				break;
@@ -310,6 +315,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 				s.insertErrorTable(getApplicationContext(),
 						"CommonRouteActivity" + "/" + "handler" + "/" + "case1",
 						msg.obj.toString());
+				loadingDialog.cancel();
 				break;
 
 			default:

@@ -404,8 +404,8 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 							}
 
 							service.GetFunctionSubmit(DriverRenzhengInfoActivity.this, "1.0.27",
-									"http://wx.logistics-app.example/app/Weixin/Api/loadbefore",
-									"http://wx.logistics-app.example/app/Weixin/Api/loadfile",
+									"https://wx.logistics-app.example/app/Weixin/Api/loadbefore",
+									"https://wx.logistics-app.example/app/Weixin/Api/loadfile",
 									Constant.IsOffLine ,"WEIXIN_APP_ID", 306 ,
 									addCondition ,upLoasFiles);
 						}else{
@@ -440,7 +440,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 					if (HttpCommon.IsReturnSuccess(returnData)) {
 						System.out.println("司机信息详情：" + returnData.Data.toString());
 						rowDetailItem = GetDetailItemService.ConvertResultJsonToDataRow(returnData.Data);
-						JSONObject dataJson = returnData.Data.getJSONObject("data");
+						JSONObject dataJson = returnData.Data.optJSONObject("data");
 						// Only "1" locks the form. Only "0" makes the pictures clickable. Any
 						// other value, including the empty string when "data" is null, leaves the
 						// fields editable but the pictures inert.
@@ -457,6 +457,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 				} catch (Exception exp) {
 					new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),
 							"DriverRenzhengInfoActivity/handler/case2",exp.toString());
+					dialog.cancel();
 				}
 				break;
 			case 306:
@@ -491,6 +492,9 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 						e.printStackTrace();
 						dialog.cancel();
 					}
+				}else{
+					dialog.cancel();
+					Toast.makeText(getApplicationContext(),"保存失败！",Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:

@@ -77,7 +77,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 					
 	                JSONObject json=retData.Data;
 	                
-	                System.out.println("set:"+json.toString());
+	                System.out.println("set:"+json);
 	                if(json!=null){
 	                	String rt = json.optString("RT");
 	                	// Only RT "1" counts as success. A missing RT gives "" from optString, so
@@ -108,8 +108,12 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 							toast1.show();
 	                		
 	                	}
+	                }else{
+	                	dialog.cancel();
+	                	Toast.makeText(SettingDriverInfoActivity.this.getApplicationContext(), "修改失败！", Toast.LENGTH_LONG).show();
 	                }
 				    }  catch (Exception e) {
+						dialog.cancel();
 						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),
 								"SettingDriverInfoActivity/handler/case3",
 								e.toString());
@@ -176,6 +180,8 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 																		"SettingDriverInfoActivity/handler/case2",
 																		e.toString());
 					}
+					}else{
+						dialog.cancel();
 					}
 			    break;
 					

@@ -126,6 +126,7 @@ public class YijianFankuiActivity extends Activity implements
 			switch (msg.what) {
 			case 1: // 请求错误。
 				loadingDialog.cancel();
+				tijiao.setClickable(true);
 				System.out.println("意见反馈错误:" + msg.obj.toString());
 				new ErrorMsgDataBaseCase().insertErrorTable(
 						getApplicationContext(),
@@ -153,7 +154,13 @@ public class YijianFankuiActivity extends Activity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							loadingDialog.cancel();
+							tijiao.setClickable(true);
 						}
+					} else {
+						loadingDialog.cancel();
+						tijiao.setClickable(true);
+						Toast.makeText(getApplicationContext(),
+								"反馈失败！", 1).show();
 					}
 				}
 				break;

@@ -95,6 +95,12 @@ public class PersonalPageTest extends AppTest {
 		AppDriver.camera(info, R.id.img_userImg, 1, photo);
 		((EditText) info.findViewById(R.id.edt_driverMessage_userName)).setText("王建军");
 		System.out.println(AppDriver.screen(info));
+		cutOff("http.proxyPort");
+		info.findViewById(R.id.btn_driverMessage_save).performClick();
+		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("修改失败！") && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AppDriver.launch(info.getIntent());
+		assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		server.useAsProxy();
 		info.findViewById(R.id.btn_driverMessage_save).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("修改成功！"), 10000));
 		String avatar = server.driver(NEW_PHONE).optString("avatar");
@@ -144,8 +150,15 @@ public class PersonalPageTest extends AppTest {
 		AppDriver.camera(form, R.id.img_driverInfo_jiashizheng, 0, photos[2]);
 		assertTrue(AppDriver.until(() -> "厢式车".equals(AppDriver.text(form, R.id.tv_driverInfo_chexing)), 2000));
 		System.out.println(AppDriver.screen(form));
+		cutOff("https.proxyPort");
+		form.findViewById(R.id.btn_driverInfo_save).performClick();
+		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("保存失败！") && !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		server.useAsProxy();
+		// the identity data and photos go over TLS alone
+		cutOff("http.proxyPort");
 		form.findViewById(R.id.btn_driverInfo_save).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("保存成功！"), 15000));
+		server.useAsProxy();
 
 		JSONObject driver = server.driver(NEW_PHONE);
 		JSONObject cert = driver.getJSONObject("cert");
@@ -209,6 +222,12 @@ public class PersonalPageTest extends AppTest {
 		place(routes, R.id.tv_commonRoute_start, "河北省", "保定市");
 		place(routes, R.id.tv_commonRoute_end, "北京市", "朝阳区");
 		assertEquals("北京市 朝阳区", AppDriver.text(routes, R.id.tv_commonRoute_end));
+		cutOff("http.proxyPort");
+		routes.findViewById(R.id.btn_commonRoute_add).performClick();
+		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("添加失败！") && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AppDriver.launch(routes.getIntent());
+		assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		server.useAsProxy();
 		routes.findViewById(R.id.btn_commonRoute_add).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("添加成功！") && list.getAdapter().getCount() == 3, 10000));
 		System.out.println(AppDriver.screen(routes));
@@ -258,6 +277,11 @@ public class PersonalPageTest extends AppTest {
 		((EditText) feedback.findViewById(R.id.edt_homeFankui)).setText("装货点不好找");
 		System.out.println(AppDriver.screen(feedback));
 		assertEquals("6/200", AppDriver.text(feedback, R.id.tv_fankui_jilu));
+		cutOff("http.proxyPort");
+		feedback.findViewById(R.id.btn_fankui_tijiao).performClick();
+		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("反馈失败！") && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(feedback.findViewById(R.id.btn_fankui_tijiao).isClickable());
+		server.useAsProxy();
 		feedback.findViewById(R.id.btn_fankui_tijiao).performClick();
 		assertTrue(AppDriver.until(() -> ShadowToast.showedToast("感谢您的反馈！"), 10000));
 		assertTrue(feedback.isFinishing());
@@ -298,6 +322,13 @@ public class PersonalPageTest extends AppTest {
 		AppDriver.clickItem((ListView) picker.findViewById(R.id.lv_get_provice), provice);
 		AppDriver.clickItem((ListView) picker.findViewById(R.id.lv_get_city), city);
 		AppDriver.returnResult(picker, routes);
+	}
+
+	/** Points the app's http or https requests at a closed port, as when the network is down. */
+	private static void cutOff(String proxyPort) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty(proxyPort, String.valueOf(closed.getLocalPort()));
 	}
 
 	private static ListView goods(Activity main) {
