@@ -82,6 +82,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 								+ resultDetailItem.Message);
 					}
 				} catch (Exception e) {
+					loadingDialog.cancel();
 					ErrorMsgDataBaseCase errorDB2 = new ErrorMsgDataBaseCase();
 					errorDB2.insertErrorTable(getApplicationContext(),
 							"HuoyuanDetailActivity/handler/case2",
@@ -94,32 +95,29 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 				if (dialog != null) {
 					HttpReturnData result = null;
 					result = (HttpReturnData) msg.obj;
-					// With null Data nothing happens: the loading dialog and the quote dialog both
-					// stay up.
-					if (result.Data != null) {
-						if (HttpCommon.IsReturnSuccess(result)) {
-							loadingDialog.cancel();// 隐藏加载中dialog
-							Toast.makeText(getApplicationContext(), "报价成功！", 1)
-									.show();
-						} else {
-							loadingDialog.cancel();// 隐藏加载中dialog
-							ServiceReturnMessage message = new ServiceReturnMessage();
-							message.ServerErrorMessage = "报价失败";
-							String sMessage = message.GetMessage(result);
-							if (sMessage.length() > 0)
-								Toast.makeText(getApplicationContext(),
-										sMessage, 1).show();
-						}
-						// 关闭软键盘
-						InputMethodManager imm = (InputMethodManager) getApplicationContext()
-								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						// The token comes from the quote dialog's input box, so the keyboard is
-						// hidden before dismiss() removes that window.
-						imm.hideSoftInputFromWindow(edt_baojia_jiage
-								.getWindowToken(), 0);
-						dialog.dismiss();
-						dialog = null;// 并将活动的AlertDialog置空
+					// A reply with no data (the call failed) takes the failure branch below.
+					if (HttpCommon.IsReturnSuccess(result)) {
+						loadingDialog.cancel();// 隐藏加载中dialog
+						Toast.makeText(getApplicationContext(), "报价成功！", 1)
+								.show();
+					} else {
+						loadingDialog.cancel();// 隐藏加载中dialog
+						ServiceReturnMessage message = new ServiceReturnMessage();
+						message.ServerErrorMessage = "报价失败";
+						String sMessage = message.GetMessage(result);
+						if (sMessage.length() > 0)
+							Toast.makeText(getApplicationContext(),
+									sMessage, 1).show();
 					}
+					// 关闭软键盘
+					InputMethodManager imm = (InputMethodManager) getApplicationContext()
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
+					// The token comes from the quote dialog's input box, so the keyboard is
+					// hidden before dismiss() removes that window.
+					imm.hideSoftInputFromWindow(edt_baojia_jiage
+							.getWindowToken(), 0);
+					dialog.dismiss();
+					dialog = null;// 并将活动的AlertDialog置空
 				}
 				break;
 			}
@@ -353,8 +351,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 		// 提交功能
 		btn_baojia_tijiao.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Disabled to stop repeat submits. It is not re-enabled here, even when there is
-				// no network, so only a newly opened dialog has a working button.
+				// Disabled to stop repeat submits; enabled again when there is no network.
 				btn_baojia_tijiao.setEnabled(false);
 				// A fresh loading dialog replaces the field, so the 301 case cancels this one.
 				loadingDialog = LoadingDialog.createLoadingDialog(
@@ -381,8 +378,10 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 									Constant.IsOffLine, "FangXinYun", 301,
 									addCondition);
 				} else {
+					loadingDialog.cancel();
 					Toast.makeText(HuoyuanDetailActivity.this, "没有网络连接！", 1)
 							.show();
+					btn_baojia_tijiao.setEnabled(true);
 				}
 			}
 		});

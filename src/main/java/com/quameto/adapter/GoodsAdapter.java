@@ -198,6 +198,7 @@ public class GoodsAdapter extends SearchAdapter{
 												service.GetFunctionSubmit((ServiceListener) context, "1.0.27", "http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "ExampleApp", 301, addCondition,position);
 											}else {
 												Toast.makeText(context, "没有网络连接！", Toast.LENGTH_LONG).show();	
+												btn_baojia_tijiao.setEnabled(true);
 											}
 											
 										}
@@ -267,7 +268,7 @@ public class GoodsAdapter extends SearchAdapter{
 
 
 	/**
-	 * msg.obj must be a Map with "returnData" and "position". Only a reply with non-null Data
+	 * msg.obj must be a Map with "returnData" and "position". Every reply, failed ones included,
 	 * hides the keyboard and closes and clears the dialog.
 	 */
 	@Override
@@ -282,28 +283,26 @@ public class GoodsAdapter extends SearchAdapter{
 				Integer pos=(Integer)map.get("position");
 				System.out.println("position："+pos);
 				
-				if (returnData.Data!=null) {
-					System.out.println("adapter:"+returnData.Data.toString());
-					if (HttpCommon.IsReturnSuccess(returnData)) {
-						Toast.makeText(context, "报价成功！", 1).show();
-						//设置按钮颜色和clickable
-						changeDiscussButton(pos);
-						
-					}else {
-						ServiceReturnMessage returnMessage=new ServiceReturnMessage();
-						returnMessage.ServerErrorMessage="报价失败";
-						String sMessage=returnMessage.GetMessage(returnData);
-						// No toast appears when the service returns an empty message.
-						if (sMessage.length()>0) {
-							Toast.makeText(context, sMessage, Toast.LENGTH_LONG).show();
-						}
+				System.out.println("adapter:"+returnData.Data);
+				if (HttpCommon.IsReturnSuccess(returnData)) {
+					Toast.makeText(context, "报价成功！", 1).show();
+					//设置按钮颜色和clickable
+					changeDiscussButton(pos);
+					
+				}else {
+					ServiceReturnMessage returnMessage=new ServiceReturnMessage();
+					returnMessage.ServerErrorMessage="报价失败";
+					String sMessage=returnMessage.GetMessage(returnData);
+					// No toast appears when the service returns an empty message.
+					if (sMessage.length()>0) {
+						Toast.makeText(context, sMessage, Toast.LENGTH_LONG).show();
 					}
-					//关闭键盘
-					InputMethodManager imm=(InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
-					dialog.dismiss();
-					dialog=null;
 				}
+				//关闭键盘
+				InputMethodManager imm=(InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
+				dialog.dismiss();
+				dialog=null;
 			}
 		}
 	}

@@ -107,6 +107,18 @@ public class FreightQuoteTest extends AppTest {
 		submitPrice("1600");
 		assertTrue(AppDriver.until(() -> "当前单据不存在！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("1700", quote("HY1003").getString("price"));
+
+		server.stop();
+		detail.findViewById(R.id.ll_huoyuanDetail_baojia).performClick();
+		Dialog quoting = ShadowDialog.getLatestDialog();
+		int toasts = ShadowToast.shownToastCount();
+		submitPrice("1600");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(AppDriver.until(() -> !loading.isShowing() && !quoting.isShowing() && ShadowToast.shownToastCount() > toasts, 5000));
+		list.getChildAt(1).findViewById(R.id.btn_goods_discuss).performClick();
+		Dialog listQuote = ShadowDialog.getLatestDialog();
+		submitPrice("2000");
+		assertTrue(AppDriver.until(() -> !listQuote.isShowing(), 5000));
 	}
 
 	@Test
