@@ -122,8 +122,9 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 							startActivityToPage();
 							finish();
 						//提交失败后
-						}else if ("0".equals(rt)) {
+						}else {
 							dialog.cancel();
+							btn_tuwen_baocun.setClickable(true);
 							Toast.makeText(getApplicationContext(), "上报失败！",
 									Toast.LENGTH_LONG).show();
 						}
@@ -136,12 +137,20 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 								"TuwenShangbaoActivity/handler/case2",
 								e.toString());
 						dialog.cancel();
+						btn_tuwen_baocun.setClickable(true);
 					}
+				} else {
+					//没有返回数据（如网络错误），提交失败
+					dialog.cancel();
+					btn_tuwen_baocun.setClickable(true);
+					Toast.makeText(getApplicationContext(), "上报失败！",
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:
 				// A failed call logs msg.obj as text, so the parameter must not be null here.
 				dialog.cancel();
+				btn_tuwen_baocun.setClickable(true);
 				//错误处理
 				new ErrorMsgDataBaseCase()
 				.insertErrorTable(getApplicationContext(),
@@ -358,7 +367,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 			@Override
 			public void onClick(View v) {
 				// The button is disabled to block a second submit while one is in progress. It is
-				// enabled again on an empty type, on no network, or on an RT of "1".
+				// enabled again on an empty type, on no network, and when the submit ends.
 				btn_tuwen_baocun.setClickable(false);
 				//type的判断
 				if ("".equals(type)) {
@@ -576,6 +585,15 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 		}
 	}
 	
+	/**离开页面时停止未完成的定位，不再回调本页面*/
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void Finished(int p_nID, Object p_Parameter, boolean p_bReturnFlag) {
 		Message msg = new Message();

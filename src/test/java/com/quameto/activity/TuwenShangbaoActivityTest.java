@@ -46,6 +46,17 @@ public class TuwenShangbaoActivityTest extends AppTest {
 		System.out.println(AppDriver.screen(tuwen));
 		assertTrue(tuwen.findViewById(R.id.img_tuwen_three).isShown());
 
+		JSONArray kept;
+		synchronized (server.state()) {
+			kept = server.state().getJSONArray("orders");
+			server.state().put("orders", new JSONArray());
+		}
+		tuwen.findViewById(R.id.btn_tuwen_baocun).performClick();
+		assertTrue(AppDriver.until(() -> "上报失败！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(tuwen.findViewById(R.id.btn_tuwen_baocun).isClickable());
+		synchronized (server.state()) {
+			server.state().put("orders", kept);
+		}
 		tuwen.findViewById(R.id.btn_tuwen_baocun).performClick();
 		assertTrue(AppDriver.until(() -> "上报成功！".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertTrue(tuwen.isFinishing());
@@ -104,5 +115,12 @@ public class TuwenShangbaoActivityTest extends AppTest {
 			assertEquals("WenTi", reports.getJSONObject(reports.length() - 1).getString("type"));
 			assertEquals("高速堵车，预计晚到两小时", reports.getJSONObject(reports.length() - 1).getString("text"));
 		}
+
+		menu.findViewById(R.id.ll_fankui_chufa).performClick();
+		Activity offline = AppDriver.next(2000);
+		server.stop();
+		offline.findViewById(R.id.btn_tuwen_baocun).performClick();
+		assertTrue(AppDriver.until(() -> "上报失败！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(offline.findViewById(R.id.btn_tuwen_baocun).isClickable());
 	}
 }
