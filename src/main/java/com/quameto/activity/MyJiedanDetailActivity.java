@@ -69,6 +69,7 @@ public class MyJiedanDetailActivity extends Activity implements
 						System.out.println("我的接单详情错误2:"+returnData.Message);
 					}
 				} catch (Exception e) {
+					loadingDialog.cancel();
 					new ErrorMsgDataBaseCase().insertErrorTable(
 							getApplicationContext(),
 							"MyJiedanDetailActivity/handler/case2",
@@ -97,17 +98,23 @@ public class MyJiedanDetailActivity extends Activity implements
 								setResult(RESULT_OK, intentSet);
 								finish();
 							} else {
-								if ("0".equals(rt)) {
-									loadingDialog.cancel();
-									Toast.makeText(getApplicationContext(),
-											"结案失败！", Toast.LENGTH_LONG).show();
-								}
+								loadingDialog.cancel();
+								Toast.makeText(getApplicationContext(),
+										"结案失败！", Toast.LENGTH_LONG).show();
 							}
 							dialog.dismiss();
 							dialog = null;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.cancel();
+							Toast.makeText(getApplicationContext(),
+									"结案失败！", Toast.LENGTH_LONG).show();
 						}
+					} else {
+						// 没有返回数据（如网络错误），结案失败
+						loadingDialog.cancel();
+						Toast.makeText(getApplicationContext(),
+								"结案失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;

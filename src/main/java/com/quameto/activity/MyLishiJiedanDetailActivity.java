@@ -69,6 +69,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 	                      System.out.println("我的接单错误2:"+retData.Message);
 	                }
 		          } catch (Exception e) {
+		        	  loadingDialog.cancel();
 		        	  new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(), 
 																 "MyJiedanDetailActivity/handler/case2",
 																 e.toString());
