@@ -95,29 +95,38 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 				if (dialog != null) {
 					HttpReturnData result = null;
 					result = (HttpReturnData) msg.obj;
-					// A reply with no data (the call failed) takes the failure branch below.
-					if (HttpCommon.IsReturnSuccess(result)) {
-						loadingDialog.cancel();// 隐藏加载中dialog
-						Toast.makeText(getApplicationContext(), "报价成功！", 1)
-								.show();
+					if (result.Data != null) {
+						if (HttpCommon.IsReturnSuccess(result)) {
+							loadingDialog.cancel();// 隐藏加载中dialog
+							Toast.makeText(getApplicationContext(), "报价成功！", 1)
+									.show();
+						} else {
+							loadingDialog.cancel();// 隐藏加载中dialog
+							ServiceReturnMessage message = new ServiceReturnMessage();
+							message.ServerErrorMessage = "报价失败";
+							String sMessage = message.GetMessage(result);
+							if (sMessage.length() > 0)
+								Toast.makeText(getApplicationContext(),
+										sMessage, 1).show();
+						}
+						// 关闭软键盘
+						InputMethodManager imm = (InputMethodManager) getApplicationContext()
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
+						// The token comes from the quote dialog's input box, so the keyboard is
+						// hidden before dismiss() removes that window.
+						imm.hideSoftInputFromWindow(edt_baojia_jiage
+								.getWindowToken(), 0);
+						dialog.dismiss();
+						dialog = null;// 并将活动的AlertDialog置空
 					} else {
+						// The call failed: both dialogs close and its message is shown.
 						loadingDialog.cancel();// 隐藏加载中dialog
 						ServiceReturnMessage message = new ServiceReturnMessage();
 						message.ServerErrorMessage = "报价失败";
-						String sMessage = message.GetMessage(result);
-						if (sMessage.length() > 0)
-							Toast.makeText(getApplicationContext(),
-									sMessage, 1).show();
+						Toast.makeText(getApplicationContext(), message.GetMessage(result), 1).show();
+						dialog.dismiss();
+						dialog = null;
 					}
-					// 关闭软键盘
-					InputMethodManager imm = (InputMethodManager) getApplicationContext()
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// The token comes from the quote dialog's input box, so the keyboard is
-					// hidden before dismiss() removes that window.
-					imm.hideSoftInputFromWindow(edt_baojia_jiage
-							.getWindowToken(), 0);
-					dialog.dismiss();
-					dialog = null;// 并将活动的AlertDialog置空
 				}
 				break;
 			}

@@ -332,30 +332,39 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 						if(dialog!=null)
 						{
 							HttpReturnData returnDataQiatan = (HttpReturnData)msg.obj;
-							// A reply without Data (the call failed) takes the failure branch below.
-							System.out.println("adapter:"+returnDataQiatan.Data);
-							// 判断请求是否成功
-							if (HttpCommon.IsReturnSuccess(returnDataQiatan)) {
-								loadingDialog.cancel();
-								Toast.makeText(getApplicationContext(), "报价成功！", Toast.LENGTH_LONG).show();
+							if(returnDataQiatan.Data != null){
+								System.out.println("adapter:"+returnDataQiatan.Data.toString());
+								// 判断请求是否成功
+								if (HttpCommon.IsReturnSuccess(returnDataQiatan)) {
+									loadingDialog.cancel();
+									Toast.makeText(getApplicationContext(), "报价成功！", Toast.LENGTH_LONG).show();
 
+								} else {
+									loadingDialog.cancel();
+									ServiceReturnMessage returnMessage = new ServiceReturnMessage();
+									returnMessage.ServerErrorMessage = "报价失败";
+									String sMessage = returnMessage.GetMessage(returnDataQiatan);
+									// An empty message from GetMessage shows no toast.
+									if(sMessage.length() > 0)
+									{	
+										// 显示提示用户信息
+										Toast.makeText(getApplicationContext(), sMessage, Toast.LENGTH_LONG).show();
+									}
+								}
+								InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+								imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
+								dialog.dismiss();
+								// Cleared so the check above skips any repeated 301 reply.
+								dialog = null;
 							} else {
+								// The call failed: both dialogs close and its message is shown.
 								loadingDialog.cancel();
 								ServiceReturnMessage returnMessage = new ServiceReturnMessage();
 								returnMessage.ServerErrorMessage = "报价失败";
-								String sMessage = returnMessage.GetMessage(returnDataQiatan);
-								// An empty message from GetMessage shows no toast.
-								if(sMessage.length() > 0)
-								{	
-									// 显示提示用户信息
-									Toast.makeText(getApplicationContext(), sMessage, Toast.LENGTH_LONG).show();
-								}
+								Toast.makeText(getApplicationContext(), returnMessage.GetMessage(returnDataQiatan), Toast.LENGTH_LONG).show();
+								dialog.dismiss();
+								dialog = null;
 							}
-							InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
-							dialog.dismiss();
-							// Cleared so the check above skips any repeated 301 reply.
-							dialog = null;
 						}
 					}
 					catch(Exception e)
@@ -368,26 +377,33 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 						// Acts only while the delete confirmation exists.
 						if (dialogDelete != null) {
 							HttpReturnData returnDataDelete = (HttpReturnData) msg.obj;
-							System.out.println("删除报价信息："+returnDataDelete.Data);
+							if (returnDataDelete.Data != null) {
+								System.out.println("删除报价信息："+returnDataDelete.Data.toString());
 
-							if (HttpCommon.IsReturnSuccess(returnDataDelete)) {
-								loadingDialog.cancel();
-								Toast.makeText(getApplicationContext(),"删除成功！", Toast.LENGTH_LONG).show();
-								Intent intentSet = new Intent(MyJiedanBaojiaDetailActivity.this, MyBaojiaFragment.class);
-								Bundle bundleSet = new Bundle();
-								bundleSet.putInt("position", itemPosition);
-								intentSet.putExtras(bundleSet);
-								// Result code -1 is RESULT_OK; the list position lets the
-								// caller drop the deleted entry.
-								setResult(-1, intentSet);
-								finish();
+								if (HttpCommon.IsReturnSuccess(returnDataDelete)) {
+									loadingDialog.cancel();
+									Toast.makeText(getApplicationContext(),"删除成功！", Toast.LENGTH_LONG).show();
+									Intent intentSet = new Intent(MyJiedanBaojiaDetailActivity.this, MyBaojiaFragment.class);
+									Bundle bundleSet = new Bundle();
+									bundleSet.putInt("position", itemPosition);
+									intentSet.putExtras(bundleSet);
+									// Result code -1 is RESULT_OK; the list position lets the
+									// caller drop the deleted entry.
+									setResult(-1, intentSet);
+									finish();
 
+								} else {
+									loadingDialog.cancel();
+									Toast.makeText(getApplicationContext(),"删除失败！", Toast.LENGTH_LONG).show();
+								}
+								dialogDelete.dismiss();
+								dialogDelete = null;
 							} else {
 								loadingDialog.cancel();
 								Toast.makeText(getApplicationContext(),"删除失败！", Toast.LENGTH_LONG).show();
+								dialogDelete.dismiss();
+								dialogDelete = null;
 							}
-							dialogDelete.dismiss();
-							dialogDelete = null;
 						}
 					} catch (Exception e) {
 						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),

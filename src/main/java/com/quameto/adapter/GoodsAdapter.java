@@ -269,7 +269,7 @@ public class GoodsAdapter extends SearchAdapter{
 
 	/**
 	 * msg.obj must be a Map with "returnData" and "position". Every reply, failed ones included,
-	 * hides the keyboard and closes and clears the dialog.
+	 * closes and clears the dialog; a reply with Data also hides the keyboard.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -283,26 +283,35 @@ public class GoodsAdapter extends SearchAdapter{
 				Integer pos=(Integer)map.get("position");
 				System.out.println("position："+pos);
 				
-				System.out.println("adapter:"+returnData.Data);
-				if (HttpCommon.IsReturnSuccess(returnData)) {
-					Toast.makeText(context, "报价成功！", 1).show();
-					//设置按钮颜色和clickable
-					changeDiscussButton(pos);
-					
+				if (returnData.Data!=null) {
+					System.out.println("adapter:"+returnData.Data.toString());
+					if (HttpCommon.IsReturnSuccess(returnData)) {
+						Toast.makeText(context, "报价成功！", 1).show();
+						//设置按钮颜色和clickable
+						changeDiscussButton(pos);
+						
+					}else {
+						ServiceReturnMessage returnMessage=new ServiceReturnMessage();
+						returnMessage.ServerErrorMessage="报价失败";
+						String sMessage=returnMessage.GetMessage(returnData);
+						// No toast appears when the service returns an empty message.
+						if (sMessage.length()>0) {
+							Toast.makeText(context, sMessage, Toast.LENGTH_LONG).show();
+						}
+					}
+					//关闭键盘
+					InputMethodManager imm=(InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
+					dialog.dismiss();
+					dialog=null;
 				}else {
+					// The call failed: the dialog closes and its message is shown.
 					ServiceReturnMessage returnMessage=new ServiceReturnMessage();
 					returnMessage.ServerErrorMessage="报价失败";
-					String sMessage=returnMessage.GetMessage(returnData);
-					// No toast appears when the service returns an empty message.
-					if (sMessage.length()>0) {
-						Toast.makeText(context, sMessage, Toast.LENGTH_LONG).show();
-					}
+					Toast.makeText(context, returnMessage.GetMessage(returnData), Toast.LENGTH_LONG).show();
+					dialog.dismiss();
+					dialog=null;
 				}
-				//关闭键盘
-				InputMethodManager imm=(InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(edt_baojia_jiage.getWindowToken(), 0);
-				dialog.dismiss();
-				dialog=null;
 			}
 		}
 	}

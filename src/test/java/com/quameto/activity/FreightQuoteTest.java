@@ -90,9 +90,9 @@ public class FreightQuoteTest extends AppTest {
 		detail.findViewById(R.id.ll_huoyuanDetail_baojia).performClick();
 		assertEquals("1750", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_baojia_jiage)).getHint().toString());
 		System.out.println(AppDriver.screen(detail));
-		int toasts = ShadowToast.shownToastCount();
+		int shown = ShadowToast.shownToastCount();
 		submitPrice("1700");
-		assertTrue(AppDriver.until(() -> ShadowToast.shownToastCount() > toasts && "报价成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppDriver.until(() -> ShadowToast.shownToastCount() > shown && "报价成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("1700", quote("HY1003").getString("price"));
 
 		synchronized (server.state()) {
