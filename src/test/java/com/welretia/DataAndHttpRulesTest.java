@@ -14,11 +14,13 @@ import com.welretia.data.DataRow;
 import com.welretia.data.DataTable;
 import com.welretia.db.DataBase;
 import com.welretia.http.service.EnumHttpReturnType;
+import com.welretia.http.service.GetContactDataHttpJson;
 import com.welretia.http.service.HttpCommon;
 import com.welretia.http.service.HttpJson;
 import com.welretia.http.service.HttpReturnData;
 import com.welretia.local.DataBaseFunction;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,6 +107,7 @@ public class DataAndHttpRulesTest {
 		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("T73", "T74", "T75", "T76", "T65", "T60", "T51")));
 		assertEquals(1, clientRows(activity).size());
 		assertEquals("001.001", clientRows(activity).get(0).GetDataNoNull("C4"));
+		assertEquals("001.001", clientRows(activity).get(0).GetDataNoNull("C0"));
 
 		db.execSQL("update T73 set C0 = ?, C4 = ?", new Object[] {"001.000", "001.000"});
 		DataBaseFunction.InitialDataBase(activity, "FangXinYun.db", "001.001", "FangXinYun");
@@ -132,6 +135,17 @@ public class DataAndHttpRulesTest {
 		assertEquals(EnumHttpReturnType.Other, notJson.Code);
 		HttpReturnData notFound = send(server.url() + "/nothing", "{}");
 		assertEquals(EnumHttpReturnType.IOException, notFound.Code);
+		// an upload the server refuses reports the server's own RT and RS; the contact call uploads too
+		HashMap<String, String> files = new HashMap<String, String>();
+		files.put("photo", File.createTempFile("photo", ".png").getPath());
+		assertTrue(HttpCommon.IsReturnSuccess(GetContactDataHttpJson.SendData(null, url, server.url() + "/app/Weixin/Api/loadfile",
+				"{\"F1\":\"103\",\"M10\":\"13800138000\"}", files, new ArrayList<String>(), false, "FangXinYun")));
+		for (HttpReturnData notUploaded : new HttpReturnData[] {HttpJson.SendData(null, url, url, "{}", files, new ArrayList<String>(), false, "FangXinYun"),
+				GetContactDataHttpJson.SendData(null, url, url, "{}", files, new ArrayList<String>(), false, "FangXinYun")}) {
+			assertEquals(EnumHttpReturnType.Success, notUploaded.Code);
+			assertEquals("0", notUploaded.ReturnTypeServer);
+			assertTrue(notUploaded.ReturnMessageServer, notUploaded.ReturnMessageServer.startsWith("请求无法处理"));
+		}
 		server.stop();
 		HttpReturnData refused = send(url, "{}");
 		assertEquals(EnumHttpReturnType.ConnectException, refused.Code);

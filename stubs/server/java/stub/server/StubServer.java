@@ -297,7 +297,7 @@ public final class StubServer {
             if (path.endsWith("/Weixin/Api/loadbefore")) {
                 send(ex, 200, "application/json;charset=utf-8", call(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/Weixin/Api/loadfile")) {
-                send(ex, 200, "application/json;charset=utf-8", upload(body).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json;charset=utf-8", upload(body, ex.getRequestHeaders().getFirst("Content-Type")).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 send(ex, 200, contentType(path), files.get(path.substring(7)));
             } else {
@@ -335,14 +335,19 @@ public final class StubServer {
         return reply.toString();
     }
 
-    /** One multipart part named "file"; the boundary is taken verbatim from the body's first line (" *****"). */
-    private String upload(byte[] body) throws JSONException {
+    /**
+     * One multipart part named "file"; the boundary is the Content-Type header's boundary parameter
+     * (a quoted string, or a token with surrounding spaces dropped, as multipart parsers read it).
+     */
+    private String upload(byte[] body, String type) throws JSONException {
+        Matcher b = Pattern.compile("boundary=(?:\"([^\"]*)\"|([^;]*))").matcher(type == null ? "" : type);
+        String first = b.find() ? "--" + (b.group(1) != null ? b.group(1) : b.group(2).trim()) : "";
         int eol = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-        String first = eol < 2 ? "" : new String(body, 0, eol, StandardCharsets.ISO_8859_1);
+        boolean opens = eol == first.length() && first.equals(new String(body, 0, Math.max(eol, 0), StandardCharsets.ISO_8859_1));
         int headEnd = eol < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), eol);
         byte[] delim = ("\r\n" + first).getBytes(StandardCharsets.ISO_8859_1);
         int end = lastIndexOf(body, delim);
-        if (!first.startsWith("--") || headEnd < 0 || end < headEnd + 4) {
+        if (first.length() < 3 || !opens || headEnd < 0 || end < headEnd + 4) {
             return Backend.rt("0", "上传格式错误").toString();
         }
         String head = new String(body, eol + 2, headEnd - eol - 2, StandardCharsets.UTF_8);

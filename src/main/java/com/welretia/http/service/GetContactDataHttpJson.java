@@ -35,7 +35,7 @@ public class GetContactDataHttpJson {
 			String uploadUrl=loadUrl;
 		   String end = "\r\n";  
 		   String Hyphens = "--";  
-		   String boundary = " *****";  
+		   String boundary = "*****";  
 		   String result="";
 		   HttpURLConnection con = (HttpURLConnection) new URL(uploadUrl).openConnection();
 	       con.setDoInput(true);
@@ -98,7 +98,7 @@ public class GetContactDataHttpJson {
 	       return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i("zkd--错误1", e.getMessage());
+			Log.i("zkd--错误1", e.toString());
 			String result = e.toString();
 			return result;
 		}
@@ -169,12 +169,12 @@ public class GetContactDataHttpJson {
 						// sent.
 						if(!"1".equals(sRT))
 						{
-							returnData.Data=new JSONObject();
-							if(element.has("RT"))
+							returnData.Data=returnFile;
+							if(returnFile.has("RT"))
 							{
 								returnData.ReturnTypeServer=returnData.Data.getString("RT");
 							}
-							if(element.has("RS"))
+							if(returnFile.has("RS"))
 							{
 								returnData.ReturnMessageServer=returnData.Data.getString("RS");
 							}

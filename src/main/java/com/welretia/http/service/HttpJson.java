@@ -43,7 +43,7 @@ public class HttpJson {
             String twoHyphens = "--";
             // The Content-Type header and the body markers both use this string, so they must
             // always match.
-            String boundary = " *****";
+            String boundary = "*****";
             URL url = new URL(loadUrl);
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -105,7 +105,7 @@ public class HttpJson {
             isr.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("zkd--错误1", e.getMessage());
+            Log.i("zkd--错误1", e.toString());
             re = e.toString();
         }
 
@@ -198,11 +198,11 @@ public class HttpJson {
                             String rt = obj.getString("RT");
                             if (!"1".equals(rt)) {
                                 //上传失败;
-                                JSONObject elementError = new JSONObject();
+                                JSONObject elementError = obj;
                                 returnData.Data = elementError;
-                                if (element.has("RT"))
+                                if (elementError.has("RT"))
                                     returnData.ReturnTypeServer = elementError.getString("RT");
-                                if (element.has("RS"))
+                                if (elementError.has("RS"))
                                     returnData.ReturnMessageServer = elementError.getString("RS");
                                 return returnData;
                             }
