@@ -77,14 +77,14 @@ public class DataBase {
     }
 
     /**
-     * Same as the list form, for a single statement.
+     * Same as the list form, for a single statement; p_Args are bound to its "?" in order.
      */
-    public static void Write(Context p_Context, String p_sConstDataBaseFile, String p_sSQL) {
+    public static void Write(Context p_Context, String p_sConstDataBaseFile, String p_sSQL, Object... p_Args) {
         SQLiteDatabase db = null;
         try {
             db = CreateDB(p_Context, p_sConstDataBaseFile);
             db.beginTransaction();
-            db.execSQL(p_sSQL);
+            db.execSQL(p_sSQL, p_Args);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -105,8 +105,11 @@ public class DataBase {
     public static DataTable Read(Context p_Context, String p_sConstDataBaseFile, String sql) {
         DataTable datatable = null;
         SQLiteDatabase db = CreateDB(p_Context, p_sConstDataBaseFile);
-        datatable = Read(db, sql);
-        db.close();
+        try {
+            datatable = Read(db, sql);
+        } finally {
+            db.close();
+        }
         return datatable;
     }
 

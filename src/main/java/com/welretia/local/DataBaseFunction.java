@@ -11,6 +11,7 @@ import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Static helpers that create and check the local SQLite database file under the app's database
@@ -68,11 +69,13 @@ public class DataBaseFunction {
 	   
 	   // Schema creation and the version update commit together in one transaction.
 	   db.beginTransaction();
+	   try{
        String sNow = DataBase.GetTimeStamp();
 
      	//=====================================检查数据库更新改版本=======================
      	if(dbVersion.length()==0){
      		//初次使用
+     		bHaveDBUpdate = true;
     		bSoftUpdated = true;
      		// This table declares CreateSoftVersion itself and does not append CreateTableSQL,
      		// which also defines that column.
@@ -251,24 +254,30 @@ public class DataBaseFunction {
      		// appears only when the C0/C1 part was added.
      		sSQL = "update " + TableNames.TableNameClientInfo;
      		sSQL += " set ";
+     		ArrayList<Object> args = new ArrayList<Object>();
      		if(bHaveDBUpdate){//数据库版本有更新
-     			sSQL += "C0='" + p_sConstDataBaseVersion + "'";
-     			sSQL += ",C1='" + sNow  + "'";//设置更新客户端数据库的时间
+     			sSQL += "C0=?";
+     			sSQL += ",C1=?";//设置更新客户端数据库的时间
+     			args.add(p_sConstDataBaseVersion);
+     			args.add(sNow);
      		}
      		if(bSoftUpdated){
      			if(bHaveDBUpdate){
-     				sSQL += ",C4='" + p_sConstDataBaseVersion + "'";
+     				sSQL += ",C4=?";
      			}else{
-     				sSQL += "C4='" + p_sConstDataBaseVersion + "'";
+     				sSQL += "C4=?";
      			}
+     			args.add(p_sConstDataBaseVersion);
      		}
-     		db.execSQL(sSQL);
+     		db.execSQL(sSQL, args.toArray());
      	}
 
 		db.setTransactionSuccessful();
+	   }finally{
 		// The database is closed before DataPool.Read, which reads the file again by name.
 		db.endTransaction();
 		db.close();
+	   }
 		
      	//=====================================DB 更新结束=======================
  	   

@@ -150,29 +150,33 @@ public class FreightOffersTest extends AppTest {
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DataBaseFunction.InitialDataBase(activity, "FangXinYun.db", "001.001", "FangXinYun");
-		for (String page : new String[] {"0", "1", "2", "-1"}) {
-			search(activity, page);
+		for (String page : new String[] {"0", "1", "2", "-1", "10"}) {
+			search(activity, "huoyuan", page);
 		}
-		assertEquals(list("0", "1", "2"), cachedPages(activity));
-		search(activity, "1");
-		assertEquals(list("0", "1"), cachedPages(activity));
-		search(activity, "0");
-		assertEquals(list("0"), cachedPages(activity));
+		search(activity, "baojia", "3");
+		assertEquals(list("0", "1", "10", "2"), cachedPages(activity, "huoyuan"));
+		search(activity, "huoyuan", "2");
+		assertEquals(list("0", "1", "2"), cachedPages(activity, "huoyuan"));
+		search(activity, "huoyuan", "1");
+		assertEquals(list("0", "1"), cachedPages(activity, "huoyuan"));
+		search(activity, "huoyuan", "0");
+		assertEquals(list("0"), cachedPages(activity, "huoyuan"));
+		assertEquals(list("3"), cachedPages(activity, "baojia"));
 	}
 
-	private static void search(Activity activity, String page) {
+	private static void search(Activity activity, String type, String page) {
 		Map<String, String> other = new HashMap<String, String>();
-		other.put("Type", "huoyuan");
+		other.put("Type", type);
 		other.put("searchtype", page);
 		assertTrue(HttpCommon.IsReturnSuccess(HttpServiceGetSearchList.Call(activity, "1.0.27",
 				"http://wx.example/Weixin/Api/loadbefore", false, "FangXinYun", "FangXinYun.db", 101,
 				new HashMap<String, String>(), other)));
 	}
 
-	private static List<String> cachedPages(Activity activity) {
+	private static List<String> cachedPages(Activity activity, String type) {
 		List<String> pages = new ArrayList<String>();
 		SQLiteDatabase db = DataBase.CreateDB(activity, "FangXinYun.db");
-		Cursor rows = db.rawQuery("select C31 from T75 where C32 = ? order by C31", new String[] {"huoyuan"});
+		Cursor rows = db.rawQuery("select C31 from T75 where C32 = ? order by C31", new String[] {type});
 		while (rows.moveToNext()) {
 			pages.add(rows.getString(0));
 		}

@@ -112,11 +112,12 @@ public class HttpServiceGetSearchList
 					}
 					else if(num > 0)
 					{
-						String sSQLDele = "DELETE FROM " + TableNames.TableNameSaveLocalJson+ " where C31 >= '" + num + "'";
+						// Pages of this Type from num on are removed; C31 is text, so it is compared as a number.
+						String sSQLDele = "DELETE FROM " + TableNames.TableNameSaveLocalJson+ " where C32 = ? and cast(C31 as integer) >= ?";
 						boolean isExist = selectIsExistence(p_Context,p_sConstDataBaseFile,sSQLSelect);
 						if(isExist)
 						{
-							DataBase.Write(p_Context, p_sConstDataBaseFile,sSQLDele);
+							DataBase.Write(p_Context, p_sConstDataBaseFile,sSQLDele,String.valueOf(type),num);
 						}
 						insertIntoDataBase(p_Context, p_sConstDataBaseFile, sSQLInsert);
 					}
