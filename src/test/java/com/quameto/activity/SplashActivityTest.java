@@ -2,6 +2,7 @@ package com.quameto.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Environment;
 import com.quameto.activity.service.GetDataFromServService;
 import com.quameto.activity.service.GetLocationService;
 import com.quameto.activity.service.UploadLocationService;
+import com.welretia.activity.service.SplashActivityService;
 import com.welretia.data.DataRow;
 import com.welretia.db.DataBase;
 import com.welretia.local.DataBaseFunction;
@@ -27,12 +29,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.server.StubServer;
 
@@ -79,6 +83,9 @@ public class SplashActivityTest extends AppTest {
 		assertEquals("1", client.GetDataNoNull("C14"));
 		assertEquals(StubServer.SEED_PHONE, client.GetDataNoNull("C11"));
 		assertEquals(0, AppDriver.table("T74").size());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.tag.matches("zkd--(Splash|startup)") && (log.msg.contains(fixToken) || log.msg.contains(client.GetDataNoNull("C6"))));
+		}
 		synchronized (server.state()) {
 			JSONObject request = server.state().getJSONObject("sessions").getJSONObject(client.GetDataNoNull("C6")).getJSONObject("startup");
 			assertEquals(Build.MODEL, request.getString("M4"));
@@ -112,6 +119,14 @@ public class SplashActivityTest extends AppTest {
 		assertTrue(AppDriver.next(20000) instanceof HomePageActivity);
 		assertEquals("正在更新", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		assertEquals(2, AppDriver.table("T76").size());
+
+		// a download that finds no server is reported under the download's own code
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		AtomicInteger failed = new AtomicInteger();
+		new SplashActivityService().UpdataAppDownLoadFile((id, result, ok) -> failed.set(ok ? 0 : id),
+				"http://127.0.0.1:" + closed.getLocalPort() + "/fangxinyun.apk", "fangxinyun.apk");
+		assertTrue(AppDriver.until(() -> failed.get() == SplashActivityService.ReturnCodeUpLoadFile, 10000));
 	}
 
 	private static AlertDialog updateDialog() throws Exception {

@@ -46,8 +46,9 @@ public class SettingDriverInfoActivityService {
                 Looper.prepare();
                 try {
                     // Assigned before Finished runs, so the listener can already read returnData.
-                    returnData=HttpServiceGetDriverInfo.Call((Activity)p_Atcivity,p_sSoftVersion,p_sServiceUrl,p_IsOffLine,p_sModule,p_SubID);
-                    p_Atcivity.Finished(p_SubID,returnData,true);
+                    HttpReturnData ret=HttpServiceGetDriverInfo.Call((Activity)p_Atcivity,p_sSoftVersion,p_sServiceUrl,p_IsOffLine,p_sModule,p_SubID);
+                    returnData=ret;
+                    p_Atcivity.Finished(p_SubID,ret,true);
                 }catch (Exception eee) {
                     p_Atcivity.Finished(p_SubID,eee.getMessage(),false);
                 }

@@ -92,7 +92,7 @@ public class SplashActivityService {
                     }
                     p_Atcivity.Finished(ReturnCodeUpLoadFile,"true",true);
                 }catch (Exception eee) {
-                    p_Atcivity.Finished(ReturnCodeSettingDriverInfo,eee.getMessage(),false);
+                    p_Atcivity.Finished(ReturnCodeUpLoadFile,eee.getMessage(),false);
                 }
             }
         }.start();

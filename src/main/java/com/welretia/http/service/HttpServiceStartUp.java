@@ -85,7 +85,11 @@ public class HttpServiceStartUp
 			e.printStackTrace();
 		}
 		
-		Log.i("zkd--Splash",sData);
+		// 日志不输出令牌和手机号
+		jso.remove("M7");
+		jso.remove("M8");
+		jso.remove("M10");
+		Log.i("zkd--Splash",jso.toString());
 		ArrayList<String> sFilesGet = new ArrayList<String>();
 	
 		HashMap<String, String> p_sSendFiles = new HashMap<String, String>();
@@ -108,7 +112,11 @@ public class HttpServiceStartUp
 			try 
 			{
 				JSONObject mainArray = p_ReturnData.Data;	
-				Log.i("zkd--startup",mainArray.toString());
+				// 日志不输出令牌
+				JSONObject logged = new JSONObject(mainArray.toString());
+				logged.remove("M7");
+				logged.remove("m22");
+				Log.i("zkd--startup",logged.toString());
 				if(mainArray.has("M11")){
 					Object v = mainArray.getString("M11");				
 					if(v.toString().compareTo("1") == 0)
