@@ -80,7 +80,11 @@ public class SplashActivity extends Activity implements ServiceListener
 						HttpReturnData returnData = (HttpReturnData) msg.obj;
 						if (HttpCommon.IsReturnSuccess(returnData))
 						{
-							System.out.println("启动详情：" + returnData.Data.toString());
+							// 日志不输出令牌
+							JSONObject logged = new JSONObject(returnData.Data.toString());
+							logged.remove("M7");
+							logged.remove("m22");
+							System.out.println("启动详情：" + logged);
 							// 删除location表中的数据
 							deleteFromDB();
 
