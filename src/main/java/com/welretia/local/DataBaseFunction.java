@@ -11,7 +11,6 @@ import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Static helpers that create and check the local SQLite database file under the app's database
@@ -254,22 +253,18 @@ public class DataBaseFunction {
      		// appears only when the C0/C1 part was added.
      		sSQL = "update " + TableNames.TableNameClientInfo;
      		sSQL += " set ";
-     		ArrayList<Object> args = new ArrayList<Object>();
      		if(bHaveDBUpdate){//数据库版本有更新
-     			sSQL += "C0=?";
-     			sSQL += ",C1=?";//设置更新客户端数据库的时间
-     			args.add(p_sConstDataBaseVersion);
-     			args.add(sNow);
+     			sSQL += "C0='" + p_sConstDataBaseVersion + "'";
+     			sSQL += ",C1='" + sNow  + "'";//设置更新客户端数据库的时间
      		}
      		if(bSoftUpdated){
      			if(bHaveDBUpdate){
-     				sSQL += ",C4=?";
+     				sSQL += ",C4='" + p_sConstDataBaseVersion + "'";
      			}else{
-     				sSQL += "C4=?";
+     				sSQL += "C4='" + p_sConstDataBaseVersion + "'";
      			}
-     			args.add(p_sConstDataBaseVersion);
      		}
-     		db.execSQL(sSQL, args.toArray());
+     		db.execSQL(sSQL);
      	}
 
 		db.setTransactionSuccessful();
