@@ -2,7 +2,6 @@ package com.quameto.activity.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -144,20 +143,15 @@ public class UploadLocationService extends Service {
 
 	/** Deletes one stored row per uploaded row, matched on all of its columns. */
 	private void deleteUploadedRows(String tableName, DataTable uploaded) {
-		SQLiteDatabase db = DataBase.CreateDB(getApplicationContext(), "FangXinYun.db");
-		try {
-			for (DataRow row : uploaded.Rows) {
-				String sWhere = "1=1";
-				ArrayList<String> values = new ArrayList<String>();
-				for (Map.Entry<String, String> entry : row.Item.entrySet()) {
-					sWhere += " and " + entry.getKey() + "=?";
-					values.add(entry.getValue());
-				}
-				db.execSQL("delete from " + tableName + " where rowid in (select rowid from " + tableName
-						+ " where " + sWhere + " limit 1)", values.toArray());
+		for (DataRow row : uploaded.Rows) {
+			String sWhere = "1=1";
+			ArrayList<String> values = new ArrayList<String>();
+			for (Map.Entry<String, String> entry : row.Item.entrySet()) {
+				sWhere += " and " + entry.getKey() + "=?";
+				values.add(entry.getValue());
 			}
-		} finally {
-			db.close();
+			DataBase.Write(getApplicationContext(), "FangXinYun.db", "delete from " + tableName + " where rowid in (select rowid from "
+					+ tableName + " where " + sWhere + " limit 1)", values.toArray());
 		}
 	}
 
