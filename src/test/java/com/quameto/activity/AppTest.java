@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.StubServer;
 
 /**
- * Base of the app's job tests: each test gets a fresh server stand-in that the app reaches through
+ * Base of the app's screen tests: each test gets a fresh server stand-in that the app reaches through
  * the proxy setting, and leaves no login, proxy setting or open window behind for the next one (the
  * login screen's countdown goes on posting after a test, and must find no window to lay out).
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Issue 7: the personal page and the screens it opens, driven as a driver uses them against the stand-in. */
+/** The personal page and the screens it opens, driven as a driver uses them against the stand-in. */
 public class PersonalPageTest extends AppTest {
 	private static final String NEW_PHONE = "13700137000";
 	/** The stand-in's seed pictures are 96x54. */
