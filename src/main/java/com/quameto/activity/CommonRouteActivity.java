@@ -100,7 +100,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		Map<String, String> p_SearchCondition = new HashMap<String, String>();
 		// The id 210 comes back as msg.what through Finished and selects the route-list branch in
 		// the handler.
-		service.GetDetailItemFunction(this, "1.0.27",
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,
 				"SampleCloud", 210, p_SearchCondition);
 	}
@@ -202,7 +202,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 				p_AddCondition.put("m2", cityBegin);
 				p_AddCondition.put("m3", proviceEnd);
 				p_AddCondition.put("m4", cityEnd);
-				service.GetFunctionSubmit(this, "1.0.27",
+				service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
 						"http://service.example/app/Weixin/Api/loadbefore",
 						Constant.IsOffLine, "SampleCloud", 312,
 						p_AddCondition);

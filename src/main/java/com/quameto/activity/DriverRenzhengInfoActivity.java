@@ -403,7 +403,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 								upLoasFiles.put("car_number_picture", srcJiaShiPath);
 							}
 
-							service.GetFunctionSubmit(DriverRenzhengInfoActivity.this, "1.0.27",
+							service.GetFunctionSubmit(DriverRenzhengInfoActivity.this, Constant.ConstSoftVersion,
 									"https://wx.logistics-app.example/app/Weixin/Api/loadbefore",
 									"https://wx.logistics-app.example/app/Weixin/Api/loadfile",
 									Constant.IsOffLine ,"WEIXIN_APP_ID", 306 ,
@@ -423,7 +423,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 	private void ReadDataFromServer(){
 		GetDetailItemService service = new GetDetailItemService();
 		Map<String, String> addCondition = new HashMap<String, String>();
-		service.GetDetailItemFunction(this, "1.0.27", "http://wx.logistics-app.example/app/Weixin/Api/loadbefore" ,
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion, "http://wx.logistics-app.example/app/Weixin/Api/loadbefore" ,
 				Constant.IsOffLine ,"WEIXIN_APP_ID", 207 ,
 				addCondition);
 	}
@@ -474,7 +474,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 							Toast.makeText(getApplicationContext(),"保存成功！",Toast.LENGTH_LONG).show();
 							// After a successful save, column C15 is set to '0' on every row of
 							// the client info table, before moving on to MainActivity.
-							insertIntoDB(DriverRenzhengInfoActivity.this, "FangXinYun.db");
+							insertIntoDB(DriverRenzhengInfoActivity.this, Constant.ConstDataBaseFile);
 							//跳转到MainActivity
 							Intent intent = new Intent(DriverRenzhengInfoActivity.this,MainActivity.class);
 							Bundle bundle = new Bundle();

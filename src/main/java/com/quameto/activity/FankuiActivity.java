@@ -193,7 +193,7 @@ public class FankuiActivity extends Activity implements OnClickListener,
 		// Always "0".
 		addCondition.put("id", "0");
 		// The id 309 comes back as msg.what and selects the submit-result branch.
-		service.GetFunctionSubmit(this, "1.0.27",
+		service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
 				"http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "SampleCloud", 309,
 				addCondition);
 	}

@@ -120,7 +120,7 @@ public class HomePageActivity extends Activity implements
 
 			// The pool is read before the click listeners are attached, so onClick sees the stored
 			// login state.
-			DataPool.Read(this, "FangXinYun.db");
+			DataPool.Read(this, Constant.ConstDataBaseFile);
 			readDataFromDataBase();
 			readDataFromService();
 
@@ -173,7 +173,7 @@ public class HomePageActivity extends Activity implements
 				+ " where C32 = 'lunbo' and C31 = '0'";
 
 		DataTable dataTableLocal = DataBase.Read(getApplicationContext(),
-				"FangXinYun.db", sSQL);
+				Constant.ConstDataBaseFile, sSQL);
 		try {
 			if (dataTableLocal.Rows.size() > 0) {
 				String dataLocal = dataTableLocal.Rows.get(0).GetDataNoNull(
@@ -212,9 +212,9 @@ public class HomePageActivity extends Activity implements
 		MapOther.put("Type", "lunbo");
 		MapOther.put("searchtype", "0");
 
-		getCarInfo.GetSearchListFunction(this, "1.0.27",
+		getCarInfo.GetSearchListFunction(this, Constant.ConstSoftVersion,
 				"http://wx.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,
-				"FangXinYun", "FangXinYun.db", 208, MapService, MapOther);
+				Constant.ConstFolderPath, Constant.ConstDataBaseFile, 208, MapService, MapOther);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class HomePageActivity extends Activity implements
 	protected void onResume() {
 		// Re-read on every resume so that returning from LoginActivity updates IsLogin before the
 		// next click.
-		DataPool.Read(this, "FangXinYun.db");
+		DataPool.Read(this, Constant.ConstDataBaseFile);
 		super.onResume();
 	}
 

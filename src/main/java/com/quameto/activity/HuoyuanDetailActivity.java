@@ -382,9 +382,9 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 					service
 							.GetFunctionSubmit(
 									HuoyuanDetailActivity.this,
-									"1.0.27",
+									Constant.ConstSoftVersion,
 									"http://api.example/app/Weixin/Api/loadbefore",
-									Constant.IsOffLine, "FangXinYun", 301,
+									Constant.IsOffLine, Constant.ConstFolderPath, 301,
 									addCondition);
 				} else {
 					loadingDialog.cancel();
@@ -421,9 +421,9 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 		addCondition.put("M18", p_sID);
 		// Tag 201 routes the reply to the detail case of the handler; the quote submit uses 301.
 		int nTag = 201;
-		service.GetDetailItemFunction(this, "1.0.27",
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://api.example/app/Weixin/Api/loadbefore",
-				Constant.IsOffLine, "FangXinYun", nTag, addCondition);
+				Constant.IsOffLine, Constant.ConstFolderPath, nTag, addCondition);
 	}
 
 	@Override

@@ -229,9 +229,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                     boolean isNetWork = FUtils.IsNetWorkConnected(LoginActivity.this);
                     if (isNetWork) {
                         LoginActivityService service = new LoginActivityService();
-                        service.GetYanZhengMaFunction(this, "1.0.27",
+                        service.GetYanZhengMaFunction(this, Constant.ConstSoftVersion,
                                 "https://wx.cargo.example/api/Weixin/Api/loadbefore",
-                                Constant.IsOffLine, "FangXinYun", phoneNumber);
+                                Constant.IsOffLine, Constant.ConstFolderPath, phoneNumber);
                         // The button is disabled as soon as the request is sent, whatever the
                         // reply. It becomes clickable again only when the countdown reaches zero.
                         tv_get_yanZhengMa.setClickable(false);
@@ -272,9 +272,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                         // Created before the request so the login reply can cancel it.
                         loadingDialog = LoadingDialog.createLoadingDialog(this, "正在登录...");
                         LoginActivityService service = new LoginActivityService();
-                        service.LoginFunction(this, "1.0.27", "FangXinYun.db",
+                        service.LoginFunction(this, Constant.ConstSoftVersion, Constant.ConstDataBaseFile,
                                 "https://wx.cargo.example/api/Weixin/Api/loadbefore",
-                                Constant.IsOffLine, "FangXinYun", phoneNumber1, yanZhengMa);
+                                Constant.IsOffLine, Constant.ConstFolderPath, phoneNumber1, yanZhengMa);
                     } else {
                         Toast.makeText(LoginActivity.this, "没有网络连接！", Toast.LENGTH_LONG).show();
                     }

@@ -189,8 +189,8 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 							addCondition.put("M18", rowDetailItem.GetDataNoNull("m1"));
 							// Request id 303 routes the reply to handler case 303, which checks
 							// dialogDelete.
-							service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, "1.0.27", "http://wx.service.example/api/Weixin/Api/loadbefore"
-									, Constant.IsOffLine, "FangXinYun", 303, addCondition);
+							service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore"
+									, Constant.IsOffLine, Constant.ConstFolderPath, 303, addCondition);
 						}    
 					})    
 					.setNegativeButton("取消",new DialogInterface.OnClickListener() 
@@ -269,8 +269,8 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 					addCondition.put("fromtype", "driver");
 					addCondition.put("M18", serialNumber);
 					// Request id 301 routes the reply to handler case 301.
-					service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, "1.0.27", "http://wx.service.example/api/Weixin/Api/loadbefore",
-							Constant.IsOffLine, "FangXinYun", 301, addCondition);
+					service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore",
+							Constant.IsOffLine, Constant.ConstFolderPath, 301, addCondition);
 				} else {
 					Toast.makeText(MyJiedanBaojiaDetailActivity.this, "没有网络连接！", Toast.LENGTH_LONG).show();
 				}
@@ -430,7 +430,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 		Map<String,String> addCondition = new HashMap<String,String>();
 		addCondition.put("M18", p_sID);
 		// Request id 203 routes the reply to handler case 203.
-		service.GetDetailItemFunction(this, "1.0.27", "http://wx.service.example/api/Weixin/Api/loadbefore", Constant.IsOffLine, "FangXinYun", 203, addCondition);
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore", Constant.IsOffLine, Constant.ConstFolderPath, 203, addCondition);
 	}
 	
 	/**

@@ -200,10 +200,10 @@ public class MyJiedanDetailActivity extends Activity implements
 												addCondition.put("isget", "1");
 												service.GetFunctionSubmit(
 														MyJiedanDetailActivity.this,
-														"1.0.27",
+														Constant.ConstSoftVersion,
 														"http://wx.service.example/fxy/Weixin/Api/loadbefore",
 														Constant.IsOffLine,
-														"FangXinYun", 302,
+														Constant.ConstFolderPath, 302,
 														addCondition);
 											}
 										})
@@ -340,9 +340,9 @@ public class MyJiedanDetailActivity extends Activity implements
 		GetDetailItemService service = new GetDetailItemService();
 		Map<String, String> addCondition = new HashMap<String, String>();
 		addCondition.put("M18", p_sID);
-		service.GetDetailItemFunction(this, "1.0.27",
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://wx.service.example/fxy/Weixin/Api/loadbefore", Constant.IsOffLine,
-				"FangXinYun", 202, addCondition);
+				Constant.ConstFolderPath, 202, addCondition);
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 		// The reply comes back through Finished with id 204 and is handled in the handler.
 		tiaojian.put("M18", p_sID);  
 		contentService.GetDetailItemFunction(this, 
-						"1.0.27","http://wx.cargoapp.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,"FangXinYun", 
+						Constant.ConstSoftVersion,"http://wx.cargoapp.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,Constant.ConstFolderPath, 
 						204,tiaojian);
 	}
 	

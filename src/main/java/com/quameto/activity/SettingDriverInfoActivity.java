@@ -210,7 +210,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 		
 	try {
 			// DataPool must be read before ParameterClient.UserName is used for the hint below.
-			DataPool.Read(this,"FangXinYun.db");
+			DataPool.Read(this,Constant.ConstDataBaseFile);
 			
 			LinearLayout btn_driverMessage_back = (LinearLayout) findViewById(R.id.ll_driverMessage_back);
 			Button btn_driverMessage_save = (Button) findViewById(R.id.btn_driverMessage_save);
@@ -248,9 +248,9 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 		
 		SettingDriverInfoActivityService contenService = new SettingDriverInfoActivityService();
 		contenService.GettingDriverInfoFunction(this, 	
-												"1.0.27",
+												Constant.ConstSoftVersion,
 												"http://wx.cargoapp.example/app/Weixin/Api/loadbefore",
-												Constant.IsOffLine,"FangXinYun",
+												Constant.IsOffLine,Constant.ConstFolderPath,
 												206);
 		
 	}
@@ -317,11 +317,11 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 			}
 			
 			// The reply comes back through Finished with id 305.
-			settingService.SettingDriverInfoFunction( this, "1.0.27",		
-														"FangXinYun.db",
+			settingService.SettingDriverInfoFunction( this, Constant.ConstSoftVersion,		
+														Constant.ConstDataBaseFile,
 														"http://wx.cargoapp.example/app/Weixin/Api/loadfile",
 														"http://wx.cargoapp.example/app/Weixin/Api/loadbefore",
-														Constant.IsOffLine,"FangXinYun",
+														Constant.IsOffLine,Constant.ConstFolderPath,
 														305,userName,filesData);
 		
 	}

@@ -245,14 +245,14 @@ public class SplashActivity extends Activity implements ServiceListener
 
 
 			// 初始化数据库
-			if (!DataBaseFunction.IsDBExist(this, "FangXinYun.db"))
+			if (!DataBaseFunction.IsDBExist(this, Constant.ConstDataBaseFile))
 			{
-				DataBaseFunction.InitialDataBase(this, "FangXinYun.db", "001.001", "FangXinYun");
+				DataBaseFunction.InitialDataBase(this, Constant.ConstDataBaseFile, Constant.ConstDataBaseVersion, Constant.ConstFolderPath);
 			}
 
 			Constant.Url = "http://driver-api.example/app/Weixin/Api/loadbefore";
 			// 读取内存数据
-			DataPool.Read(this, "FangXinYun.db");
+			DataPool.Read(this, Constant.ConstDataBaseFile);
 
 
 			readDataFromServer();
@@ -307,10 +307,10 @@ public class SplashActivity extends Activity implements ServiceListener
 		DataTable dataTable = null;
 
 		// dataTable stays null when the database file is missing.
-		if (DataBaseFunction.IsDBExist(this, "FangXinYun.db"))
+		if (DataBaseFunction.IsDBExist(this, Constant.ConstDataBaseFile))
 		{
 			String sSQL = "select * from " + TableNames.TableNameLocationInfo;
-			dataTable = DataBase.Read(getApplicationContext(), "FangXinYun.db", sSQL);
+			dataTable = DataBase.Read(getApplicationContext(), Constant.ConstDataBaseFile, sSQL);
 		}
 
 		//获取当前手机号
@@ -332,7 +332,7 @@ public class SplashActivity extends Activity implements ServiceListener
 		SplashActivityService service = new SplashActivityService();
 		Map<String, String> searchCondition = new HashMap<String, String>();
 		searchCondition.put("M12", tel);
-		service.StartUpFunction(this, "FangXinYun.db", "", "http://driver-api.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "FangXinYun", "1.0.27", dataTable, searchCondition);
+		service.StartUpFunction(this, Constant.ConstDataBaseFile, "", "http://driver-api.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, Constant.ConstFolderPath, Constant.ConstSoftVersion, dataTable, searchCondition);
 	}
 
 	private void downFile(final String url)

@@ -194,7 +194,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 		
 		try {
 			//数据初始化
-			DataPool.Read(this, "FangXinYun.db");
+			DataPool.Read(this, Constant.ConstDataBaseFile);
 			
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras();
@@ -516,7 +516,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 				Log.i("zkd--imgThree", srcPathThree);
 			}
 	
-			service.GetFunctionSubmit(TuwenShangbaoActivity.this, "1.0.27",
+			service.GetFunctionSubmit(TuwenShangbaoActivity.this, Constant.ConstSoftVersion,
 					"http://wx.example/app/Weixin/Api/loadbefore", "http://wx.example/app/Weixin/Api/loadfile",
 					Constant.IsOffLine, "YOUR_SECRET_KEY", 304 ,addCondition ,upLoasFiles);
 		} catch (Exception ex) {

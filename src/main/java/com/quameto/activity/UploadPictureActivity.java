@@ -108,7 +108,7 @@ public class UploadPictureActivity extends Activity implements
 		addCondition.put("picture", srcPath);
 
 		SettingDriverInfoActivityService service = new SettingDriverInfoActivityService();
-		service.SettingDriverInfoFunction(this, "1.0.27",
+		service.SettingDriverInfoFunction(this, Constant.ConstSoftVersion,
 				"AppData.db", "http://wx.app.example/Weixin/Api/loadfile",
 				"http://wx.app.example/Weixin/Api/loadbefore", Constant.IsOffLine,
 				"YOUR_DES_KEY", 310, "", addCondition);

@@ -207,7 +207,7 @@ public class YijianFankuiActivity extends Activity implements
 		FunctionSubmitService service = new FunctionSubmitService();
 		Map<String, String> addCondition = new HashMap<String, String>();
 		addCondition.put("content", content);
-		service.GetFunctionSubmit(this, "1.0.27",
+		service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
 				"http://wx.app.example/Weixin/Api/loadbefore", Constant.IsOffLine,
 				"YOUR_DES_KEY", 308, addCondition);
 	}

@@ -71,7 +71,7 @@ public class HuoyuanFragment extends SearchFragment {
 		try {
 			
 			// 读取本地数据库
-			DataPool.Read(getActivity(), "FangXinYun.db");
+			DataPool.Read(getActivity(), Constant.ConstDataBaseFile);
 
 			controlPullListView = (PullToRefreshListView) view
 					.findViewById(R.id.pullToRefreshListView_goodsList);
@@ -178,7 +178,7 @@ public class HuoyuanFragment extends SearchFragment {
 		
 		String sSQLAll="select * from "+TableNames.TableNameSaveLocalJson;
 		DataTable dataTableLocalAll = DataBase.Read(getActivity(),
-				"FangXinYun.db", sSQLAll);
+				Constant.ConstDataBaseFile, sSQLAll);
 		
 		 //保存的全部的数据
 		JSONArray jsoA=new  JSONArray();
@@ -207,7 +207,7 @@ public class HuoyuanFragment extends SearchFragment {
 		
 		String sSQL = "select * from " + TableNames.TableNameSaveLocalJson
 				+ " where " + "C32" + " = \'" + type + "\' and "+"C31"+" = \'" +searchType+"\'";
-		DataTable dataTableLocal = DataBase.Read(getActivity(), "FangXinYun.db", sSQL);
+		DataTable dataTableLocal = DataBase.Read(getActivity(), Constant.ConstDataBaseFile, sSQL);
 		try {
 			if (dataTableLocal.Rows.size() > 0) {
 				// Only the first matching row is used; its C33 column holds the cached search
@@ -426,9 +426,9 @@ public class HuoyuanFragment extends SearchFragment {
 		// ClassCastException.
 		service.GetSearchListFunction(
 				(ServiceListener) getActivity(),
-				"1.0.27", "http://wx.example/Weixin/Api/loadbefore",
-				Constant.IsOffLine, "FangXinYun",
-				"FangXinYun.db", 101, searchCondition,otherCondition);
+				Constant.ConstSoftVersion, "http://wx.example/Weixin/Api/loadbefore",
+				Constant.IsOffLine, Constant.ConstFolderPath,
+				Constant.ConstDataBaseFile, 101, searchCondition,otherCondition);
 	}
 	
 	

@@ -168,7 +168,7 @@ public class MyBaojiaFragment extends SearchFragment
 		// C33 must hold JSON in the search-result form the server returns.
 		String sSQL = "select * from " + TableNames.TableNameSaveLocalJson
 				+ " where C32 = '" + type + "'" + " and C31 = '" + searchType + "'";
-		DataTable dataTableLocal = DataBase.Read(getActivity(), "FangXinYun.db", sSQL);
+		DataTable dataTableLocal = DataBase.Read(getActivity(), Constant.ConstDataBaseFile, sSQL);
 		try {
 			// With no cached row, setHasMoreData(false) stops further automatic loading.
 			if (dataTableLocal.Rows.size() > 0)
@@ -306,9 +306,9 @@ public class MyBaojiaFragment extends SearchFragment
 			// The host activity must implement ServiceListener, or this cast throws.
 			LBSService.GetSearchListFunction(
 					(ServiceListener) getActivity(),
-					"1.0.27", "http://wx.app.example/fxy/Weixin/Api/loadbefore",
+					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,
-					"FangXinYun", "FangXinYun.db",
+					Constant.ConstFolderPath, Constant.ConstDataBaseFile,
 					103, Condition,
 					otherCondition);
 	}

@@ -174,7 +174,7 @@ public class MyJiedanFragment extends SearchFragment
 		// parse as the same search-result JSON the server sends.
 		String sSQL = "select * from " + TableNames.TableNameSaveLocalJson
 				+ " where C32 = '" + type + "'" + " and C31 = '" + searchType + "'";
-		DataTable dataTableLocal = DataBase.Read(getActivity(), "FangXinYun.db", sSQL);
+		DataTable dataTableLocal = DataBase.Read(getActivity(), Constant.ConstDataBaseFile, sSQL);
 		try {
 			// When nothing is cached, setHasMoreData(false) turns off further automatic loading.
 			if (dataTableLocal.Rows.size() > 0)
@@ -315,9 +315,9 @@ public class MyJiedanFragment extends SearchFragment
 			// getActivity() must implement ServiceListener, or the cast throws.
 			LBSService.GetSearchListFunction(
 					(ServiceListener) getActivity(),
-					"1.0.27", "http://wx.app.example/fxy/Weixin/Api/loadbefore",
+					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,
-					"FangXinYun", "FangXinYun.db",
+					Constant.ConstFolderPath, Constant.ConstDataBaseFile,
 					102, Condition,
 					otherCondition);
 	}

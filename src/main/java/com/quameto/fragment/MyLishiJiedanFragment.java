@@ -147,7 +147,7 @@ public class MyLishiJiedanFragment extends SearchFragment {
 		// Cached replies are keyed by type in C32 and search type in C31, with the JSON payload in
 		// C33. Only the first matching row is used.
 		String sSQL = "select * from " + TableNames.TableNameSaveLocalJson + " where C32 = '" + type + "' and C31 = '" + searchType + "'";
-		DataTable dataTableLocal = DataBase.Read(getActivity(), "FangXinYun.db", sSQL);
+		DataTable dataTableLocal = DataBase.Read(getActivity(), Constant.ConstDataBaseFile, sSQL);
 		JSONObject jsonLocal;
 		try {
 			// With no cached row the list is marked as having no more data and the current rows
@@ -232,8 +232,8 @@ public class MyLishiJiedanFragment extends SearchFragment {
 		// The host activity must implement ServiceListener or this cast throws. The ID 104 must
 		// match the handler case and OrderJiedanFragment.Finished routing.
 		service.GetSearchListFunction((ServiceListener) getActivity(),
-				"1.0.27", "http://app.example/api/Weixin/Api/loadbefore",
-				Constant.IsOffLine, "FangXinYun", "FangXinYun.db",
+				Constant.ConstSoftVersion, "http://app.example/api/Weixin/Api/loadbefore",
+				Constant.IsOffLine, Constant.ConstFolderPath, Constant.ConstDataBaseFile,
 				104, searchCondition, otherCondition);
 	}
 

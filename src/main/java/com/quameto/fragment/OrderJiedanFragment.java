@@ -255,8 +255,8 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 		// Sends no other conditions, unlike the history tab's own request, which sends Type and
 		// searchtype.
 		service.GetSearchListFunction((ServiceListener) getActivity(),
-				"1.0.27", "http://app.example/api/Weixin/Api/loadbefore",
-				Constant.IsOffLine, "FangXinYun", "FangXinYun.db",
+				Constant.ConstSoftVersion, "http://app.example/api/Weixin/Api/loadbefore",
+				Constant.IsOffLine, Constant.ConstFolderPath, Constant.ConstDataBaseFile,
 				i, searchCondition, otherCondition);
 	}
 	/**

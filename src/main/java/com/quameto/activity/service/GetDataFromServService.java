@@ -98,18 +98,18 @@ public class GetDataFromServService extends Service {
 			public void run() {
 				Looper.prepare();
 				// 应用尚未建库（开机后还没打开过应用，无人登录）时跳过本次获取
-				if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+				if (!DataBaseFunction.IsDBExist(getApplicationContext(), Constant.ConstDataBaseFile)) {
 					return;
 				}
 
 				String sqlUserData = "select * from " + TableNames.TableNameClientInfo;
-				DataTable dataUser = DataBase.Read(getApplicationContext(),"FangXinYun.db", sqlUserData);
+				DataTable dataUser = DataBase.Read(getApplicationContext(),Constant.ConstDataBaseFile, sqlUserData);
 				dataUserRow = dataUser.Rows.get(0);
 				MachineID = Build.SERIAL;
 
 				HttpReturnData returnData = HttpServiceFunctionGetData.Call(
 						getApplicationContext(),
-						"1.0.27",
+						Constant.ConstSoftVersion,
 						"http://api.example/app/Weixin/Api/loadbefore",
 						Constant.IsOffLine,
 						"YOUR_ROOT_KEY",

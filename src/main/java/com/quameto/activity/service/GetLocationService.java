@@ -11,6 +11,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.quameto.local.Constant;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
@@ -86,7 +87,7 @@ public class GetLocationService extends Service {
 	private void getLocation() {
 		/*************************百度定位***************************/
 		// 应用尚未建库（开机后还没打开过应用）时跳过本次定位
-		if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+		if (!DataBaseFunction.IsDBExist(getApplicationContext(), Constant.ConstDataBaseFile)) {
 			return;
 		}
 		if (mLocationClient != null) {
@@ -121,14 +122,14 @@ public class GetLocationService extends Service {
             Log.i("zkd--gps","位置："+dLatitude+","+dLongitude+","+sTime);
     		
     		if(sTime!=null){		
-    			DataBase.CreateDB(getApplicationContext(), "FangXinYun.db");
+    			DataBase.CreateDB(getApplicationContext(), Constant.ConstDataBaseFile);
     			String sSQL = "insert into "
 						+ TableNames.TableNameLocationInfo
 						+ "(C22,C21,C23"
 						+ ") values('" + dLongitude + "','" + dLatitude + "','"
 						+ sTime + "')";
 				DataBase.Write(getApplicationContext(),
-						"FangXinYun.db", sSQL);
+						Constant.ConstDataBaseFile, sSQL);
     			Log.i("zkd--gps", "获取位置插入成功！");
     			mLocationClient.stop();
     		}

@@ -87,23 +87,23 @@ public class UploadLocationService extends Service {
 
 	private void uploadLocation() {
 		// 应用尚未建库（开机后还没打开过应用）时跳过本次上传
-		if (!DataBaseFunction.IsDBExist(getApplicationContext(), "FangXinYun.db")) {
+		if (!DataBaseFunction.IsDBExist(getApplicationContext(), Constant.ConstDataBaseFile)) {
 			return;
 		}
 		try {
 			String sSQL = "select * from " + TableNames.TableNameLocationInfo;
 			dataTable = DataBase.Read(getApplicationContext(),
-					"FangXinYun.db", sSQL);
+					Constant.ConstDataBaseFile, sSQL);
 
 			String sSQLOther = "select * from "
 					+ TableNames.TableNameErrorMessage;
 			otherDataTable = DataBase.Read(getApplicationContext(),
-					"FangXinYun.db", sSQLOther);
+					Constant.ConstDataBaseFile, sSQLOther);
 
 			String sqlUserData = "select * from "
 					+ TableNames.TableNameClientInfo;
 			DataTable dataUser = DataBase.Read(getApplicationContext(),
-					"FangXinYun.db", sqlUserData);
+					Constant.ConstDataBaseFile, sqlUserData);
 			dataUserRow = dataUser.Rows.get(0);
 			MachineID = Build.SERIAL;
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public class UploadLocationService extends Service {
 				Looper.prepare();
 
 				HttpReturnData returnData = HttpServiceFunctionUploadLocation.Call(
-						getApplicationContext(), "1.0.27",
+						getApplicationContext(), Constant.ConstSoftVersion,
 						"http://api.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "YOUR_ROOT_KEY",
 						307, dataTable, otherDataTable,
 						dataUserRow, MachineID);
@@ -150,7 +150,7 @@ public class UploadLocationService extends Service {
 				sWhere += " and " + entry.getKey() + "=?";
 				values.add(entry.getValue());
 			}
-			DataBase.Write(getApplicationContext(), "FangXinYun.db", "delete from " + tableName + " where rowid in (select rowid from "
+			DataBase.Write(getApplicationContext(), Constant.ConstDataBaseFile, "delete from " + tableName + " where rowid in (select rowid from "
 					+ tableName + " where " + sWhere + " limit 1)", values.toArray());
 		}
 	}
