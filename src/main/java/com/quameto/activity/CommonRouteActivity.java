@@ -102,7 +102,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		// the handler.
 		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,
-				"SampleCloud", 210, p_SearchCondition);
+				"SampleCloud", Constant.ReturnCodeGetCommonRouteList, p_SearchCondition);
 	}
 
 	private void initView() {
@@ -204,7 +204,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 				p_AddCondition.put("m4", cityEnd);
 				service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
 						"http://service.example/app/Weixin/Api/loadbefore",
-						Constant.IsOffLine, "SampleCloud", 312,
+						Constant.IsOffLine, "SampleCloud", Constant.ReturnCodeAddCommonRoute,
 						p_AddCondition);
 			}
 		}
@@ -256,7 +256,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 312:
+			case Constant.ReturnCodeAddCommonRoute:
 				HttpReturnData returnDataAdd = (HttpReturnData) msg.obj;
 				if (returnDataAdd != null) {
 					JSONObject obj = returnDataAdd.Data;
@@ -285,13 +285,13 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 				break;
 
 			// Passed to the adapter unchanged.
-			case 313:// 删除成功后执行
+			case Constant.ReturnCodeDeleteCommonRoute:// 删除成功后执行
 				if (adapter != null) {
 					adapter.handleMessage(msg);
 				}
 				break;
 
-			case 210:// 获取常用路线
+			case Constant.ReturnCodeGetCommonRouteList:// 获取常用路线
 				HttpReturnData returnData = (HttpReturnData) msg.obj;
 				if (returnData != null) {
 					JSONObject obj = returnData.Data;

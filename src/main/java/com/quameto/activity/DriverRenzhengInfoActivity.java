@@ -406,7 +406,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 							service.GetFunctionSubmit(DriverRenzhengInfoActivity.this, Constant.ConstSoftVersion,
 									"https://wx.logistics-app.example/app/Weixin/Api/loadbefore",
 									"https://wx.logistics-app.example/app/Weixin/Api/loadfile",
-									Constant.IsOffLine ,"WEIXIN_APP_ID", 306 ,
+									Constant.IsOffLine ,"WEIXIN_APP_ID", Constant.ReturnCodeSaveDriverInfo ,
 									addCondition ,upLoasFiles);
 						}else{
 							Toast.makeText(DriverRenzhengInfoActivity.this, "没有网络连接！", Toast.LENGTH_LONG).show();
@@ -424,7 +424,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 		GetDetailItemService service = new GetDetailItemService();
 		Map<String, String> addCondition = new HashMap<String, String>();
 		service.GetDetailItemFunction(this, Constant.ConstSoftVersion, "http://wx.logistics-app.example/app/Weixin/Api/loadbefore" ,
-				Constant.IsOffLine ,"WEIXIN_APP_ID", 207 ,
+				Constant.IsOffLine ,"WEIXIN_APP_ID", Constant.ReturnCodeGetDriverAllInfo ,
 				addCondition);
 	}
 
@@ -434,7 +434,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 207:
+			case Constant.ReturnCodeGetDriverAllInfo:
 				try {
 					HttpReturnData returnData = (HttpReturnData) msg.obj;
 					if (HttpCommon.IsReturnSuccess(returnData)) {
@@ -460,7 +460,7 @@ public class DriverRenzhengInfoActivity extends Activity implements ServiceListe
 					dialog.cancel();
 				}
 				break;
-			case 306:
+			case Constant.ReturnCodeSaveDriverInfo:
 				HttpReturnData returnDataSave = (HttpReturnData)msg.obj;
 				JSONObject jsonObj = returnDataSave.Data;
 				if(jsonObj != null){

@@ -194,7 +194,7 @@ public class FankuiActivity extends Activity implements OnClickListener,
 		addCondition.put("id", "0");
 		// The id 309 comes back as msg.what and selects the submit-result branch.
 		service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
-				"http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "SampleCloud", 309,
+				"http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "SampleCloud", Constant.ReturnCodeHuibao,
 				addCondition);
 	}
 
@@ -217,7 +217,7 @@ public class FankuiActivity extends Activity implements OnClickListener,
 
 			switch (msg.what) {
 
-			case 309:// 反馈信息提交结果
+			case Constant.ReturnCodeHuibao:// 反馈信息提交结果
 				HttpReturnData returnData = (HttpReturnData) msg.obj;
 				if (returnData != null) {
 					try {

@@ -58,7 +58,7 @@ public class HomePageActivity extends Activity implements
 
 			// Result of the carousel request from readDataFromService. A null reply or a null Data
 			// object leaves any carousel built from the cache in place.
-			case 208:
+			case Constant.ReturnCodeGetLunboPicture:
 				HttpReturnData mHttpReturnData = (HttpReturnData) msg.obj;
 				List<String> imgList = new ArrayList<String>();
 				if (null != mHttpReturnData) {
@@ -214,7 +214,7 @@ public class HomePageActivity extends Activity implements
 
 		getCarInfo.GetSearchListFunction(this, Constant.ConstSoftVersion,
 				"http://wx.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,
-				Constant.ConstFolderPath, Constant.ConstDataBaseFile, 208, MapService, MapOther);
+				Constant.ConstFolderPath, Constant.ConstDataBaseFile, Constant.ReturnCodeGetLunboPicture, MapService, MapOther);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 						"HuoyuanDetailActivity/handler/case1",
 						msg.obj.toString());
 				break;
-			case 201:// 获取货源详情
+			case Constant.ReturnCodeHuoYuanDetail:// 获取货源详情
 				try {
 					HttpReturnData resultDetailItem = (HttpReturnData) msg.obj;
 					if (HttpCommon.IsReturnSuccess(resultDetailItem)) {
@@ -89,7 +89,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 							e.toString());
 				}
 				break;
-			case 301:// 报价回调
+			case Constant.ReturnCodeHuoYuanQiangdan:// 报价回调
 				// Replies are handled only while a quote dialog is open. Once dialog is set back
 				// to null, a later 301 reply is ignored.
 				if (dialog != null) {
@@ -384,7 +384,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 									HuoyuanDetailActivity.this,
 									Constant.ConstSoftVersion,
 									"http://api.example/app/Weixin/Api/loadbefore",
-									Constant.IsOffLine, Constant.ConstFolderPath, 301,
+									Constant.IsOffLine, Constant.ConstFolderPath, Constant.ReturnCodeHuoYuanQiangdan,
 									addCondition);
 				} else {
 					loadingDialog.cancel();
@@ -420,7 +420,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 		Map<String, String> addCondition = new HashMap<String, String>();
 		addCondition.put("M18", p_sID);
 		// Tag 201 routes the reply to the detail case of the handler; the quote submit uses 301.
-		int nTag = 201;
+		int nTag = Constant.ReturnCodeHuoYuanDetail;
 		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://api.example/app/Weixin/Api/loadbefore",
 				Constant.IsOffLine, Constant.ConstFolderPath, nTag, addCondition);

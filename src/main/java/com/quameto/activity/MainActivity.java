@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.quameto.fragment.HuoyuanFragment;
 import com.quameto.fragment.OrderJiedanFragment;
 import com.quameto.fragment.SettingFragment;
+import com.quameto.local.Constant;
 import com.quameto.local.ErrorMsgDataBaseCase;
 import com.quameto.utils.SysApplication;
 import com.welretia.activity.common.ServiceListener;
@@ -303,13 +304,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void Finished(int p_nID, Object p_Parameter, boolean p_bReturnFlag) {
 		// IDs 101 and 301 go to all three fragments. Those fields are only set in initDatas, which
 		// onCreate must have reached.
-		if (101 == p_nID
-				|| 301 == p_nID) {
+		if (Constant.ReturnCodeHuoYuanSearch == p_nID
+				|| Constant.ReturnCodeHuoYuanQiangdan == p_nID) {
 			goodsFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 			orderJiedanFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 			myFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
-		} else if (102 == p_nID
-				|| 104 == p_nID || 103 == p_nID) {
+		} else if (Constant.ReturnCodeMyJiedan == p_nID
+				|| Constant.ReturnCodeLishiJiedan == p_nID || Constant.ReturnCodeMyJiedanBaojia == p_nID) {
 			// Only this branch checks for null; 102–104 are logged and dropped if the orders
 			// fragment was never created.
 			if (orderJiedanFragment != null) {
@@ -317,7 +318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				Log.i("main--", "orderJiedanFragment为空--" + p_nID);
 			}
-		} else if (205 == p_nID) {
+		} else if (Constant.ReturnCodeGetPersonalInfo == p_nID) {
 			myFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 		}
 	}

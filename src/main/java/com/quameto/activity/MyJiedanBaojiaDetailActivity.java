@@ -190,7 +190,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 							// Request id 303 routes the reply to handler case 303, which checks
 							// dialogDelete.
 							service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore"
-									, Constant.IsOffLine, Constant.ConstFolderPath, 303, addCondition);
+									, Constant.IsOffLine, Constant.ConstFolderPath, Constant.ReturnCodeDeleteJiedan, addCondition);
 						}    
 					})    
 					.setNegativeButton("取消",new DialogInterface.OnClickListener() 
@@ -270,7 +270,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 					addCondition.put("M18", serialNumber);
 					// Request id 301 routes the reply to handler case 301.
 					service.GetFunctionSubmit(MyJiedanBaojiaDetailActivity.this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore",
-							Constant.IsOffLine, Constant.ConstFolderPath, 301, addCondition);
+							Constant.IsOffLine, Constant.ConstFolderPath, Constant.ReturnCodeHuoYuanQiangdan, addCondition);
 				} else {
 					Toast.makeText(MyJiedanBaojiaDetailActivity.this, "没有网络连接！", Toast.LENGTH_LONG).show();
 				}
@@ -307,7 +307,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 			{
 				// Detail reply: the server row replaces the current one and all controls are bound
 				// again.
-				case 203:
+				case Constant.ReturnCodeMyJiedanBaojiaDetail:
 					HttpReturnData returnData1 = (HttpReturnData)msg.obj;
 					if(HttpCommon.IsReturnSuccess(returnData1))
 					{
@@ -324,7 +324,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),"MyJiedanBaojiaDetailActivity/handler/case2",returnData1.Message);
 					}
 					break;
-				case 301:
+				case Constant.ReturnCodeHuoYuanQiangdan:
 					try
 					{
 						// Acts only while the quote dialog is open; once it is cleared below,
@@ -372,7 +372,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),"MyJiedanBaojiaDetailActivity/handler/case3",e.toString());
 					}
 					break;
-				case 303:
+				case Constant.ReturnCodeDeleteJiedan:
 					try {
 						// Acts only while the delete confirmation exists.
 						if (dialogDelete != null) {
@@ -430,7 +430,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 		Map<String,String> addCondition = new HashMap<String,String>();
 		addCondition.put("M18", p_sID);
 		// Request id 203 routes the reply to handler case 203.
-		service.GetDetailItemFunction(this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore", Constant.IsOffLine, Constant.ConstFolderPath, 203, addCondition);
+		service.GetDetailItemFunction(this, Constant.ConstSoftVersion, "http://wx.service.example/api/Weixin/Api/loadbefore", Constant.IsOffLine, Constant.ConstFolderPath, Constant.ReturnCodeMyJiedanBaojiaDetail, addCondition);
 	}
 	
 	/**

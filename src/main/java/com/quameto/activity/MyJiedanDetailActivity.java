@@ -53,7 +53,7 @@ public class MyJiedanDetailActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 202:
+			case Constant.ReturnCodeMyJiedanDetail:
 				try {
 					HttpReturnData returnData = (HttpReturnData) msg.obj;
 					if (HttpCommon.IsReturnSuccess(returnData)) {
@@ -76,7 +76,7 @@ public class MyJiedanDetailActivity extends Activity implements
 							e.toString());
 				}
 				break;
-			case 302:
+			case Constant.ReturnCodeJiedanJiean:
 				if (dialog != null) {
 					HttpReturnData returnDataJiean = (HttpReturnData) msg.obj;
 					if (returnDataJiean.Data != null) {
@@ -203,7 +203,7 @@ public class MyJiedanDetailActivity extends Activity implements
 														Constant.ConstSoftVersion,
 														"http://wx.service.example/fxy/Weixin/Api/loadbefore",
 														Constant.IsOffLine,
-														Constant.ConstFolderPath, 302,
+														Constant.ConstFolderPath, Constant.ReturnCodeJiedanJiean,
 														addCondition);
 											}
 										})
@@ -342,7 +342,7 @@ public class MyJiedanDetailActivity extends Activity implements
 		addCondition.put("M18", p_sID);
 		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://wx.service.example/fxy/Weixin/Api/loadbefore", Constant.IsOffLine,
-				Constant.ConstFolderPath, 202, addCondition);
+				Constant.ConstFolderPath, Constant.ReturnCodeMyJiedanDetail, addCondition);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 		// asked for by ReadDataFromServer. Code 1 is any failed service call, as set in Finished.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {		
-			case 204:
+			case Constant.ReturnCodeMyLishiJiedanDetail:
 				try {
 					HttpReturnData retData=(HttpReturnData) msg.obj;						
 					if(HttpCommon.IsReturnSuccess(retData))
@@ -278,7 +278,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 		tiaojian.put("M18", p_sID);  
 		contentService.GetDetailItemFunction(this, 
 						Constant.ConstSoftVersion,"http://wx.cargoapp.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,Constant.ConstFolderPath, 
-						204,tiaojian);
+						Constant.ReturnCodeMyLishiJiedanDetail,tiaojian);
 	}
 	
 	/**

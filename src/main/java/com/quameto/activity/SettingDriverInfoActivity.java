@@ -71,7 +71,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 			switch (msg.what) {
 
 			
-			case 305:
+			case Constant.ReturnCodeSettingDriverInfo:
 				try {
 					retData =(HttpReturnData) p_Parameter;
 					
@@ -132,7 +132,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 					}
 					break;
 
-				case 206:	
+				case Constant.ReturnCodeGetDriverInfo:	
 					retData = (HttpReturnData) p_Parameter;
 					JSONObject json=retData.Data;
 					if(json!=null){
@@ -251,7 +251,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 												Constant.ConstSoftVersion,
 												"http://wx.cargoapp.example/app/Weixin/Api/loadbefore",
 												Constant.IsOffLine,Constant.ConstFolderPath,
-												206);
+												Constant.ReturnCodeGetDriverInfo);
 		
 	}
 	
@@ -322,7 +322,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 														"http://wx.cargoapp.example/app/Weixin/Api/loadfile",
 														"http://wx.cargoapp.example/app/Weixin/Api/loadbefore",
 														Constant.IsOffLine,Constant.ConstFolderPath,
-														305,userName,filesData);
+														Constant.ReturnCodeSettingDriverInfo,userName,filesData);
 		
 	}
 	

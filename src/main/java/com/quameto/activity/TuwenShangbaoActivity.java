@@ -98,7 +98,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 			switch (msg.what) {
 			default:
 				break;
-			case 304:
+			case Constant.ReturnCodeTuwenShangbao:
 				String rt = "";
 				HttpReturnData returnData = (HttpReturnData) msg.obj;
 				if (returnData.Data != null) {
@@ -518,7 +518,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 	
 			service.GetFunctionSubmit(TuwenShangbaoActivity.this, Constant.ConstSoftVersion,
 					"http://wx.example/app/Weixin/Api/loadbefore", "http://wx.example/app/Weixin/Api/loadfile",
-					Constant.IsOffLine, "YOUR_SECRET_KEY", 304 ,addCondition ,upLoasFiles);
+					Constant.IsOffLine, "YOUR_SECRET_KEY", Constant.ReturnCodeTuwenShangbao ,addCondition ,upLoasFiles);
 		} catch (Exception ex) {
 			new ErrorMsgDataBaseCase()
 				.insertErrorTable(getApplicationContext(),

@@ -111,7 +111,7 @@ public class UploadPictureActivity extends Activity implements
 		service.SettingDriverInfoFunction(this, Constant.ConstSoftVersion,
 				"AppData.db", "http://wx.app.example/Weixin/Api/loadfile",
 				"http://wx.app.example/Weixin/Api/loadbefore", Constant.IsOffLine,
-				"YOUR_DES_KEY", 310, "", addCondition);
+				"YOUR_DES_KEY", Constant.ReturnCodeShangChuanPicture, "", addCondition);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -129,7 +129,7 @@ public class UploadPictureActivity extends Activity implements
 							"UploadPictureActivity/handler/case1",
 							msg.obj.toString());
 					break;
-				case 310:// 修改司机信息反馈
+				case Constant.ReturnCodeShangChuanPicture:// 修改司机信息反馈
 					try {
 						JSONObject setData = ((HttpReturnData) result).Data;
 						if (setData != null) {

@@ -132,7 +132,7 @@ public class YijianFankuiActivity extends Activity implements
 						getApplicationContext(),
 						"YijianFankuiActivity/handler", msg.obj.toString());
 				break;
-			case 308:// 意见反馈
+			case Constant.ReturnCodeYijianFankui:// 意见反馈
 				HttpReturnData returnData = (HttpReturnData) msg.obj;
 				if (returnData != null) {
 					JSONObject jsonObj = returnData.Data;
@@ -209,7 +209,7 @@ public class YijianFankuiActivity extends Activity implements
 		addCondition.put("content", content);
 		service.GetFunctionSubmit(this, Constant.ConstSoftVersion,
 				"http://wx.app.example/Weixin/Api/loadbefore", Constant.IsOffLine,
-				"YOUR_DES_KEY", 308, addCondition);
+				"YOUR_DES_KEY", Constant.ReturnCodeYijianFankui, addCondition);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class CommonRouteAdapter extends BaseAdapter{
 								addCondition.put("m1", id);
 								// The cast throws ClassCastException unless the context implements
 								// ServiceListener. The row's m5 value is sent under the key m1.
-								service.GetFunctionSubmit((ServiceListener) context, Constant.ConstSoftVersion, "http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "ExampleApp", 313, addCondition);
+								service.GetFunctionSubmit((ServiceListener) context, Constant.ConstSoftVersion, "http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "ExampleApp", Constant.ReturnCodeDeleteCommonRoute, addCondition);
 				            }  
 				        })  
 				        .setNegativeButton("取消", new DialogInterface.OnClickListener() {  

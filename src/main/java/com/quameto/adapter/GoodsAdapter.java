@@ -195,7 +195,7 @@ public class GoodsAdapter extends SearchAdapter{
 												// The row's serial goes under key M18. Passing
 												// position lets the reply mark the right row.
 												addCondition.put("M18", liushuihao);
-												service.GetFunctionSubmit((ServiceListener) context, Constant.ConstSoftVersion, "http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "ExampleApp", 301, addCondition,position);
+												service.GetFunctionSubmit((ServiceListener) context, Constant.ConstSoftVersion, "http://service.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "ExampleApp", Constant.ReturnCodeHuoYuanQiangdan, addCondition,position);
 											}else {
 												Toast.makeText(context, "没有网络连接！", Toast.LENGTH_LONG).show();	
 												btn_baojia_tijiao.setEnabled(true);

@@ -118,9 +118,7 @@ public class HuoyuanFragment extends SearchFragment {
 					public void onClick(View arg0) {
 							
 							Intent intent = new Intent(getActivity(),GetProviceActivity.class);
-							// Request codes 0 to 3 must match BEGIN_CODE, END_CODE, TIME_CODE and
-							// CAR_CODE, which onActivityResult switches on.
-							startActivityForResult(intent, 0);
+							startActivityForResult(intent, BEGIN_CODE);
 						
 					}
 				});
@@ -132,7 +130,7 @@ public class HuoyuanFragment extends SearchFragment {
 					public void onClick(View arg0) {
 							
 							Intent intent = new Intent(getActivity(),GetProviceActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, END_CODE);
 						
 					}
 				});
@@ -144,7 +142,7 @@ public class HuoyuanFragment extends SearchFragment {
 					public void onClick(View arg0) {
 							
 							Intent intent = new Intent(getActivity(),GetTimeGridActivity.class);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, TIME_CODE);
 						
 					}
 				});
@@ -155,7 +153,7 @@ public class HuoyuanFragment extends SearchFragment {
 					public void onClick(View arg0) {
 							
 							Intent intent = new Intent(getActivity(),GetCarStyleGridActivity.class);
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, CAR_CODE);
 						
 					}
 				});
@@ -428,7 +426,7 @@ public class HuoyuanFragment extends SearchFragment {
 				(ServiceListener) getActivity(),
 				Constant.ConstSoftVersion, "http://wx.example/Weixin/Api/loadbefore",
 				Constant.IsOffLine, Constant.ConstFolderPath,
-				Constant.ConstDataBaseFile, 101, searchCondition,otherCondition);
+				Constant.ConstDataBaseFile, Constant.ReturnCodeHuoYuanSearch, searchCondition,otherCondition);
 	}
 	
 	
@@ -444,7 +442,7 @@ public class HuoyuanFragment extends SearchFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Messages with what 301 go to the adapter, and are dropped if no adapter exists yet.
-			case 301:
+			case Constant.ReturnCodeHuoYuanQiangdan:
 				if (controlAdapter != null) {
 					controlAdapter.handleMessage(msg);
 				}
@@ -458,7 +456,7 @@ public class HuoyuanFragment extends SearchFragment {
 				new ErrorMsgDataBaseCase().insertErrorTable(getActivity(), "HuoyuanFragment/handler/case1", msg.obj.toString());
 				break;
 				// 接收异步返回
-			case 101:
+			case Constant.ReturnCodeHuoYuanSearch:
 				try {
 					HttpReturnData returnData = (HttpReturnData) msg.obj;
 					// 如果成功

@@ -68,7 +68,7 @@ public class MyBaojiaFragment extends SearchFragment
 					break;
 				// 103 must equal the request ID passed in ReadDataFromServer. If the two differ,
 				// successful responses fall through the switch unhandled.
-				case 103:
+				case Constant.ReturnCodeMyJiedanBaojia:
 					
 					try 
 					{
@@ -309,7 +309,7 @@ public class MyBaojiaFragment extends SearchFragment
 					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,
 					Constant.ConstFolderPath, Constant.ConstDataBaseFile,
-					103, Condition,
+					Constant.ReturnCodeMyJiedanBaojia, Condition,
 					otherCondition);
 	}
 	

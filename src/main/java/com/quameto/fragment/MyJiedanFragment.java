@@ -68,7 +68,7 @@ public class MyJiedanFragment extends SearchFragment
 					break;
 				// 102 pairs with the request ID in ReadDataFromServer. If one changes without the
 				// other, responses are dropped.
-				case 102:
+				case Constant.ReturnCodeMyJiedan:
 					
 					try 
 					{
@@ -318,7 +318,7 @@ public class MyJiedanFragment extends SearchFragment
 					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,
 					Constant.ConstFolderPath, Constant.ConstDataBaseFile,
-					102, Condition,
+					Constant.ReturnCodeMyJiedan, Condition,
 					otherCondition);
 	}
 	

@@ -68,7 +68,7 @@ public class MyLishiJiedanFragment extends SearchFragment {
 			
 			// 104 is the request ID sent by ReadDataFromServer. A failed request arrives as 1
 			// instead, whatever its ID.
-			case 104:
+			case Constant.ReturnCodeLishiJiedan:
 				try {
 					result = (HttpReturnData) msg.obj;
 					if (HttpCommon.IsReturnSuccess(result) == true) {
@@ -234,7 +234,7 @@ public class MyLishiJiedanFragment extends SearchFragment {
 		service.GetSearchListFunction((ServiceListener) getActivity(),
 				Constant.ConstSoftVersion, "http://app.example/api/Weixin/Api/loadbefore",
 				Constant.IsOffLine, Constant.ConstFolderPath, Constant.ConstDataBaseFile,
-				104, searchCondition, otherCondition);
+				Constant.ReturnCodeLishiJiedan, searchCondition, otherCondition);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 			changeColorUnselect(2,R.drawable.dingdan_title_bg_right);
 			
 			//点击查询
-			ReadDataFromServer("", "", 102);
+			ReadDataFromServer("", "", Constant.ReturnCodeMyJiedan);
 			
 			break;
 		case R.id.ll_jiedan_myBaojia:
@@ -193,7 +193,7 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 			changeColorUnselect(2,R.drawable.dingdan_title_bg_right);
 			
 			//点击查询
-			ReadDataFromServer("", "", 103);
+			ReadDataFromServer("", "", Constant.ReturnCodeMyJiedanBaojia);
 			
 			break;
 		case R.id.ll_jiedan_lishi:
@@ -203,7 +203,7 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 			changeColorUnselect(0,R.drawable.dingdan_title_bg_left);
 			
 			//点击查询
-			ReadDataFromServer("", "", 104);
+			ReadDataFromServer("", "", Constant.ReturnCodeLishiJiedan);
 			
 			break;
 
@@ -266,21 +266,21 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 		// IDs other than 102, 103 and 104 are ignored. Exceptions thrown by a child's Finished are
 		// logged with the ID and not rethrown.
 		try {
-			if(p_nID == 102){
+			if(p_nID == Constant.ReturnCodeMyJiedan){
 				if(myJiedanFragment != null){
 					myJiedanFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 				}else{
 					Log.i("zkd--", "myJiedanFragment为空");
 				}
 				
-			} else if(p_nID == 103){
+			} else if(p_nID == Constant.ReturnCodeMyJiedanBaojia){
 				if(myBaojiaFragment != null){
 					myBaojiaFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 				}else{
 					Log.i("zkd--", "myBaojiaFragment为空");
 				}
 				
-			}else if(p_nID == 104){
+			}else if(p_nID == Constant.ReturnCodeLishiJiedan){
 				if(lishiJiedanFragment != null){
 					lishiJiedanFragment.Finished(p_nID, p_Parameter, p_bReturnFlag);
 				}else{

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welretia.data.DataRow;
 import com.welretia.db.ColumnNameMasterData;
 import com.welretia.db.ColumnNameMasterVersion;
+import com.welretia.db.ColumnNameTempBill;
 import com.welretia.db.ColumnNameTempSettingData;
 import com.welretia.db.DataBase;
 import com.welretia.db.TableNames;
@@ -170,13 +171,13 @@ public class DataBaseFunction {
 			for(int i=0;i<25;i++)	{
 				sSQL += ",D" + String.valueOf((i+1)) + " TEXT";
 			}
-			for(int i=0;i<20;i++)	{
+			for(int i=0;i<ColumnNameTempBill.NormalItemCount;i++)	{
 				sSQL += ",N" + String.valueOf((i+1)) + " TEXT";
 			}
-			for(int i=0;i<5;i++)	{
+			for(int i=0;i<ColumnNameTempBill.FlagCount;i++)	{
 				sSQL += ",F" + String.valueOf((i+1)) + " INTERGER";
 			}
-			for(int i=0;i<5;i++)	{
+			for(int i=0;i<ColumnNameTempBill.BigItemCoumt;i++)	{
 				sSQL += ",B" + String.valueOf((i+1)) + " BLOG";
 			}
 			

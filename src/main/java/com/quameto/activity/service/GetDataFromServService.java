@@ -113,7 +113,7 @@ public class GetDataFromServService extends Service {
 						"http://api.example/app/Weixin/Api/loadbefore",
 						Constant.IsOffLine,
 						"YOUR_ROOT_KEY",
-						209,
+						Constant.ReturnCodeGetServrData,
 						dataUserRow,
 						MachineID);
 

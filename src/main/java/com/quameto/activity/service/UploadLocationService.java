@@ -118,7 +118,7 @@ public class UploadLocationService extends Service {
 				HttpReturnData returnData = HttpServiceFunctionUploadLocation.Call(
 						getApplicationContext(), Constant.ConstSoftVersion,
 						"http://api.example/app/Weixin/Api/loadbefore", Constant.IsOffLine, "YOUR_ROOT_KEY",
-						307, dataTable, otherDataTable,
+						Constant.ReturnCodeUploadLocation, dataTable, otherDataTable,
 						dataUserRow, MachineID);
 
 				JSONObject returnDataL = returnData.Data;

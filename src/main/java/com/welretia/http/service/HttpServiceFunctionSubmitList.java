@@ -84,7 +84,7 @@ public class HttpServiceFunctionSubmitList {
 
             //固定操作码
             jso.put("F4", p_SubID);
-            jso.put("F1", String.valueOf(109));
+            jso.put("F1", String.valueOf(HttpFunctionType.FunctionSubmit));
             sData = jso.toString();
         } catch (JSONException e1) {
             e1.printStackTrace();

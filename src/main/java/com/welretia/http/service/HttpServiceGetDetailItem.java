@@ -44,7 +44,7 @@ public class HttpServiceGetDetailItem
 			
 			jso.put("F4", p_SubID);
 			
-			jso.put("F1", String.valueOf(105));
+			jso.put("F1", String.valueOf(HttpFunctionType.GetDetailItem));
 			
 			// If a put throws, sData stays empty and that empty body is still sent.
 			sData = jso.toString();

@@ -26,7 +26,7 @@ public class HttpServiceGetDriverInfo
 		{
 			jso.put("M1", DataPool.ParameterClient.MachineID);
 			jso.put("M7",DataPool.ParameterClient.TempToken);
-			jso.put("F1", String.valueOf(105));
+			jso.put("F1", String.valueOf(HttpFunctionType.GetDetailItem));
 			jso.put("M9", p_sSoftVersion);
 			jso.put("F4", p_SubId);
 			

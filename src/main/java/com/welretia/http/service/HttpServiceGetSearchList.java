@@ -42,7 +42,7 @@ public class HttpServiceGetSearchList
 			
 			jso.put("F4", p_SearchSubID);
 			
-			jso.put("F1", String.valueOf(104));
+			jso.put("F1", String.valueOf(HttpFunctionType.GetSearchList));
 			
 			sData = jso.toString();
 		}

@@ -27,7 +27,7 @@ public class HttpServiceGetYanZhengMa
 			jso.put("M7",DataPool.ParameterClient.TempToken);			
 			jso.put("M10", p_TelNumber);			
 			jso.put("M9", p_sSoftVersion);
-			jso.put("F1", String.valueOf(103));
+			jso.put("F1", String.valueOf(HttpFunctionType.GetYanZhengMa));
 			sData = jso.toString();
 		}
 		catch (JSONException e)

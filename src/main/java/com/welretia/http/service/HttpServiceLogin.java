@@ -36,7 +36,7 @@ public class HttpServiceLogin
 			jso.put(ColumnNameYanZhengMa, p_sYanZhengMa);
 			jso.put("M9", p_sSoftVersion);
 			
-			jso.put("F1", String.valueOf(102));
+			jso.put("F1", String.valueOf(HttpFunctionType.Login));
 			
 			sData = jso.toString();
 		}

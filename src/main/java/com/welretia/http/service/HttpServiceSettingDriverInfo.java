@@ -35,7 +35,7 @@ public class HttpServiceSettingDriverInfo
 			// M13 carries the literal text "img". The images themselves travel in the file map.
 			jso.put(ColumnNameUserImgUrl,"img");
 			jso.put("F4", p_SubId);
-			jso.put("F1", String.valueOf(109));
+			jso.put("F1", String.valueOf(HttpFunctionType.FunctionSubmit));
 			sData = jso.toString();
 		}
 		catch (JSONException e)

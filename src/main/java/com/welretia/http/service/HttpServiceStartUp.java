@@ -42,7 +42,7 @@ public class HttpServiceStartUp
 			jso.put("M7", DataPool.ParameterClient.TempToken);
 			jso.put("M10",DataPool.ParameterClient.BindTelNumber);
 			
-			jso.put("F1", String.valueOf(101));
+			jso.put("F1", String.valueOf(HttpFunctionType.StartUp));
 			
 			// Extra conditions go in after the M keys and F1, so they can override any of them.
 			// "gpslist" is set afterwards and wins over a condition of that name.
