@@ -228,7 +228,7 @@ public class FankuiActivity extends Activity implements OnClickListener,
 							// message. Any value other than "1" also leaves it open silently.
 							String rt = jsonObj.getString("RT");
 							if ("1".equals(rt)) {
-								Toast.makeText(getApplicationContext(), "反馈成功", 1)
+								Toast.makeText(getApplicationContext(), "反馈成功", Toast.LENGTH_LONG)
 										.show();
 								finish();
 								dialog.cancel();

@@ -98,7 +98,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 					if (result.Data != null) {
 						if (HttpCommon.IsReturnSuccess(result)) {
 							loadingDialog.cancel();// 隐藏加载中dialog
-							Toast.makeText(getApplicationContext(), "报价成功！", 1)
+							Toast.makeText(getApplicationContext(), "报价成功！", Toast.LENGTH_LONG)
 									.show();
 						} else {
 							loadingDialog.cancel();// 隐藏加载中dialog
@@ -107,7 +107,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 							String sMessage = message.GetMessage(result);
 							if (sMessage.length() > 0)
 								Toast.makeText(getApplicationContext(),
-										sMessage, 1).show();
+										sMessage, Toast.LENGTH_LONG).show();
 						}
 						// 关闭软键盘
 						InputMethodManager imm = (InputMethodManager) getApplicationContext()
@@ -123,7 +123,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 						loadingDialog.cancel();// 隐藏加载中dialog
 						ServiceReturnMessage message = new ServiceReturnMessage();
 						message.ServerErrorMessage = "报价失败";
-						Toast.makeText(getApplicationContext(), message.GetMessage(result), 1).show();
+						Toast.makeText(getApplicationContext(), message.GetMessage(result), Toast.LENGTH_LONG).show();
 						dialog.dismiss();
 						dialog = null;
 					}
@@ -304,12 +304,12 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 					// DIAL only opens the dialer with the number filled in; no call is placed from
 					// here.
 					Intent phoneIntent = new Intent(
-							"android.intent.action.DIAL", Uri.parse("tel:"
+							Intent.ACTION_DIAL, Uri.parse("tel:"
 									+ tel));
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(phoneIntent);
 				} else {
-					Toast.makeText(getApplicationContext(), "电话号码为空！", 1)
+					Toast.makeText(getApplicationContext(), "电话号码为空！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -388,7 +388,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 									addCondition);
 				} else {
 					loadingDialog.cancel();
-					Toast.makeText(HuoyuanDetailActivity.this, "没有网络连接！", 1)
+					Toast.makeText(HuoyuanDetailActivity.this, "没有网络连接！", Toast.LENGTH_LONG)
 							.show();
 					btn_baojia_tijiao.setEnabled(true);
 				}
@@ -401,12 +401,12 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 			public void onClick(View v) {
 				if (!"".equals(tel)) {
 					Intent phoneIntent = new Intent(
-							"android.intent.action.DIAL", Uri.parse("tel:"
+							Intent.ACTION_DIAL, Uri.parse("tel:"
 									+ tel));
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(phoneIntent);
 				} else {
-					Toast.makeText(getApplicationContext(), "电话号码为空！", 1)
+					Toast.makeText(getApplicationContext(), "电话号码为空！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

@@ -387,9 +387,8 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 									Bundle bundleSet = new Bundle();
 									bundleSet.putInt("position", itemPosition);
 									intentSet.putExtras(bundleSet);
-									// Result code -1 is RESULT_OK; the list position lets the
-									// caller drop the deleted entry.
-									setResult(-1, intentSet);
+									// The list position lets the caller drop the deleted entry.
+									setResult(RESULT_OK, intentSet);
 									finish();
 
 								} else {

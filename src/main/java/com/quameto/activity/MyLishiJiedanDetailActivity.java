@@ -258,7 +258,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 					// An empty number shows a toast instead of opening the dialer with a bare
 					// "tel:".
 					if(!"".equals(tel)){
-						Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+tel));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel));
 						 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 						startActivity(intent);
 					}else{

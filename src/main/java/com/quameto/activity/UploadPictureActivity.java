@@ -72,7 +72,7 @@ public class UploadPictureActivity extends Activity implements
 					if (!"".equals(srcPath)) {
 						upLoadService();
 					} else {
-						Toast.makeText(getApplicationContext(), "请添加图片", 1)
+						Toast.makeText(getApplicationContext(), "请添加图片", Toast.LENGTH_LONG)
 								.show();
 						dialog.cancel();
 					}
@@ -80,7 +80,7 @@ public class UploadPictureActivity extends Activity implements
 					if (dialog != null) {
 						dialog.cancel();
 					}
-					Toast.makeText(UploadPictureActivity.this, "没有网络连接！", 1)
+					Toast.makeText(UploadPictureActivity.this, "没有网络连接！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -137,7 +137,7 @@ public class UploadPictureActivity extends Activity implements
 							String rt = setData.getString("RT");
 							if ("1".equals(rt)) {
 								Toast.makeText(getApplicationContext(),
-										"上传成功！", 1).show();
+										"上传成功！", Toast.LENGTH_LONG).show();
 
 								Intent intent = new Intent(
 										UploadPictureActivity.this,
@@ -151,7 +151,7 @@ public class UploadPictureActivity extends Activity implements
 							} else {
 								dialog.cancel();
 								Toast.makeText(getApplicationContext(),
-										"修改失败！", 1).show();
+										"修改失败！", Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (Exception e) {
@@ -210,7 +210,7 @@ public class UploadPictureActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) { // 判断请求码
 			case TAKE_PICTURE:
 				if (data != null) {

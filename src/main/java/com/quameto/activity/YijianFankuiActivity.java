@@ -88,7 +88,7 @@ public class YijianFankuiActivity extends Activity implements
 					tijiao.setClickable(false);
 					String content = edit.getText().toString();
 					if ("".equals(content)) {
-						Toast.makeText(getApplicationContext(), "请输入内容！", 1)
+						Toast.makeText(getApplicationContext(), "请输入内容！", Toast.LENGTH_LONG)
 								.show();
 						tijiao.setClickable(true);
 					} else {
@@ -100,7 +100,7 @@ public class YijianFankuiActivity extends Activity implements
 							submitToService(content);
 						} else {
 							Toast.makeText(YijianFankuiActivity.this,
-									"没有网络连接！", 1).show();
+									"没有网络连接！", Toast.LENGTH_LONG).show();
 							tijiao.setClickable(true);
 						}
 					}
@@ -143,13 +143,13 @@ public class YijianFankuiActivity extends Activity implements
 							if ("1".equals(rt)) {
 								loadingDialog.cancel();
 								Toast.makeText(getApplicationContext(),
-										"感谢您的反馈！", 1).show();
+										"感谢您的反馈！", Toast.LENGTH_LONG).show();
 								finish();
 							} else {
 								loadingDialog.cancel();
 								tijiao.setClickable(true);
 								Toast.makeText(getApplicationContext(),
-										"反馈失败！", 1).show();
+										"反馈失败！", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -160,7 +160,7 @@ public class YijianFankuiActivity extends Activity implements
 						loadingDialog.cancel();
 						tijiao.setClickable(true);
 						Toast.makeText(getApplicationContext(),
-								"反馈失败！", 1).show();
+								"反馈失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;

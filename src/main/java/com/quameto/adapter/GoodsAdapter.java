@@ -286,7 +286,7 @@ public class GoodsAdapter extends SearchAdapter{
 				if (returnData.Data!=null) {
 					System.out.println("adapter:"+returnData.Data.toString());
 					if (HttpCommon.IsReturnSuccess(returnData)) {
-						Toast.makeText(context, "报价成功！", 1).show();
+						Toast.makeText(context, "报价成功！", Toast.LENGTH_LONG).show();
 						//设置按钮颜色和clickable
 						changeDiscussButton(pos);
 						

@@ -271,8 +271,7 @@ public class SettingFragment extends Fragment {
 						
 				@Override
 				public void onClick(View v) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), "认证", 1).show();
+					Toast.makeText(getActivity(), "认证", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(getActivity(),
 							DriverRenzhengInfoActivity.class);
 					startActivity(intent);
