@@ -125,7 +125,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		tv_start.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intentStart = new Intent(CommonRouteActivity.this,
 						GetProviceActivity.class);
 				CommonRouteActivity.this.startActivityForResult(intentStart,
@@ -136,7 +136,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 		tv_end.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CommonRouteActivity.this,
 						GetProviceActivity.class);
 				startActivityForResult(intent, END_CODE);

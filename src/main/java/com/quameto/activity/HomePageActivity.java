@@ -206,13 +206,13 @@ public class HomePageActivity extends Activity implements
 
 	private void readDataFromService() {
 		// 从网络取轮播图的图片
-		GetSearchListService getCarInfo = new GetSearchListService();
+		GetSearchListService service = new GetSearchListService();
 		Map<String, String> MapService = new HashMap<String, String>();
 		Map<String, String> MapOther = new HashMap<String, String>();
 		MapOther.put("Type", "lunbo");
 		MapOther.put("searchtype", "0");
 
-		getCarInfo.GetSearchListFunction(this, Constant.ConstSoftVersion,
+		service.GetSearchListFunction(this, Constant.ConstSoftVersion,
 				"http://wx.example/app/Weixin/Api/loadbefore", Constant.IsOffLine,
 				Constant.ConstFolderPath, Constant.ConstDataBaseFile, Constant.ReturnCodeGetLunboPicture, MapService, MapOther);
 	}
@@ -328,9 +328,9 @@ public class HomePageActivity extends Activity implements
 				} else {
 					Toast.makeText(getApplicationContext(), "请登录",
 							Toast.LENGTH_LONG).show();
-					Intent localIntent = new Intent(HomePageActivity.this,
+					Intent loginIntent = new Intent(HomePageActivity.this,
 							LoginActivity.class);
-					startActivity(localIntent);
+					startActivity(loginIntent);
 				}
 
 				break;
@@ -350,9 +350,9 @@ public class HomePageActivity extends Activity implements
 			} else {
 				Toast.makeText(getApplicationContext(), "请登入",
 						Toast.LENGTH_LONG).show();
-				Intent localIntent = new Intent(HomePageActivity.this,
+				Intent loginIntent = new Intent(HomePageActivity.this,
 						LoginActivity.class);
-				startActivity(localIntent);
+				startActivity(loginIntent);
 			}
 		}
 	}
@@ -367,13 +367,13 @@ public class HomePageActivity extends Activity implements
 
 	@Override
 	public void Finished(int p_nID, Object p_Parameter, boolean p_bReturnFlag) {
-		Message localMessage = new Message();
+		Message msg = new Message();
 		if (!p_bReturnFlag) {
-			localMessage.what = 1;
+			msg.what = 1;
 		} else {
-			localMessage.what = p_nID;
+			msg.what = p_nID;
 		}
-		localMessage.obj = p_Parameter;
-		handler.sendMessage(localMessage);
+		msg.obj = p_Parameter;
+		handler.sendMessage(msg);
 	}
 }

@@ -51,11 +51,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
      * countdown tick. Finished sends 1 for any failed request.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
                 case 10://获取验证码
 
-                    HttpReturnData returnDataYZM = (HttpReturnData) paramMessage.obj;
+                    HttpReturnData returnDataYZM = (HttpReturnData) msg.obj;
                     if (returnDataYZM != null) {
                         JSONObject jsonObj = returnDataYZM.Data;
                         System.out.println("获取验证码：" + jsonObj);
@@ -79,8 +79,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
 
                 case 1:
                 case 11://登录
-                    if (paramMessage.what == LoginActivityService.ReturnCodeLogin) {
-                        HttpReturnData returnData = (HttpReturnData) paramMessage.obj;
+                    if (msg.what == LoginActivityService.ReturnCodeLogin) {
+                        HttpReturnData returnData = (HttpReturnData) msg.obj;
                         if (returnData != null) {
                             JSONObject jsonObj = returnData.Data;
                             if (jsonObj != null) {
@@ -119,8 +119,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ser
                                 loadingDialog.cancel();
                             }
                         }
-                    } else if (paramMessage.what == 1) {
-                        Object p_Parameter = paramMessage.obj;
+                    } else if (msg.what == 1) {
+                        Object p_Parameter = msg.obj;
                         System.out.println("登录错误：" + p_Parameter.toString());
                         // A failed code request also arrives here, before any login made the dialog.
                         if (loadingDialog != null) {

@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// pager, which keeps the highlight in step with the page.
 			mViewPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return true;
 				}
 			});

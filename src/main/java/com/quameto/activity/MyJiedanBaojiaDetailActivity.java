@@ -79,7 +79,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					finish();
 				}
@@ -88,7 +88,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					finish();
 				}
@@ -167,7 +167,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				//检查网络并删除报价
 				boolean isNetWork = FUtils.IsNetWorkConnected(MyJiedanBaojiaDetailActivity.this);
@@ -212,7 +212,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				baojiaDialog(tel,serialNumber,baojia);
 			}
@@ -252,7 +252,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
         btn_baojia_tijiao.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// 检查网络并提交报价
 				boolean isNetWork = FUtils.IsNetWorkConnected(MyJiedanBaojiaDetailActivity.this);
@@ -280,7 +280,7 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
         {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				if(!"".equals(tel))
 		        {
@@ -308,11 +308,11 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 				// Detail reply: the server row replaces the current one and all controls are bound
 				// again.
 				case Constant.ReturnCodeMyJiedanBaojiaDetail:
-					HttpReturnData returnData1 = (HttpReturnData)msg.obj;
-					if(HttpCommon.IsReturnSuccess(returnData1))
+					HttpReturnData returnDataDetail = (HttpReturnData)msg.obj;
+					if(HttpCommon.IsReturnSuccess(returnDataDetail))
 					{
-						System.out.println("接单报价详情:"+returnData1.Data.toString());
-						rowDetailItem = GetDetailItemService.ConvertResultJsonToDataRow(returnData1.Data);
+						System.out.println("接单报价详情:"+returnDataDetail.Data.toString());
+						rowDetailItem = GetDetailItemService.ConvertResultJsonToDataRow(returnDataDetail.Data);
 						SetDataToControl(rowDetailItem);
 						loadingDialog.cancel();
 					}
@@ -320,8 +320,8 @@ public class MyJiedanBaojiaDetailActivity extends Activity implements ServiceLis
 					{
 						//记录错误信息
 						loadingDialog.cancel();
-						System.out.println("我的报价详情错误2:"+returnData1.Message);
-						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),"MyJiedanBaojiaDetailActivity/handler/case2",returnData1.Message);
+						System.out.println("我的报价详情错误2:"+returnDataDetail.Message);
+						new ErrorMsgDataBaseCase().insertErrorTable(getApplicationContext(),"MyJiedanBaojiaDetailActivity/handler/case2",returnDataDetail.Message);
 					}
 					break;
 				case Constant.ReturnCodeHuoYuanQiangdan:

@@ -254,7 +254,7 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 		//联系
 		
 				lianxi.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty number shows a toast instead of opening the dialer with a bare
 					// "tel:".
 					if(!"".equals(tel)){

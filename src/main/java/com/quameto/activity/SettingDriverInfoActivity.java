@@ -139,12 +139,12 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 				try {
 						// getJSONObject and getString throw when a key is missing. The catch below
 						// then cancels the dialog and logs the error.
-						JSONObject json1=json.getJSONObject("data");
-						if(json1!=null){
+						JSONObject jsonData=json.getJSONObject("data");
+						if(jsonData!=null){
 							
-							System.out.println("获取姓名信息："+json1.toString());
-							String userName=json1.getString("user_name");
-							String imgUrl=json1.getString("user_picture");
+							System.out.println("获取姓名信息："+jsonData.toString());
+							String userName=jsonData.getString("user_name");
+							String imgUrl=jsonData.getString("user_picture");
 							imgPreview=imgUrl;
 							TextView  edt_driverMessage_userName=(TextView)findViewById(R.id.edt_driverMessage_userName);
 							LinearLayout ll_driverMessage_tishi=(LinearLayout)findViewById(R.id.ll_driverMessage_tishi);
@@ -224,7 +224,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 			img_userImg.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// This instance is only used for its class when the preview screen is started.
 					Activity ac=new ShowImageActivity();

@@ -222,7 +222,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 			back.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					//如果是接单详情页面跳转过来的话，跳转后关闭该页面
 					if (!"0".equals(itemId)) {
 						Intent intent = new Intent(TuwenShangbaoActivity.this ,MainActivity.class);

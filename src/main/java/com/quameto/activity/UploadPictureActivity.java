@@ -55,7 +55,7 @@ public class UploadPictureActivity extends Activity implements
 
 		pic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				takePicture(UploadPictureActivity.this, TAKE_PICTURE,
 						CHOOSE_PICTURE);
 			}
@@ -63,7 +63,7 @@ public class UploadPictureActivity extends Activity implements
 
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isNetWork = FUtils
 						.IsNetWorkConnected(UploadPictureActivity.this);
 				if (isNetWork) {
@@ -88,7 +88,7 @@ public class UploadPictureActivity extends Activity implements
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(UploadPictureActivity.this,
 						MainActivity.class);
 				Bundle bundle = new Bundle();

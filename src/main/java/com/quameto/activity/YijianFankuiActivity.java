@@ -63,28 +63,28 @@ public class YijianFankuiActivity extends Activity implements
 
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 					if (editLength <= MAX_LENGTH) {
 						editLength = edit.getText().length();
 					}
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 					text.setText(editLength + "/" + MAX_LENGTH);
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					text.setText(editLength + "/" + MAX_LENGTH);
 				}
 			});
 
 			tijiao.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					tijiao.setClickable(false);
 					String content = edit.getText().toString();
 					if ("".equals(content)) {
@@ -109,7 +109,7 @@ public class YijianFankuiActivity extends Activity implements
 
 			back.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});

@@ -46,8 +46,8 @@ class MyJieDanImgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		final String imgUrl = imgList.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final String imgUrl = imgList.get(position);
 		View view = LayoutInflater.from(contextImg).inflate(R.layout.jiedan_imgs_item, null);
 		ImageView img_jiedanHuibao = (ImageView) view.findViewById(R.id.img_jiedanHuibao);
 		Constant.IMAGELOADER.displayImage(imgUrl, img_jiedanHuibao, Constant.OPTIONS);

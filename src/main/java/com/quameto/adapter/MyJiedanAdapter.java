@@ -47,13 +47,13 @@ public class MyJiedanAdapter extends SearchAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View handle, ViewGroup arg2) {
+	public View getView(int position, View handle, ViewGroup parent) {
 		View _handle = LayoutInflater.from(context).inflate(R.layout.jiedan_my_item, null);
 		handle = _handle;
-		if (arg0 < getCount()) {
+		if (position < getCount()) {
 			try {
 				// final so the button listener below can hand this exact row to the next screen.
-				final DataRow datatableSource = (DataRow) list.get(arg0);
+				final DataRow datatableSource = (DataRow) list.get(position);
 				TextView loadingTime = (TextView) handle.findViewById(R.id.tv_myJiedan_loading_time);
 				TextView beginPlace = (TextView) handle.findViewById(R.id.tv_myJiedan_beginPlace);
 				TextView endPlace = (TextView) handle.findViewById(R.id.tv_myJiedan_endPlace);
@@ -90,7 +90,7 @@ public class MyJiedanAdapter extends SearchAdapter {
 				tuwenshangbao.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent tuwenShangbaoIntent = new Intent(context, TuwenShangbaoActivity.class);
 						Bundle bundle = new Bundle();
 						// The whole row is passed as "source", so DataRow must stay Serializable.

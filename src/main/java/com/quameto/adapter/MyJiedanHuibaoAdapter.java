@@ -39,8 +39,8 @@ public class MyJiedanHuibaoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class MyJiedanHuibaoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View view = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		try {
-			DataRow dataRow = list.get(arg0);
+			DataRow dataRow = list.get(position);
 			view = LayoutInflater.from(context).inflate(R.layout.jiedan_huibao_item, null);
 			TextView tv_jiedanHuibao_type = (TextView) view.findViewById(R.id.tv_jiedanHuibao_type);
 			TextView tv_jiedanHuibao_time = (TextView) view.findViewById(R.id.tv_jiedanHuibao_time);

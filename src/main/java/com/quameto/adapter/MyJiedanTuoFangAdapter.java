@@ -31,8 +31,8 @@ public class MyJiedanTuoFangAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class MyJiedanTuoFangAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		DataRow dataRow = list.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DataRow dataRow = list.get(position);
 		View view = LayoutInflater.from(context).inflate(R.layout.jiedan_tuofang_item, null);
 		TextView tv_myJiedanDetail_tuofang = (TextView) view.findViewById(R.id.tv_myJiedanDetail_tuofang);
 		TextView tv_myJiedanDetail_content = (TextView) view.findViewById(R.id.tv_myJiedanDetail_content);

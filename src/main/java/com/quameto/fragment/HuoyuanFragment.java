@@ -115,7 +115,7 @@ public class HuoyuanFragment extends SearchFragment {
 				ll_area_begin.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							
 							Intent intent = new Intent(getActivity(),GetProviceActivity.class);
 							startActivityForResult(intent, BEGIN_CODE);
@@ -127,7 +127,7 @@ public class HuoyuanFragment extends SearchFragment {
 				ll_area_end.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							
 							Intent intent = new Intent(getActivity(),GetProviceActivity.class);
 							startActivityForResult(intent, END_CODE);
@@ -139,7 +139,7 @@ public class HuoyuanFragment extends SearchFragment {
 				ll_getGoods_time.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							
 							Intent intent = new Intent(getActivity(),GetTimeGridActivity.class);
 							startActivityForResult(intent, TIME_CODE);
@@ -150,7 +150,7 @@ public class HuoyuanFragment extends SearchFragment {
 				ll_need_carStyle.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							
 							Intent intent = new Intent(getActivity(),GetCarStyleGridActivity.class);
 							startActivityForResult(intent, CAR_CODE);
@@ -286,7 +286,7 @@ public class HuoyuanFragment extends SearchFragment {
 				tv_renzhengDialog_sure.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							
 							Intent intentRz = new Intent(getActivity(),DriverRenzhengInfoActivity.class);
 							startActivity(intentRz);

@@ -237,8 +237,8 @@ public class MyBaojiaFragment extends SearchFragment
 			// whatever the resultCode.
 			if (data != null) 
 			{
-				int ipositoon = data.getExtras().getInt("position");
-				controlAdapter.list.remove(ipositoon);
+				int position = data.getExtras().getInt("position");
+				controlAdapter.list.remove(position);
 				controlAdapter.refresh(controlAdapter.list);
 			}
 			break;
@@ -291,7 +291,7 @@ public class MyBaojiaFragment extends SearchFragment
 	// 从网络端获取数据
 	private void ReadDataFromServer(String searchcreatetime,String searchtype,int num)
 	{
-		   GetSearchListService LBSService = new GetSearchListService(); // 创建对象
+		   GetSearchListService service = new GetSearchListService(); // 创建对象
 			Map<String, String> Condition = new HashMap<String, String>();
 			Condition.put("searchcreatetime", searchcreatetime);
 			Condition.put("searchtype", searchtype);
@@ -304,7 +304,7 @@ public class MyBaojiaFragment extends SearchFragment
 			otherCondition.put("searchtype", num+"");
 
 			// The host activity must implement ServiceListener, or this cast throws.
-			LBSService.GetSearchListFunction(
+			service.GetSearchListFunction(
 					(ServiceListener) getActivity(),
 					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,

@@ -221,13 +221,13 @@ public class MyJiedanFragment extends SearchFragment
 	
 	// listView的item点击事件
 	@Override
-	protected void EventItemClick(DataRow p_DataRow, int key) {
+	protected void EventItemClick(DataRow p_DataRow, int position) {
 		Intent intent = new Intent(getActivity(), MyJiedanDetailActivity.class);
 		
 		Bundle bundle = new Bundle(); 
 		bundle.putSerializable("source",p_DataRow); //传递数据对象集
-		// The key comes back through onActivityResult to remove this row.
-		bundle.putInt("position", key);
+		// The position comes back through onActivityResult to remove this row.
+		bundle.putInt("position", position);
 		intent.putExtras(bundle);
 		 startActivityForResult(intent, REQUEST_CODE);
 	}
@@ -243,8 +243,8 @@ public class MyJiedanFragment extends SearchFragment
 			// adapter, regardless of resultCode.
 			if (data != null) 
 			{
-				int ipositoon = data.getExtras().getInt("position");
-				controlAdapter.list.remove(ipositoon);
+				int position = data.getExtras().getInt("position");
+				controlAdapter.list.remove(position);
 				controlAdapter.refresh(controlAdapter.list);
 			}
 			break;
@@ -300,7 +300,7 @@ public class MyJiedanFragment extends SearchFragment
 	 */
 	private void ReadDataFromServer(String searchcreatetime,String searchtype,int num)
 	{
-		   GetSearchListService LBSService = new GetSearchListService(); // 创建对象
+		   GetSearchListService service = new GetSearchListService(); // 创建对象
 			Map<String, String> Condition = new HashMap<String, String>();
 			Condition.put("searchcreatetime", searchcreatetime);
 			Condition.put("searchtype", searchtype);
@@ -313,7 +313,7 @@ public class MyJiedanFragment extends SearchFragment
 			otherCondition.put("searchtype", num+"");
 
 			// getActivity() must implement ServiceListener, or the cast throws.
-			LBSService.GetSearchListFunction(
+			service.GetSearchListFunction(
 					(ServiceListener) getActivity(),
 					Constant.ConstSoftVersion, "http://wx.app.example/fxy/Weixin/Api/loadbefore",
 					Constant.IsOffLine,

@@ -123,11 +123,11 @@ public class OrderJiedanFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public Fragment getItem(int position) {
-				Fragment d= mTabs.get(position);
-				if(d == null){
+				Fragment fragment= mTabs.get(position);
+				if(fragment == null){
 					Log.i("zkd--", "d为空");
 				}
-				return d;
+				return fragment;
 			}
 		};
 	}

@@ -138,11 +138,11 @@ public class FreightOffersTest extends AppTest {
 		JSONObject reply = new JSONObject("{\"RT\":\"1\",\"data\":{\"returndata\":[{\"m1\":\"HY1\",\"m6\":12}],"
 				+ "\"otherdata\":{\"type\":\"up\",\"isnone\":\"1\"}}}");
 		assertTrue(SearchFragment.ServerReturnDataUpDownType(reply));
-		assertTrue(SearchFragment.ServerReturnUpHaveMoreData(reply));
+		assertTrue(SearchFragment.ServerReturnUpHaveNoMoreData(reply));
 		assertEquals("12", GetSearchListService.ConvertSearchResultJsonToDataRows(reply).get(0).GetDataNoNull("m6"));
 		JSONObject bare = new JSONObject("{\"RT\":\"1\",\"data\":{}}");
 		assertFalse(SearchFragment.ServerReturnDataUpDownType(bare));
-		assertFalse(SearchFragment.ServerReturnUpHaveMoreData(bare));
+		assertFalse(SearchFragment.ServerReturnUpHaveNoMoreData(bare));
 		assertEquals(0, GetSearchListService.ConvertSearchResultJsonToDataRows(bare).size());
 		assertEquals("", GetDetailItemService.ConvertResultJsonToDataRow(bare).GetDataNoNull("m1"));
 		assertEquals("12", GetDetailItemService.ConvertResultJsonToDataRow(

@@ -126,7 +126,7 @@ public class SplashActivityTest extends AppTest {
 		AtomicInteger failed = new AtomicInteger();
 		new SplashActivityService().UpdataAppDownLoadFile((id, result, ok) -> failed.set(ok ? 0 : id),
 				"http://127.0.0.1:" + closed.getLocalPort() + "/fangxinyun.apk", "fangxinyun.apk");
-		assertTrue(AppDriver.until(() -> failed.get() == SplashActivityService.ReturnCodeUpLoadFile, 10000));
+		assertTrue(AppDriver.until(() -> failed.get() == SplashActivityService.ReturnCodeDownLoadFile, 10000));
 	}
 
 	private static AlertDialog updateDialog() throws Exception {

@@ -35,7 +35,7 @@ public class GetDataFromServService extends Service {
 	
 	private DataRow dataUserRow = null;
 	private String MachineID = "";
-	private int i = 1;
+	private int runCount = 1;
 	private MediaPlayer mediaPlayer = null;
 	Handler handler = new Handler();
 	public NotificationCompat.Builder mBuilder;
@@ -86,9 +86,9 @@ public class GetDataFromServService extends Service {
 	private Runnable task = new Runnable() {
 		public void run() {
 			// 每隔1分钟循环执行run方法
-			Log.i("zkd--news", "-----第" + i + "次获取信息!");
+			Log.i("zkd--news", "-----第" + runCount + "次获取信息!");
 			getData();
-			i++;	
+			runCount++;	
 			handler.postDelayed(this, 1000*60*1);
 		}
 	};
@@ -117,17 +117,17 @@ public class GetDataFromServService extends Service {
 						dataUserRow,
 						MachineID);
 
-				JSONObject returnDataL = returnData.Data;
-				if (returnDataL != null) {
-					System.out.println("获取信息服务："+returnDataL.toString());
-					Log.i("zkd--news", returnDataL.toString());
+				JSONObject returnJson = returnData.Data;
+				if (returnJson != null) {
+					System.out.println("获取信息服务："+returnJson.toString());
+					Log.i("zkd--news", returnJson.toString());
 					try {
-						if (returnDataL != null) {
-							String rt = returnDataL.optString("RT");
+						if (returnJson != null) {
+							String rt = returnJson.optString("RT");
 							if ("1".equals(rt)) {
 								Log.i("zkd--news","获取信息成功！");
 								
-								JSONObject data = returnDataL.getJSONObject("data");
+								JSONObject data = returnJson.getJSONObject("data");
 								try {
 									if (data != null) {
 										String str = data.optString("returndata");

@@ -22,7 +22,7 @@ public class GetLocationService extends Service {
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempcoor = "gcj02";
 	
-	private int i = 1;
+	private int runCount = 1;
 	Handler handler = new Handler();
 	
 	private LocationClient mLocationClient;
@@ -77,9 +77,9 @@ public class GetLocationService extends Service {
 	private Runnable task = new Runnable() {
 		public void run() {
 			// 每隔10分钟循环执行run方法
-			Log.i("zkd--gps插入", "-----第" + i + "次获取地址!");
+			Log.i("zkd--gps插入", "-----第" + runCount + "次获取地址!");
 			getLocation();
-			i++;	
+			runCount++;	
 			handler.postDelayed(this, 1000*60*10);
 		}
 	};

@@ -31,7 +31,7 @@ public class UploadLocationService extends Service {
 	private DataRow dataUserRow = null;
 	private String MachineID = "";
 
-	private int i = 1;
+	private int runCount = 1;
 	Handler handler = new Handler();
 
 	@Override
@@ -78,9 +78,9 @@ public class UploadLocationService extends Service {
 	private Runnable task = new Runnable() {
 		public void run() {
 			// 每隔10分钟循环执行run方法
-			Log.i("zkd--gps", "-----第" + i + "次上传地址!");
+			Log.i("zkd--gps", "-----第" + runCount + "次上传地址!");
 			uploadLocation();
-			i++;
+			runCount++;
 			handler.postDelayed(this, 1000 * 60 * 10);
 		}
 	};
@@ -121,11 +121,11 @@ public class UploadLocationService extends Service {
 						Constant.ReturnCodeUploadLocation, dataTable, otherDataTable,
 						dataUserRow, MachineID);
 
-				JSONObject returnDataL = returnData.Data;
-				if (returnDataL != null) {
-					System.out.println("位置信息：" + returnDataL.toString());
+				JSONObject returnJson = returnData.Data;
+				if (returnJson != null) {
+					System.out.println("位置信息：" + returnJson.toString());
 					try {
-						String rt = returnDataL.getString("RT");
+						String rt = returnJson.getString("RT");
 						if ("1".equals(rt)) {
 							Log.i("zkd--gps", "上传地址成功！");
 							// 只删除已上传的行，上传期间新写入的行留待下次上传

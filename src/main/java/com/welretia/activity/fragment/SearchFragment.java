@@ -78,7 +78,7 @@ public class SearchFragment extends Fragment{
 	 * True only when data.returndata exists and is an empty array. A missing key or bad JSON gives
 	 * false.
 	 */
-	public static boolean ServerReturnHaveNewData(JSONObject data){
+	public static boolean ServerReturnHaveNoNewData(JSONObject data){
 		try {
 			JSONObject dataJson = data.getJSONObject("data");
 			if(dataJson.has("returndata")){
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment{
 	 * True only when data.otherdata.isnone is the string "1". ListViewBindData then turns further
 	 * loading off.
 	 */
-	public static boolean ServerReturnUpHaveMoreData(JSONObject data){
+	public static boolean ServerReturnUpHaveNoMoreData(JSONObject data){
 		try {
 			JSONObject otherData = data.getJSONObject("data").getJSONObject("otherdata");
 			if(otherData.has("isnone")){
@@ -246,7 +246,7 @@ public class SearchFragment extends Fragment{
 		
 		// The casts below need controlPullListView to be a PullToRefreshListView.
 		if(p_JsonData != null){
-			if(ServerReturnUpHaveMoreData(p_JsonData)){
+			if(ServerReturnUpHaveNoMoreData(p_JsonData)){
 				((PullToRefreshListView) controlPullListView).setHasMoreData(false);
 			}else{
 				((PullToRefreshListView) controlPullListView).setHasMoreData(true);

@@ -22,11 +22,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class SplashActivityService {
-    public static int ReturnCodeSettingDriverInfo=10;
-    public static int ReturnCodeUpLoadFile=20;
+    public static int ReturnCodeStartUp=10;
+    public static int ReturnCodeDownLoadFile=20;
     /**
      * Start-up request on a worker thread. Its result is reported under
-     * ReturnCodeSettingDriverInfo, with the exception message and false on failure.
+     * ReturnCodeStartUp, with the exception message and false on failure.
      */
     public void StartUpFunction(final ServiceListener p_Atcivity, final String p_sConstDataBaseFile, final String p_sUpdateTime, final String p_sServiceUrl, final boolean p_IsOffLine
             , final String p_sModule, final String p_sSoftVersion, final DataTable p_DataTable, final Map<String,String> p_SearchMap) {
@@ -35,9 +35,9 @@ public class SplashActivityService {
                 Looper.prepare();
                 try {
                     HttpReturnData ret=HttpServiceStartUp.Call((Activity)p_Atcivity, p_sConstDataBaseFile, p_sUpdateTime, p_sServiceUrl, p_IsOffLine, p_sModule,p_sSoftVersion,p_DataTable,p_SearchMap);
-                    p_Atcivity.Finished(ReturnCodeSettingDriverInfo,ret,true);
+                    p_Atcivity.Finished(ReturnCodeStartUp,ret,true);
                 }catch (Exception eee) {
-                    p_Atcivity.Finished(ReturnCodeSettingDriverInfo,eee.getMessage(),false);
+                    p_Atcivity.Finished(ReturnCodeStartUp,eee.getMessage(),false);
                 }
 
             }
@@ -47,7 +47,7 @@ public class SplashActivityService {
 
     /**
      * Downloads p_Url into p_Filename under the external storage directory on a new thread. On
-     * success it reports "true" under ReturnCodeUpLoadFile.
+     * success it reports "true" under ReturnCodeDownLoadFile.
      */
     public void UpdataAppDownLoadFile(final ServiceListener p_Atcivity, final String p_Url, final String p_Filename){
         new Thread(){
@@ -90,9 +90,9 @@ public class SplashActivityService {
                     if(fileOutputStream != null) {
                         fileOutputStream.close();
                     }
-                    p_Atcivity.Finished(ReturnCodeUpLoadFile,"true",true);
+                    p_Atcivity.Finished(ReturnCodeDownLoadFile,"true",true);
                 }catch (Exception eee) {
-                    p_Atcivity.Finished(ReturnCodeUpLoadFile,eee.getMessage(),false);
+                    p_Atcivity.Finished(ReturnCodeDownLoadFile,eee.getMessage(),false);
                 }
             }
         }.start();
