@@ -66,7 +66,7 @@ public class CommonRouteActivity extends Activity implements ServiceListener {
 					DataRow row = new DataRow();
 					Iterator<?> it = obj.keys();
 					while (it.hasNext()) {
-						String sKey = (String) it.next().toString();
+						String sKey = it.next().toString();
 						String sValue = obj.getString(sKey);
 						row.SetData(sKey, sValue);
 					}

@@ -158,7 +158,7 @@ public class FankuiActivity extends Activity implements OnClickListener,
 		int span = 1000;
 		try {
 			// This always succeeds, so the span passed on is 0, not the 1000 it starts from.
-			span = Integer.valueOf(0);
+			span = 0;
 		} catch (Exception e) {
 		}
 		option.setScanSpan(span);// 设置发起定位请求的间隔时间

@@ -42,7 +42,6 @@ public class GetTimeActivity extends Activity {
 			list = new ArrayList<String>();
 			// The trailing space in the pattern ends up in every date string returned.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");
-			Calendar c = Calendar.getInstance();
 			Calendar ca = Calendar.getInstance();
 			list.add("今天");
 			list.add("明天");

@@ -41,7 +41,6 @@ public class GetTimeGridActivity extends Activity {
 			list = new ArrayList<String>();
 			// Every date string keeps the trailing space from this pattern.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");
-			Calendar c = Calendar.getInstance();
 			Calendar ca = Calendar.getInstance();
 			list.add("今天");
 			list.add("明天");

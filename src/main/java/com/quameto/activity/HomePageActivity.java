@@ -180,8 +180,7 @@ public class HomePageActivity extends Activity implements
 						"C33");
 
 				List<String> imgList = new ArrayList<String>();
-				JSONObject obj;
-				obj = new JSONObject(dataLocal);
+				JSONObject obj = new JSONObject(dataLocal);
 				// "picture" holds a JSON array encoded as a string. An empty string means no
 				// images, and a missing key throws JSONException, which is caught below.
 				String s = obj.getString("picture");

@@ -93,8 +93,7 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 				// Replies are handled only while a quote dialog is open. Once dialog is set back
 				// to null, a later 301 reply is ignored.
 				if (dialog != null) {
-					HttpReturnData result = null;
-					result = (HttpReturnData) msg.obj;
+					HttpReturnData result = (HttpReturnData) msg.obj;
 					if (result.Data != null) {
 						if (HttpCommon.IsReturnSuccess(result)) {
 							loadingDialog.cancel();// 隐藏加载中dialog
@@ -420,10 +419,9 @@ public class HuoyuanDetailActivity extends Activity implements ServiceListener {
 		Map<String, String> addCondition = new HashMap<String, String>();
 		addCondition.put("M18", p_sID);
 		// Tag 201 routes the reply to the detail case of the handler; the quote submit uses 301.
-		int nTag = Constant.ReturnCodeHuoYuanDetail;
 		service.GetDetailItemFunction(this, Constant.ConstSoftVersion,
 				"http://api.example/app/Weixin/Api/loadbefore",
-				Constant.IsOffLine, Constant.ConstFolderPath, nTag, addCondition);
+				Constant.IsOffLine, Constant.ConstFolderPath, Constant.ReturnCodeHuoYuanDetail, addCondition);
 	}
 
 	@Override

@@ -110,15 +110,13 @@ public class MyLishiJiedanDetailActivity extends Activity implements ServiceList
 			// The caller must put a serializable DataRow under "source". Without it an exception
 			// skips the rest of onCreate, including the server request and both back listeners,
 			// and it is only logged.
-			DataRow row = (DataRow) budle.getSerializable("source");
-			this.rowDetailItem = row;
+			rowDetailItem = (DataRow) budle.getSerializable("source");
 			// Fills the page from the intent row at once, so it is not blank while the server
 			// reply is on its way.
 			SetDataToControl(rowDetailItem);
 			
 			// The row's "m1" is the key sent as "M18" in the detail request.
-			String m1 = rowDetailItem.GetDataNoNull("m1");
-			ReadDataFromServer(m1);
+			ReadDataFromServer(rowDetailItem.GetDataNoNull("m1"));
 			
 			LinearLayout back = (LinearLayout) findViewById(R.id.ll_myLishiJiedanDetail_back);
 			LinearLayout back_bottom = (LinearLayout) findViewById(R.id.ll_myLishiJiedanDetail_bottom_back);

@@ -51,7 +51,7 @@ public class SettingDriverInfoActivity extends Activity implements OnClickListen
 	 * passed to the preview screen.
 	 */
 	private static String imgPreview = "";
-	private TextView edt_driverMessage_userName = null; ;  // 用户姓名
+	private TextView edt_driverMessage_userName = null;  // 用户姓名
 	
 	private Dialog dialog=null;
 	

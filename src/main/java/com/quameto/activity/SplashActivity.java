@@ -89,7 +89,6 @@ public class SplashActivity extends Activity implements ServiceListener
 							deleteFromDB();
 
 							// 获取data
-							returnData.Data.toString();
 							JSONObject jsonObj = returnData.Data;
 							if (jsonObj != null)
 							{
@@ -257,7 +256,6 @@ public class SplashActivity extends Activity implements ServiceListener
 
 			readDataFromServer();
 
-			Constant.Url.compareTo("http://driver-api.example/app/Weixin/Api/loadbefore");
 
 
 			//上传定位信息

@@ -455,7 +455,7 @@ public class TuwenShangbaoActivity extends Activity implements ServiceListener {
 		try {
 			// span always ends as 0, so the initial 1000 is never used. With 0 the client locates
 			// once; onReceiveLocation also stops the client after the first result.
-			span = Integer.valueOf(0);
+			span = 0;
 		} catch (Exception e) {
 		}
 		option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的

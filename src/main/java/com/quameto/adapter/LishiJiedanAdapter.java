@@ -47,13 +47,12 @@ public class LishiJiedanAdapter extends SearchAdapter
 	@Override
 	public View getView(int position, View handle, ViewGroup parent)
 	{
-		View _handle = LayoutInflater.from(context).inflate(R.layout.jiedan_lishi_item, null);
-		handle = _handle;
+		handle = LayoutInflater.from(context).inflate(R.layout.jiedan_lishi_item, null);
 		if (position < getCount())
 		{
 			try
 			{
-				DataRow source = (DataRow) list.get(position);
+				DataRow source = list.get(position);
 				TextView loadingTime = (TextView) handle.findViewById(R.id.tv_lishiJiedan_loading_time);
 				TextView beginPlace = (TextView) handle.findViewById(R.id.tv_lishiJiedan_beginPlace);
 				TextView endPlace = (TextView) handle.findViewById(R.id.tv_lishiJiedan_endPlace);

@@ -48,12 +48,11 @@ public class MyJiedanAdapter extends SearchAdapter {
 
 	@Override
 	public View getView(int position, View handle, ViewGroup parent) {
-		View _handle = LayoutInflater.from(context).inflate(R.layout.jiedan_my_item, null);
-		handle = _handle;
+		handle = LayoutInflater.from(context).inflate(R.layout.jiedan_my_item, null);
 		if (position < getCount()) {
 			try {
 				// final so the button listener below can hand this exact row to the next screen.
-				final DataRow datatableSource = (DataRow) list.get(position);
+				final DataRow datatableSource = list.get(position);
 				TextView loadingTime = (TextView) handle.findViewById(R.id.tv_myJiedan_loading_time);
 				TextView beginPlace = (TextView) handle.findViewById(R.id.tv_myJiedan_beginPlace);
 				TextView endPlace = (TextView) handle.findViewById(R.id.tv_myJiedan_endPlace);

@@ -189,7 +189,7 @@ public class HuoyuanFragment extends SearchFragment {
 						
 						Iterator<Map.Entry<String, String>> iter = dataRow.Item.entrySet().iterator();
 						while (iter.hasNext()) {
-							 Map.Entry entry = (Map.Entry) iter.next();
+							 Map.Entry<String, String> entry = iter.next();
 						      String sDataValue = entry.getValue().toString();
 						      String sColumnName = entry.getKey().toString();
 						      jsonObj.put(sColumnName, sDataValue);
@@ -256,7 +256,7 @@ public class HuoyuanFragment extends SearchFragment {
 				
 				Iterator<Map.Entry<String, String>> iter = p_DataRow.Item.entrySet().iterator();
 				while (iter.hasNext()) {
-					 Map.Entry entry = (Map.Entry) iter.next();
+					 Map.Entry<String, String> entry = iter.next();
 				      String sDataValue = entry.getValue().toString();
 				      String sColumnName = entry.getKey().toString();
 				      jsonObj.put(sColumnName, sDataValue);
@@ -316,8 +316,6 @@ public class HuoyuanFragment extends SearchFragment {
 			// The pattern ends with a space, so dates sent to the server carry that trailing
 			// space.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");// 设置日期格式
-			String time;
-			Calendar.getInstance();
 			Calendar calendar=Calendar.getInstance();
 
 			// 1.始发地、目的地
@@ -334,21 +332,18 @@ public class HuoyuanFragment extends SearchFragment {
 			} else if ("今天".equals(start_time)) {
 				// 当前时间
 				calendar.setTime(new Date()); // 当前时间
-				time = df.format(calendar.getTime()); // 输出格式化的时间
-				start_time = time;
+				start_time = df.format(calendar.getTime()); // 输出格式化的时间
 
 			} else if ("明天".equals(start_time)) {
 				calendar.setTime(new Date()); // 当前时间
 				// add() carries across month and year ends.
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
-				time = df.format(calendar.getTime()); // 输出格式化的时间
-				start_time = time;
+				start_time = df.format(calendar.getTime()); // 输出格式化的时间
 
 			} else if ("后天".equals(start_time)) {
 				calendar.setTime(new Date()); // 当前时间
 				calendar.add(Calendar.DAY_OF_YEAR, 2);
-				time = df.format(calendar.getTime()); // 输出格式化的时间
-				start_time = time;
+				start_time = df.format(calendar.getTime()); // 输出格式化的时间
 
 			}
 			

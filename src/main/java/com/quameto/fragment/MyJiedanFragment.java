@@ -124,7 +124,7 @@ public class MyJiedanFragment extends SearchFragment
 		{
 			// 初始化控件
 			ll_jiedan_rtf = (LinearLayout)view.findViewById(R.id.ll_jiedan_rtf);
-			ll_jiedan_nodata = (LinearLayout)view.findViewById(R.id.ll_jiedan_nodata);;
+			ll_jiedan_nodata = (LinearLayout)view.findViewById(R.id.ll_jiedan_nodata);
 			
 			// 设置ListView
 			controlPullListView = (PullToRefreshListView) view

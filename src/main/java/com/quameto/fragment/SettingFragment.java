@@ -141,25 +141,25 @@ public class SettingFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			final HttpReturnData ReturnData;
+			final HttpReturnData returnData;
 			switch (msg.what) {
 			case Constant.ReturnCodeGetPersonalInfo:
 				try {
-					ReturnData = (HttpReturnData) msg.obj;
-					if (HttpCommon.IsReturnSuccess(ReturnData)) {
+					returnData = (HttpReturnData) msg.obj;
+					if (HttpCommon.IsReturnSuccess(returnData)) {
 
-						System.out.println("个人主页详情:"+((HttpReturnData) msg.obj).Data.toString());
+						System.out.println("个人主页详情:"+returnData.Data.toString());
 						
 						// The server row replaces the cached one. SetDataToControl runs again, and
 						// each setOnClickListener call replaces the earlier listener.
 						rowDetailItem = GetDetailItemService
-								.ConvertResultJsonToDataRow(((HttpReturnData) msg.obj).Data);
+								.ConvertResultJsonToDataRow(returnData.Data);
 						SetDataToControl(rowDetailItem);
 						if(dialog!=null)
 							dialog.cancel();
 					} else {
 						dialog.cancel();
-						System.out.println("个人主页错误2:"+((HttpReturnData) msg.obj).Message);
+						System.out.println("个人主页错误2:"+returnData.Message);
 					}
 				} catch (Exception e) {
 					new ErrorMsgDataBaseCase().insertErrorTable(SettingFragment.this.getActivity(), "SettingFragment/handler/case2", e.toString());

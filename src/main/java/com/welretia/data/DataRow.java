@@ -25,7 +25,7 @@ public class DataRow implements Serializable {
         DataRow row = new DataRow();
         Iterator<Map.Entry<String, String>> iter = p_Row.Item.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             String sData = entry.getValue().toString();
             String sColumnName = entry.getKey().toString();
 
@@ -86,7 +86,7 @@ public class DataRow implements Serializable {
     public void CreateXMLString(Element p_ParentElement) {
         Iterator<Map.Entry<String, String>> iter = Item.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             String sData = entry.getValue().toString();
             String sColumnName = entry.getKey().toString();
             if (sData.length() > 0) {

@@ -39,7 +39,6 @@ public class DataPool {
 	        DataRow dataRow = DataBase.ReadFirstRow(p_Context, p_ConstDataBaseFile, sSQL);
 	        if(dataRow != null){
 	        	
-	        	String sTempLoginKey = dataRow.GetDataNoNull("C6");
 
 	        	DataPool.ParameterClient.FixToken = dataRow.GetDataNoNull("C5");
 	        	DataPool.ParameterClient.BindTelNumber = dataRow.GetDataNoNull("C11");
@@ -83,7 +82,6 @@ public class DataPool {
 		// p_Context must be an Activity, otherwise the cast throws ClassCastException.
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) p_Context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		float x = dm.density;
 		
 		DataPool.ParameterClient.ScreenWidth = dm.widthPixels;  
 		DataPool.ParameterClient.ScreenHeight = dm.heightPixels;// 屏幕     

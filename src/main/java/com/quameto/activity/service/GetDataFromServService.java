@@ -163,8 +163,6 @@ public class GetDataFromServService extends Service {
 												JSONObject jsonObj = (JSONObject) jsonArr.get(i);
 												if (jsonObj != null) {
 													String content = jsonObj.optString("content");
-													jsonObj.optString("messagetype");
-													jsonObj.optString("soundtype");
 													
 													int idCode = 100+i;
 													showIntentActivityNotify(idCode, "安途-您有一条新的信息", content);

@@ -144,7 +144,7 @@ public class GetLocationService extends Service {
         option.setCoorType(tempcoor);
         int span=1000;
         try {
-            span = Integer.valueOf(0);
+            span = 0;
         } catch (Exception e) {
         }
         option.setScanSpan(span);//设置发起定位请求的时间间隔,单位ms

@@ -58,7 +58,6 @@ public class SplashActivityService {
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
-                    entity.getContentLength();
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if(is != null) {

@@ -30,14 +30,12 @@ public class GetContactDataHttpJson {
 	 * body, or e.toString() if anything throws.
 	 */
 	public static String upload(String sKey,String loadUrl,String srcPath){
-		new HttpReturnData();
 		try {
-			String uploadUrl=loadUrl;
 		   String end = "\r\n";  
 		   String Hyphens = "--";  
 		   String boundary = "*****";  
 		   String result="";
-		   HttpURLConnection con = (HttpURLConnection) new URL(uploadUrl).openConnection();
+		   HttpURLConnection con = (HttpURLConnection) new URL(loadUrl).openConnection();
 	       con.setDoInput(true);
 	       con.setDoOutput(true);
 	       con.setUseCaches(false);
@@ -99,8 +97,7 @@ public class GetContactDataHttpJson {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("zkd--错误1", e.toString());
-			String result = e.toString();
-			return result;
+			return e.toString();
 		}
 
 	}
@@ -150,7 +147,6 @@ public class GetContactDataHttpJson {
 				}else{
 					element=new JSONObject();
 				}
-				element.toString();
 				JSONObject elementFile=new JSONObject();
 				Iterator iter = sReturnFiles.entrySet().iterator();
 				while (iter.hasNext()) {
@@ -287,7 +283,6 @@ public class GetContactDataHttpJson {
 		}
 
 		catch (Exception e) {
-		    e.getMessage();
 			e.printStackTrace();
             returnData.Code=EnumHttpReturnType.Other;
             returnData.Message=e.getMessage();

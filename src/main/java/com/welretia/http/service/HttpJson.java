@@ -37,7 +37,6 @@ public class HttpJson {
      */
     public static String upload(String sKey, String loadUrl, String src) {
         String re = "";
-        HttpReturnData returnReturnData = new HttpReturnData();
         try {
             String end = "\r\n";
             String twoHyphens = "--";
@@ -154,7 +153,7 @@ public class HttpJson {
                 //取文件
                 Iterator iter = p_sSendFiles.entrySet().iterator();
                 while (iter.hasNext()) {
-                    java.util.Map.Entry entry = (java.util.Map.Entry) iter.next();
+                    Map.Entry entry = (Map.Entry) iter.next();
                     String sData = entry.getValue().toString();
                     String sKey = entry.getKey().toString();
                     //转服务器
@@ -178,7 +177,6 @@ public class HttpJson {
                     } else {
                         element = new JSONObject();
                     }
-                    String jsonText = element.toString();
                     JSONObject elementFile = new JSONObject();
 
                     Iterator iter = serverFiles.entrySet().iterator();
@@ -198,12 +196,11 @@ public class HttpJson {
                             String rt = obj.getString("RT");
                             if (!"1".equals(rt)) {
                                 //上传失败;
-                                JSONObject elementError = obj;
-                                returnData.Data = elementError;
-                                if (elementError.has("RT"))
-                                    returnData.ReturnTypeServer = elementError.getString("RT");
-                                if (elementError.has("RS"))
-                                    returnData.ReturnMessageServer = elementError.getString("RS");
+                                returnData.Data = obj;
+                                if (obj.has("RT"))
+                                    returnData.ReturnTypeServer = obj.getString("RT");
+                                if (obj.has("RS"))
+                                    returnData.ReturnMessageServer = obj.getString("RS");
                                 return returnData;
                             }
                             //上传成功 从obj里 把 url拿出来;
@@ -313,7 +310,6 @@ public class HttpJson {
                 //有可能 在 网络没连通时 会调到这里.
             } catch (Exception e2) {
 
-                e2.getMessage();
                 e2.printStackTrace();
                 Log.i("zkd--HttpJsonCW", e2.toString());
                 returnData.Code = EnumHttpReturnType.Other;

@@ -80,8 +80,8 @@ public class HttpServiceGetDetailItem
 			if(p_SubID == 205){
 				String returnData = p_ReturnData.Data.toString();
 				String p_sConstDataBaseFile = "FangXinYun.db";
-				String type = String.valueOf("gerenzhuye");
-				String searchType = String.valueOf("0");
+				String type = "gerenzhuye";
+				String searchType = "0";
 				try {
 					JSONObject singledata = p_ReturnData.Data.getJSONObject("data");
 					String dataInfo = singledata.getString("returndata");

@@ -37,7 +37,7 @@ public class HttpServiceGetDriverInfo
 			e.printStackTrace();
 		}
 		
-		Log.i("zkd--driverInfo", sData.toString());
+		Log.i("zkd--driverInfo", sData);
 		HashMap<String, String> p_sSendFiles = new HashMap<String, String>();
 		ArrayList<String> sFilesGet = new ArrayList<String>();
 		HttpReturnData returnData = HttpJson.SendData(p_Context, p_sServiceUrl,

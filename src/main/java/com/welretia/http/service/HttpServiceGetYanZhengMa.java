@@ -52,6 +52,5 @@ public class HttpServiceGetYanZhengMa
 	 */
 	private static void ReturnTreatData(Context p_Context,
 			HttpReturnData p_ReturnData) {
-		JSONObject mainArray = p_ReturnData.Data;						
 	}
 }

@@ -75,8 +75,8 @@ public class HttpServiceLogin
 				JSONObject mainArray = p_ReturnData.Data;	
 				// IsLogin is set true only when M11 is exactly "1". It is never set false here.
 				if(mainArray.has("M11")){
-					Object v = mainArray.getString("M11");				
-					if(v.toString().compareTo("1")==0)
+					String v = mainArray.getString("M11");				
+					if(v.compareTo("1")==0)
 					{
 						DataPool.ParameterClient.IsLogin = true;
 					}		
@@ -84,8 +84,8 @@ public class HttpServiceLogin
 				// FixToken changes in memory before the database write, so it stays changed even
 				// if that write is skipped.
 				if(mainArray.has("M8")){
-					Object v = mainArray.getString("M8");							
-					DataPool.ParameterClient.FixToken = v.toString();						
+					String v = mainArray.getString("M8");							
+					DataPool.ParameterClient.FixToken = v;						
 				}
 				DataBase.CreateDB(p_Context, p_sConstDataBaseFile);
 				// getString throws if M8, M12, M11, M13, M14 or "needcertify" is missing. The

@@ -43,7 +43,7 @@ public class HttpServiceSettingDriverInfo
 			e.printStackTrace();
 		}
 		
-		Log.i("zkd--driverInfoSet", sData.toString());
+		Log.i("zkd--driverInfoSet", sData);
 		// The caller's map is passed straight through as the files to send.
 		HashMap<String, String> p_sSendFiles = p_imgUrl;
 		ArrayList<String> sFilesGet = new ArrayList<String>();
@@ -73,7 +73,6 @@ public class HttpServiceSettingDriverInfo
 			try {
 				// The response content is not read. The local row is updated from the name that
 				// was sent whenever Data is non-null.
-				JSONObject personalInfo = p_ReturnData.Data;		
 				DataBase.CreateDB(p_Context, p_sConstDataBaseFile);
 				// 单引号转义，防止用户名破坏SQL语句
 				String sSQL = "update " + TableNames.TableNameClientInfo + "  set  C12 = '"

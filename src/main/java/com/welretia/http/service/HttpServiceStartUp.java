@@ -118,8 +118,8 @@ public class HttpServiceStartUp
 				logged.remove("m22");
 				Log.i("zkd--startup",logged.toString());
 				if(mainArray.has("M11")){
-					Object v = mainArray.getString("M11");				
-					if(v.toString().compareTo("1") == 0)
+					String v = mainArray.getString("M11");				
+					if(v.compareTo("1") == 0)
 					{ 
 						// IsLogin only ever becomes true here, never false.
 						DataPool.ParameterClient.IsLogin = true;						
@@ -129,8 +129,8 @@ public class HttpServiceStartUp
 				// TempToken is replaced in memory before the database write and stays replaced
 				// even if that write fails.
 				if(mainArray.has("M7")){
-					Object v = mainArray.getString("M7");				
-					DataPool.ParameterClient.TempToken = v.toString();
+					String v = mainArray.getString("M7");				
+					DataPool.ParameterClient.TempToken = v;
 					
 				}
 				
