@@ -68,7 +68,7 @@ final class Backend {
             carousel.put(server.fileUrl(names.getString(i)));
         }
         String guide = s.optString("guidePicture");
-        db.put("settings", o("pageSize", s.optInt("pageSize", 8), "carousel", carousel,
+        db.put("settings", json("pageSize", s.optInt("pageSize", 8), "carousel", carousel,
                 "guidePicture", guide.isEmpty() ? "" : server.fileUrl(guide),
                 "updateVersion", "", "updateMode", "1", "updateUrl", ""));
         JSONArray offers = seed.optJSONArray("offers");
@@ -103,12 +103,12 @@ final class Backend {
             }
             JSONArray msgs = sd.optJSONArray("messages");
             for (int m = 0; msgs != null && m < msgs.length(); m++) {
-                d.getJSONArray("messages").put(o("content", msgs.getString(m), "delivered", false));
+                d.getJSONArray("messages").put(json("content", msgs.getString(m), "delivered", false));
             }
             JSONArray quotes = sd.optJSONArray("quotes");
             for (int q = 0; quotes != null && q < quotes.length(); q++) {
                 JSONObject sq = quotes.getJSONObject(q);
-                db.getJSONArray("quotes").put(o("driver", phone, "offer", sq.getString("offer"),
+                db.getJSONArray("quotes").put(json("driver", phone, "offer", sq.getString("offer"),
                         "price", sq.getString("price"), "time", ago(sq.optInt("ago")), "fromtype", "driver"));
             }
             seedOrders(phone, sd.optJSONArray("orders"));
@@ -138,7 +138,7 @@ final class Backend {
                 for (int p = 0; sp != null && p < sp.length(); p++) {
                     pics.put(url(sp.getString(p)));
                 }
-                reports.put(o("type", rep.optString("type"), "time", ago(rep.optInt("ago")),
+                reports.put(json("type", rep.optString("type"), "time", ago(rep.optInt("ago")),
                         "text", rep.optString("text"), "loc", rep.optString("loc"), "pics", pics));
             }
             od.put("reports", reports);
@@ -147,9 +147,9 @@ final class Backend {
     }
 
     private JSONObject newDriver(String phone) throws JSONException {
-        return o("phone", phone, "name", "", "avatar", "", "company", "", "needcertify", "1", "ischedui", "0",
+        return json("phone", phone, "name", "", "avatar", "", "company", "", "needcertify", "1", "ischedui", "0",
                 "uploadpicture", "0", "fixtoken", "F" + hex(24),
-                "cert", o("m1", "", "m2", "", "m3", "", "m4", "", "m5", "", "m6", "", "m7", "", "m8", "", "m9", ""),
+                "cert", json("m1", "", "m2", "", "m3", "", "m4", "", "m5", "", "m6", "", "m7", "", "m8", "", "m9", ""),
                 "routes", new JSONArray(), "messages", new JSONArray(), "pictures", new JSONArray(),
                 "reports", new JSONArray());
     }
@@ -183,7 +183,7 @@ final class Backend {
         JSONObject s = sessions.optJSONObject(token);
         if (token.isEmpty() || s == null) {
             token = "T" + hex(16);
-            s = o("driver", "");
+            s = json("driver", "");
             sessions.put(token, s);
         }
         s.put("device", q.optString("M1"));
@@ -237,7 +237,7 @@ final class Backend {
         }
         JSONObject s = db.getJSONObject("sessions").optJSONObject(token);
         if (s == null) {
-            s = o("device", q.optString("M1"));
+            s = json("device", q.optString("M1"));
             db.getJSONObject("sessions").put(token, s);
         }
         s.put("driver", phone);
@@ -253,9 +253,9 @@ final class Backend {
             JSONArray pics = db.getJSONObject("settings").getJSONArray("carousel");
             JSONArray rows = new JSONArray();
             for (int i = 0; i < pics.length(); i++) {
-                rows.put(o("m1", pics.getString(i)));
+                rows.put(json("m1", pics.getString(i)));
             }
-            return ok(o("returndata", rows, "otherdata", o("type", "", "isnone", "1")))
+            return ok(json("returndata", rows, "otherdata", json("type", "", "isnone", "1")))
                     .put("picture", pics.toString());
         }
         JSONObject d = driver(q);
@@ -319,8 +319,8 @@ final class Backend {
         for (int i = from; i < to; i++) {
             out.put(rows.get(i));
         }
-        return ok(o("returndata", out, "otherdata",
-                o("type", "up".equals(type) ? "up" : ("down".equals(type) ? "down" : ""), "isnone", to >= rows.size() ? "1" : "0")));
+        return ok(json("returndata", out, "otherdata",
+                json("type", "up".equals(type) ? "up" : ("down".equals(type) ? "down" : ""), "isnone", to >= rows.size() ? "1" : "0")));
     }
 
     private boolean offerMatches(JSONObject of, JSONObject q) {
@@ -365,7 +365,7 @@ final class Backend {
         JSONObject qt = d == null ? null : quote(d.optString("phone"), of.optString("id"));
         String loadDate = of.optString("load").substring(0, 10);
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(loadDate));
-        return o("m1", of.optString("id"), "m2", place(of.optString("from")), "m3", place(of.optString("to")),
+        return json("m1", of.optString("id"), "m2", place(of.optString("from")), "m3", place(of.optString("to")),
                 "m4", of.optString("goods"), "m5", of.optString("volume"), "m6", of.optString("weight"),
                 "m7", of.optString("price"), "m8", of.optString("tel"), "m10", qt == null ? "" : qt.optString("price"),
                 "m12", of.optString("load"), "m13", of.optString("created"), "m14", of.optString("type"),
@@ -376,7 +376,7 @@ final class Backend {
     }
 
     private JSONObject quoteRow(JSONObject qt, JSONObject of, boolean detail) throws JSONException {
-        return o("m1", of.optString("id"), "m2", place(of.optString("from")), "m3", place(of.optString("to")),
+        return json("m1", of.optString("id"), "m2", place(of.optString("from")), "m3", place(of.optString("to")),
                 "m4", of.optString("goods"), "m5", of.optString("volume"), "m6", of.optString("weight"),
                 "m7", of.optString("price"), "m8", of.optString("tel"), "m10", qt.optString("price"),
                 "m12", of.optString("load"), "m13", detail ? of.optString("created") : qt.optString("time"),
@@ -394,13 +394,13 @@ final class Backend {
                 last = reportLabel(r.optString("type"));
             }
         }
-        return o("m1", od.optString("id"), "m2", od.optString("load"), "m3", place(od.optString("from")),
+        return json("m1", od.optString("id"), "m2", od.optString("load"), "m3", place(od.optString("from")),
                 "m4", place(od.optString("to")), "m6", od.optString("volume"), "m7", od.optString("weight"),
                 "m8", od.optString("customer"), "m10", od.optString("tel"), "m11", od.optString("taken"), "m13", last);
     }
 
     private JSONObject historyRow(JSONObject od) throws JSONException {
-        return o("m1", od.optString("id"), "m2", od.optString("load"), "m3", place(od.optString("from")),
+        return json("m1", od.optString("id"), "m2", od.optString("load"), "m3", place(od.optString("from")),
                 "m4", place(od.optString("to")), "m6", od.optString("volume"), "m7", od.optString("weight"),
                 "m8", od.optString("customer"), "m10", od.optString("tel"), "m11", od.optString("closed"),
                 "m12", od.optString("closed"));
@@ -411,10 +411,10 @@ final class Backend {
         Collections.sort(reps, (a, b) -> a.optString("time").compareTo(b.optString("time")));
         JSONArray process = new JSONArray();
         for (JSONObject r : reps) {
-            process.put(o("m17", reportLabel(r.optString("type")), "m18", r.optString("time"), "m16", r.optString("text"),
+            process.put(json("m17", reportLabel(r.optString("type")), "m18", r.optString("time"), "m16", r.optString("text"),
                     "m21", r.optString("loc"), "picArr", r.getJSONArray("pics").toString()));
         }
-        return o("m1", od.optString("id"), "m2", place(od.optString("from")), "m3", place(od.optString("to")),
+        return json("m1", od.optString("id"), "m2", place(od.optString("from")), "m3", place(od.optString("to")),
                 "m4", od.optString("goods"), "m5", od.optString("need"), "m6", od.optString("remark"),
                 "m7", od.optString("price"), "m9", od.optString("reply"), "m12", od.optString("waybill"),
                 "m19", od.optString("published"), "m20", od.optString("tel"), "m22", od.optString("load"),
@@ -428,7 +428,7 @@ final class Backend {
         String id = q.optString("M18");
         if (f4 == 201) {
             JSONObject of = offer(id);
-            return of == null ? rt("101", "当前单据不存在！") : ok(o("returndata", offerRow(of, driver(q))));
+            return of == null ? rt("101", "当前单据不存在！") : ok(json("returndata", offerRow(of, driver(q))));
         }
         JSONObject d = driver(q);
         if (d == null) {
@@ -442,20 +442,20 @@ final class Backend {
                 if (od == null || od.optString("closed").isEmpty() != (f4 == 202)) {
                     return rt("101", "当前单据不存在！");
                 }
-                return ok(o("returndata", orderDetail(od)));
+                return ok(json("returndata", orderDetail(od)));
             }
             case 203: {
                 JSONObject qt = quote(phone, id);
                 JSONObject of = offer(id);
-                return qt == null || of == null ? rt("101", "当前单据不存在！") : ok(o("returndata", quoteRow(qt, of, true)));
+                return qt == null || of == null ? rt("101", "当前单据不存在！") : ok(json("returndata", quoteRow(qt, of, true)));
             }
             case 205:
-                return ok(o("returndata", o("m1", phone, "m2", d.optString("name"), "m3", d.optString("avatar"),
+                return ok(json("returndata", json("m1", phone, "m2", d.optString("name"), "m3", d.optString("avatar"),
                         "m12", d.optString("company"), "m13", d.optString("needcertify"), "m14", d.optString("uploadpicture"))));
             case 206:
-                return ok(o("user_name", d.optString("name"), "user_picture", d.optString("avatar")));
+                return ok(json("user_name", d.optString("name"), "user_picture", d.optString("avatar")));
             case 207:
-                return ok(o("ischedui", d.optString("ischedui"), "returndata", new JSONObject(d.getJSONObject("cert").toString())));
+                return ok(json("ischedui", d.optString("ischedui"), "returndata", new JSONObject(d.getJSONObject("cert").toString())));
             case 210:
                 return rt("1", "").put("returndata", new JSONArray(d.getJSONArray("routes").toString()));
             default:
@@ -485,7 +485,7 @@ final class Backend {
             if (content.isEmpty()) {
                 return rt("0", "请输入内容");
             }
-            db.getJSONArray("feedback").put(o("driver", phoneOf(q), "content", content, "time", stamp()));
+            db.getJSONArray("feedback").put(json("driver", phoneOf(q), "content", content, "time", stamp()));
             return rt("1", "感谢您的反馈");
         }
         JSONObject d = driver(q);
@@ -512,7 +512,7 @@ final class Backend {
                 }
                 JSONObject qt = quote(phone, id);
                 if (qt == null) {
-                    qt = o("driver", phone, "offer", id);
+                    qt = json("driver", phone, "offer", id);
                     db.getJSONArray("quotes").put(qt);
                 }
                 qt.put("price", price).put("time", stamp()).put("fromtype", q.optString("fromtype"));
@@ -561,7 +561,7 @@ final class Backend {
                 for (String u : sorted.values()) {
                     pics.put(u);
                 }
-                target.put(o("type", type, "time", stamp(), "text", q.optString("content"),
+                target.put(json("type", type, "time", stamp(), "text", q.optString("content"),
                         "loc", location(q.optString("longitude"), q.optString("latitude")), "pics", pics,
                         "longitude", q.optString("longitude"), "latitude", q.optString("latitude")));
                 return rt("1", "上报成功");
@@ -657,10 +657,10 @@ final class Backend {
         for (JSONObject m : each(d.getJSONArray("messages"))) {
             if (!m.optBoolean("delivered")) {
                 m.put("delivered", true);
-                out.put(o("content", m.optString("content")));
+                out.put(json("content", m.optString("content")));
             }
         }
-        return ok(o("returndata", out));
+        return ok(json("returndata", out));
     }
 
     void addMessage(String phone, String content) throws JSONException {
@@ -669,7 +669,7 @@ final class Backend {
             if (d == null) {
                 throw new IllegalArgumentException("no driver " + phone);
             }
-            d.getJSONArray("messages").put(o("content", content, "delivered", false));
+            d.getJSONArray("messages").put(json("content", content, "delivered", false));
         }
     }
 
@@ -814,7 +814,7 @@ final class Backend {
         return out;
     }
 
-    static JSONObject o(Object... kv) throws JSONException {
+    static JSONObject json(Object... kv) throws JSONException {
         JSONObject out = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             out.put((String) kv[i], kv[i + 1]);
@@ -823,7 +823,7 @@ final class Backend {
     }
 
     static JSONObject rt(String rt, String rs) throws JSONException {
-        return o("RT", rt, "RS", rs);
+        return json("RT", rt, "RS", rs);
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {

@@ -359,7 +359,7 @@ public final class StubServer {
         synchronized (backend.db) {
             name = "up" + (++uploads) + "_" + (safe.isEmpty() ? "file" : safe);
             putFile(name, data);
-            backend.db.getJSONArray("uploads").put(Backend.o("name", name, "filename", original,
+            backend.db.getJSONArray("uploads").put(Backend.json("name", name, "filename", original,
                     "url", fileUrl(name), "size", data.length));
         }
         System.out.println("[stand-in server] upload " + original + " (" + data.length + " bytes) -> " + fileUrl(name));
